@@ -1,0 +1,5 @@
+package com.syvodor.push.bean;
+
+public class AppInfoBean {
+
+}

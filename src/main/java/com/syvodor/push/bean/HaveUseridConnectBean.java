@@ -1,0 +1,26 @@
+package com.syvodor.push.bean;
+
+/**
+ * 是否有userid的push
+ */
+public class HaveUseridConnectBean {
+	private String userId;			//用户ID
+	private String deviceId;		//设备ID
+
+	public final String getUserId() {
+		return userId;
+	}
+
+	public final void setUserId(String s) {
+		userId = s;
+	}
+
+	public final String getDeviceId() {
+		return deviceId;
+	}
+
+	public final void setDeviceId(String s) {
+		deviceId = s;
+	}
+
+}

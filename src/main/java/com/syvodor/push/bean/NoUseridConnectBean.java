@@ -1,0 +1,48 @@
+package com.syvodor.push.bean;
+
+/**
+ * 没有userid的推送
+ */
+public class NoUseridConnectBean {
+	private int retryCount;
+	private int timeout;
+	private String appKey;
+	private String serverAddress;
+	private String clientId;
+
+	// 0、建立连接重试次数
+	public final void setRetryCount(int i) {
+		retryCount = i;
+	}
+
+	public final int getTimeout() {
+		return timeout;
+	}
+
+	// 1、设置连接的超时时间
+	public final void setTimeout(int i) {
+		timeout = i;
+	}
+
+	// 2、appkey、服务器地址、唯一标识clientID
+	public final void setServerAddress(String s) {
+		serverAddress = s;
+	}
+
+	public final String getServerAddress() {
+		return serverAddress;
+	}
+
+	public final void setAppKey(String s) {
+		appKey = s;
+	}
+
+	public final String getAppKey() {
+		return appKey;
+	}
+
+	public final void setClientId(String s) {
+		clientId = s;
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.syvodor.push.download;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.syvodor.push.providers.DownloadRequest;
+import com.syvodor.push.tool.Consts;
+import com.syvodor.push.tool.DateFormatter;
+import com.syvodor.push.tool.Logger;
+import com.syvodor.push.tool.PushUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+final class DownloadButtonListener implements View.OnClickListener {
+    final PushWindow window;
+
+    DownloadButtonListener(PushWindow pushWindow) {
+        this.window = pushWindow;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        if (((Button) v).getText().toString().equals("下载")) {
+            if (Environment.getExternalStorageState().equals("mounted")) {
+                PushUtils.startDownloadService(this.window.context);
+                File localDownloadFile = new File(PushWindow.getDownloadDir(this.window, this.window.context), String.valueOf(this.window.currentBean.getFileName()) + ".apk");
+                if (!isInside(new File(PushWindow.getDownloadDir(this.window, this.window.context), "."), localDownloadFile)) {
+                    return;
+                }
+                if (localDownloadFile.exists() && localDownloadFile.isFile() && localDownloadFile.exists()) {
+                    localDownloadFile.delete();
+                }
+                try {
+                    String date = DateFormatter.format(System.currentTimeMillis());
+                    this.window.currentBean.setStartTime(date);
+                    Logger.b("Log", "WindowViewHuTui--------804------->" + this.window.adMode);
+                    if (this.window.adMode != null && this.window.adMode.equals("0")) {
+                        Intent intent = new Intent(Consts.getActionHutuiCount(this.window.context));
+                        intent.putExtra("DownBean", this.window.currentBean);
+                        intent.putExtra("type", "0");
+                        this.window.context.sendBroadcast(intent);
+                    } else if (this.window.adMode != null && this.window.adMode.equals("1")) {
+                        Logger.b("Log", "WindowViewHuTui--------814------->");
+                        Intent intent = new Intent(Consts.getActionHutuiCount(this.window.context));
+                        intent.putExtra("DownBean", this.window.currentBean);
+                        intent.putExtra("type", "3");
+                        this.window.context.sendBroadcast(intent);
+                    }
+                    DownloadRequest request = new DownloadRequest(Uri.parse(this.window.currentBean.getUrl()));
+                    request.setDestination(PushWindow.getDownloadDir(this.window, this.window.context), String.valueOf(this.window.currentBean.getFileName()) + ".apk");
+                    request.setShowNotification(false);
+                    request.setDownloadKey(this.window.currentBean.getFileName());
+                    this.window.downloadProvider.enqueue(request);
+                    Toast.makeText(this.window.context, "正在下载:" + this.window.currentBean.getFileName(), 1).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Toast.makeText(this.window.context, "SD卡不存在，不能下载", 0).show();
+            }
+        } else if (((Button) v).getText().toString().equals("暂停") && this.window.downloadStatus == 2) {
+            this.window.downloadProvider.pause(this.window.downloadId);
+        } else if (((Button) v).getText().toString().equals("继续") && this.window.downloadStatus == 4) {
+            this.window.downloadProvider.resume(this.window.downloadId);
+        } else if (((Button) v).getText().toString().equals("安装")) {
+            File apkFile = new File(PushWindow.getDownloadDir(this.window, this.window.context), String.valueOf(this.window.currentBean.getFileName()) + ".apk");
+            if (!isInside(new File(PushWindow.getDownloadDir(this.window, this.window.context), "."), apkFile)) {
+                return;
+            }
+            PushWindow.showEnabled = false;
+            this.window.dismissWindow();
+            PushWindow.installApk(this.window, this.window.context, apkFile.getAbsolutePath());
+        }
+    }
+
+    private static boolean isInside(File dir, File file) {
+        try {
+            String base = dir.getCanonicalPath();
+            String path = file.getCanonicalPath();
+            return path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

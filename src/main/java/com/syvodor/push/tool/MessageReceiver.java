@@ -1,0 +1,163 @@
+package com.syvodor.push.tool;
+
+import android.os.Bundle;
+
+import com.syvodor.push.bean.MessageBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class MessageReceiver extends ReceiveThread
+{
+
+	final PushClient pushManager;
+
+	public MessageReceiver(PushClient m, Client client)
+	{
+		super(client);
+		pushManager = m;
+	}
+
+	private boolean isSingleMessage(String message)
+	{
+		boolean result = false;
+		try {
+			int i = message.indexOf(pushManager.recordStartTag);
+			int n = message.indexOf(pushManager.recordStartTag, i);
+			if (n == -1)
+			{
+				result = true;
+			}
+		}
+		catch (Exception e)
+		{
+			result = false;
+		}
+
+		return result;
+	}
+
+	private List splitMessages(String message)
+	{
+		List<String> list = new ArrayList<String>();
+		int i = 0;
+		while (true)
+		{
+			int n = message.indexOf(pushManager.recordStartTag, i);
+			if (n == -1)
+			{
+				return list;
+			}
+			i = message.indexOf(pushManager.recordEndTag, n);
+			String str = message.substring(n, pushManager.recordEndTag.length() + i);
+			list.add(str);
+		}
+	}
+
+	private boolean handleNullResponse(String message)
+	{
+		boolean flag;
+		if (message == null || message.trim().length() <= 0
+				|| message.equals("null"))
+		{
+			try
+			{
+				Logger.debug("Log", "PushClient-----------518------服务端返回null了---->" + message);
+				PushClient.cancelGpsAlarm();
+				pushManager.resetConnectionState();
+				PushClient.cancelLbsAlarm();
+				PushUtils.recordLoginAttempt(pushManager.pushService);
+				if (pushManager.client != null)
+				{
+					Logger.debug("Log", "socket通道关闭----------jniPushClient = null--------->");
+					pushManager.client.LPTcpCloseConnect();
+					pushManager.client = null;
+				}
+				pushManager.resetReceiverState();
+				pushManager.closeReceiver();
+				if (pushManager.disconnected)
+				{
+					try
+					{
+						Bundle bundle = new Bundle();
+						bundle.putString("key", "MESSAGE_KEY_LGOUT");
+						bundle.putInt("value", 1);
+						pushManager.sendBroadcastWithBundle(
+								bundle, Consts
+										.getACTION_RECEIVER_KEY(pushManager.pushService));
+					}
+					catch (Exception localException)
+					{
+					}
+					pushManager.packageKeys.clear();
+				}
+			}
+			catch (Exception localException1)
+			{
+			}
+			flag = true;
+		}
+		else
+		{
+			flag = false;
+		}
+
+		return flag;
+	}
+
+	@Override
+	public final void onMessage(String message)
+	{
+		try
+		{
+			if (!handleNullResponse(message))
+			{
+				// 数据不完整时先缓存，等收到结束标记后再拼接处理
+				if (!message.endsWith(pushManager.recordEndTag))
+				{
+					pushManager.responseBuffer.append(message);
+					message = pushManager.waitState;
+				}
+				else if (!message.startsWith(pushManager.recordStartTag))
+				{
+					pushManager.responseBuffer.append(message);
+					message = pushManager.responseBuffer.toString();
+					pushManager.responseBuffer = new StringBuffer();
+				}
+				if (!pushManager.waitState.equals(message))
+				{
+					List list = new ArrayList();
+					if (!isSingleMessage(message))
+					{
+						Logger.info("Log", "PushClient-------620------->");
+						list = splitMessages(message);
+					}
+					else
+					{
+						Logger.info("Log", "PushClient-------624------->");
+						list.add(message);
+					}
+					Logger.info("Log", "PushClient---------------627------------>" + list.size());
+					for (int i = 0; i < list.size(); i++)
+					{
+						MessageBean bean = MessageParser.parse((String) list
+								.get(i));
+						if ((bean != null) && (bean.getPayload() != null))
+						{
+							try
+							{
+								new MessageManager(bean, pushManager, pushManager.pushService);
+							}
+							catch (Exception localException1)
+							{
+							}
+						}
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+}
