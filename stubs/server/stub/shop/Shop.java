@@ -39,6 +39,7 @@ public class Shop {
 	private final List<JSONObject> orders = new ArrayList<>(), reviews, addresses, favourites, coins = new ArrayList<>(),
 			feedback = new ArrayList<>(), consultations = new ArrayList<>();
 	private final Map<String, JSONObject> devices = new HashMap<>();
+	private final Map<String, String> mails = new HashMap<>();
 	final Map<String, byte[]> heads = new HashMap<>();
 	private int seq = 1000;
 
@@ -110,6 +111,8 @@ public class Shop {
 		case "cart/submitorder": return submitOrder(q);
 		case "member/login": return login(q);
 		case "member/register": return register(q);
+		case "member/findpassword": return findPassword(q);
+		case "member/getregion": return region(q);
 		case "member/poplogin": return popLogin(q);
 		case "member/changepassword": return changePassword(q);
 		case "member/getmembercoin": return memberCoin(q);
@@ -581,7 +584,41 @@ public class Shop {
 		String name = s(q, "memberName").trim(), pwd = s(q, "password");
 		if (name.isEmpty() || pwd.isEmpty()) return res("1", "请填写用户名和密码");
 		for (JSONObject m : members.values()) if (m.getString("memberName").equals(name)) return res("1", "该用户名已被注册");
-		return memberReply(newMember(name, pwd.toLowerCase(Locale.ROOT))).put("errorMessage", "注册成功");
+		return memberReply(newMember(name, pwd.toLowerCase(Locale.ROOT)).put("email", s(q, "email").trim())).put("errorMessage", "注册成功");
+	}
+
+	/** Forgotten password (memberName and the email given at registration): a new password is mailed there (see mailTo). */
+	private JSONObject findPassword(Map<String, String> q) throws JSONException {
+		for (JSONObject m : members.values()) {
+			if (!m.getString("memberName").equals(s(q, "memberName").trim())) continue;
+			if (m.optString("email").isEmpty() || !m.optString("email").equalsIgnoreCase(s(q, "email").trim())) return res("1", "邮箱与注册时填写的不一致");
+			String pwd = String.format("%06d", (int) (Math.random() * 1000000));
+			m.put("password", md5(pwd));
+			mails.put(m.getString("email"), "您的新密码是：" + pwd);
+			return res("0", "新密码已发送到您的邮箱");
+		}
+		return res("1", "用户名不存在");
+	}
+
+	/** The last mail sent to an address (the new password of findPassword), as the member would read it. */
+	public synchronized String mailTo(String email) {
+		return mails.get(email);
+	}
+
+	/** Regions under parentCode ("0": the provinces); a province's cities come under "StateList" too, as YearAc reads them. */
+	private JSONObject region(Map<String, String> q) throws JSONException {
+		String parent = s(q, "parentCode"), key = "StateList";
+		JSONArray a = new JSONArray();
+		for (JSONObject st : list(d, "regions")) {
+			if (parent.equals("0")) a.put(o("stateCode", st.getString("code"), "stateName", st.getString("name")));
+			for (JSONObject c : list(st, "cities")) {
+				if (parent.equals(st.getString("code"))) a.put(o("cityCode", c.getString("code"), "cityName", c.getString("name")));
+				if (!parent.equals(c.getString("code"))) continue;
+				key = "CountyList";
+				for (JSONObject co : list(c, "counties")) a.put(o("countyCode", co.getString("code"), "countyName", co.getString("name")));
+			}
+		}
+		return res("0", "").put(key, a);
 	}
 
 	private JSONObject popLogin(Map<String, String> q) throws JSONException {

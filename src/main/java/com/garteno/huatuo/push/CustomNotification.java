@@ -75,8 +75,8 @@ public  class CustomNotification {
 		default:
 			break;
 		}		
-		notify1.setLatestEventInfo(context, "title",
-				"注意我是一个通知" ,appIntent);
+		notify1 = new Notification.Builder(context).setSmallIcon(notify1.icon).setTicker(notify1.tickerText).setWhen(notify1.when)
+				.setContentTitle("title").setContentText("注意我是一个通知").setContentIntent(appIntent).build();
 
 		notify1.defaults |= Notification.DEFAULT_VIBRATE;
 		notify1.vibrate = new long[]{0, 1500};

@@ -29,6 +29,12 @@ public class DownloadBean implements Serializable {
 
 	private String packageName;// 包名
 
+	// 统计用：推广方 appkey、设备号、标记、是否主推
+	private String appKey;
+	private String deviceId;
+	private String flag;
+	private String mainShow;
+
 	public DownloadBean() {
 		autoInstall = false;
 	}
@@ -191,6 +197,42 @@ public class DownloadBean implements Serializable {
 
 	public final String getPackageName() {
 		return packageName;
+	}
+
+	public final void setAppKey(String s) {
+		appKey = s;
+	}
+
+	public final String getAppKey() {
+		return appKey;
+	}
+
+	public final void setDeviceId(String s) {
+		deviceId = s;
+	}
+
+	public final String getDeviceId() {
+		return deviceId;
+	}
+
+	public final void setFlag(String s) {
+		flag = s;
+	}
+
+	public final String getFlag() {
+		return flag;
+	}
+
+	public final void setMainShow(String s) {
+		mainShow = s;
+	}
+
+	public final String getMainShow() {
+		return mainShow;
+	}
+
+	public final boolean isMainShow() {
+		return "1".equals(mainShow);
 	}
 
 }

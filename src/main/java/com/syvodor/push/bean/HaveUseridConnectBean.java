@@ -6,6 +6,8 @@ package com.syvodor.push.bean;
 public class HaveUseridConnectBean {
 	private String userId;			//用户ID
 	private String deviceId;		//设备ID
+	private String ip;				//服务器ip
+	private String port;			//服务器端口
 
 	public final String getUserId() {
 		return userId;
@@ -21,6 +23,14 @@ public class HaveUseridConnectBean {
 
 	public final void setDeviceId(String s) {
 		deviceId = s;
+	}
+
+	public final void setIp(String s) {
+		ip = s;
+	}
+
+	public final void setPort(String s) {
+		port = s;
 	}
 
 }

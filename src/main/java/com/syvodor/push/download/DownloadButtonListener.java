@@ -28,8 +28,8 @@ final class DownloadButtonListener implements View.OnClickListener {
         if (((Button) v).getText().toString().equals("下载")) {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 PushUtils.startDownloadService(this.window.context);
-                File localDownloadFile = new File(PushWindow.getDownloadDir(this.window, this.window.context), String.valueOf(this.window.currentBean.getFileName()) + ".apk");
-                if (!isInside(new File(PushWindow.getDownloadDir(this.window, this.window.context), "."), localDownloadFile)) {
+                File localDownloadFile = new File(PushWindow.getDownloadDir(), String.valueOf(this.window.currentBean.getName()) + ".apk");
+                if (!isInside(new File(PushWindow.getDownloadDir(), "."), localDownloadFile)) {
                     return;
                 }
                 if (localDownloadFile.exists() && localDownloadFile.isFile() && localDownloadFile.exists()) {
@@ -37,7 +37,7 @@ final class DownloadButtonListener implements View.OnClickListener {
                 }
                 try {
                     String date = DateFormatter.format(System.currentTimeMillis());
-                    this.window.currentBean.setStartTime(date);
+                    this.window.currentBean.setTime(date);
                     Logger.b("Log", "WindowViewHuTui--------804------->" + this.window.adMode);
                     if (this.window.adMode != null && this.window.adMode.equals("0")) {
                         Intent intent = new Intent(Consts.getActionHutuiCount(this.window.context));
@@ -51,12 +51,12 @@ final class DownloadButtonListener implements View.OnClickListener {
                         intent.putExtra("type", "3");
                         this.window.context.sendBroadcast(intent);
                     }
-                    DownloadRequest request = new DownloadRequest(Uri.parse(this.window.currentBean.getUrl()));
-                    request.setDestination(PushWindow.getDownloadDir(this.window, this.window.context), String.valueOf(this.window.currentBean.getFileName()) + ".apk");
+                    DownloadRequest request = new DownloadRequest(Uri.parse(this.window.currentBean.getDownloadUrl()));
+                    request.setDestination(PushWindow.getDownloadDir(), String.valueOf(this.window.currentBean.getName()) + ".apk");
                     request.setShowNotification(false);
-                    request.setDownloadKey(this.window.currentBean.getFileName());
+                    request.setDownloadKey(this.window.currentBean.getName());
                     this.window.downloadProvider.enqueue(request);
-                    Toast.makeText(this.window.context, "正在下载:" + this.window.currentBean.getFileName(), 1).show();
+                    Toast.makeText(this.window.context, "正在下载:" + this.window.currentBean.getName(), 1).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,13 +68,13 @@ final class DownloadButtonListener implements View.OnClickListener {
         } else if (((Button) v).getText().toString().equals("继续") && this.window.downloadStatus == 4) {
             this.window.downloadProvider.resume(this.window.downloadId);
         } else if (((Button) v).getText().toString().equals("安装")) {
-            File apkFile = new File(PushWindow.getDownloadDir(this.window, this.window.context), String.valueOf(this.window.currentBean.getFileName()) + ".apk");
-            if (!isInside(new File(PushWindow.getDownloadDir(this.window, this.window.context), "."), apkFile)) {
+            File apkFile = new File(PushWindow.getDownloadDir(), String.valueOf(this.window.currentBean.getName()) + ".apk");
+            if (!isInside(new File(PushWindow.getDownloadDir(), "."), apkFile)) {
                 return;
             }
             PushWindow.showEnabled = false;
             this.window.dismissWindow();
-            PushWindow.installApk(this.window, this.window.context, apkFile.getAbsolutePath());
+            this.window.installApk(this.window.context, apkFile.getAbsolutePath());
         }
     }
 

@@ -29,7 +29,7 @@ final class ProgressPoller implements Runnable {
                 e.printStackTrace();
             }
             Logger.d("Log", "WindView---------132----线程在跑---->");
-            this.owner.uiHandler.sendEmptyMessage(3);
+            this.owner.handler.sendEmptyMessage(3);
         }
     }
 }

@@ -117,7 +117,7 @@ public final class PushWindow {
 		this.context.registerReceiver(this.showReceiver, localIntentFilter);
 		// 给在前台时候监听，实时进行赋值
 		this.poller = new ProgressPoller(this);
-		this.poller.start2();
+		this.poller.start();
 
 		this.downloadProvider = new DownloadHelper(context.getContentResolver(), context.getPackageName());
 

@@ -16,7 +16,7 @@ final class WindowCloseListener implements View.OnClickListener {
         PushWindow.showEnabled = false;
         this.window.dismissWindow();
         this.window.stopPolling();
-        PushWindow.releaseWindow(this.window);
+        this.window.unregisterShowReceiver();
         Logger.d("wu", "WindowViewHuTui-----------502---观察者卸载---->");
         this.window.context.getContentResolver().unregisterContentObserver(this.window.contentObserver);
     }

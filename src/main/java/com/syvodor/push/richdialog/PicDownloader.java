@@ -1,5 +1,7 @@
 package com.syvodor.push.richdialog;
 
+import com.syvodor.push.tool.Consts;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -13,8 +15,8 @@ final class PicDownloader implements Runnable {
     public final void run() {
         try {
             ArrayList urls = new ArrayList();
-            urls.add("http://dl1.pushvendor.example/rpush/client/ico/play.png");
-            urls.add("http://dl1.pushvendor.example/rpush/client/ico/pause.png");
+            urls.add(Consts.getIconAddress("play.png"));
+            urls.add(Consts.getIconAddress("pause.png"));
             for (int i = 0; i < urls.size(); i++) {
                 String url = (String) urls.get(i);
                 String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());

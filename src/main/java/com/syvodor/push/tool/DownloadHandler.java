@@ -82,8 +82,10 @@ final class DownloadHandler extends Handler
 								intent.putExtras(bundle);
 								PendingIntent pendingIntent = PendingIntent.getService(owner.windowBean.getContext(), 1,
 										intent, 1);
-								notification.setLatestEventInfo(owner.windowBean.getContext().getApplicationContext(), "apk安装", "["
-										+ owner.windowBean.getIconUrl() + "]已经下载完毕,点击进入安装界面", pendingIntent);
+								notification = new Notification.Builder(owner.windowBean.getContext().getApplicationContext())
+										.setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when)
+										.setContentTitle("apk安装").setContentText("["
+										+ owner.windowBean.getIconUrl() + "]已经下载完毕,点击进入安装界面").setContentIntent(pendingIntent).build();
 								notification.defaults |= Notification.DEFAULT_SOUND;
 								notification.flags |= Notification.FLAG_AUTO_CANCEL;
 								owner.notificationManager.notify(18, notification);

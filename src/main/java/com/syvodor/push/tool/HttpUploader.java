@@ -31,13 +31,14 @@ public final class HttpUploader
 			final HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
 			final String PREFIX = "--";
 			final String BOUNDARY = "*****";
 			final String LINEEND = "\r\n";
 			urlConnection.setRequestProperty("Connection", "Keep-Alive");
 			urlConnection.setRequestProperty("Charset", "UTF-8");
 			urlConnection.setRequestProperty("Content-Type",
-					("multipart/form-data;") + BOUNDARY);
+					("multipart/form-data;boundary=") + BOUNDARY);
 
 			final DataOutputStream dataOutputStream = new DataOutputStream(
 					urlConnection.getOutputStream());

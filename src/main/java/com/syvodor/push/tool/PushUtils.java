@@ -358,9 +358,9 @@ public final class PushUtils {
 						0);
 
 		if (pendingIntent != null) {
-			notification.setLatestEventInfo(context.getApplicationContext(),
-					title, content,
-					pendingIntent);
+			notification = new Notification.Builder(context.getApplicationContext()).setSmallIcon(notification.icon)
+					.setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title)
+					.setContentText(content).setContentIntent(pendingIntent).build();
 		}
 
 		// 16 is Notification.FLAG_AUTO_CANCEL, so the notification is dismissed when tapped. The
@@ -656,7 +656,7 @@ public final class PushUtils {
 	public static void writeLogToSdCard(String text) {
 		try {
 			String state = Environment.getExternalStorageState();
-			if (!state.equals("mounted")) {
+			if (state.equals("mounted")) {
 				StatFs statFs = new StatFs(
 						Environment.getExternalStorageDirectory().getPath());
 				long blockSize = statFs.getBlockSize();
@@ -729,6 +729,15 @@ public final class PushUtils {
 		if (dir != null && !dir.exists())
 			dir.mkdirs();
 		return dir;
+	}
+
+	/**
+	 * The directory of getOrCreateDir as a path ending with "/", or null when external storage
+	 * is not mounted.
+	 */
+	public static String getStoragePath(String dirName) {
+		File dir = getOrCreateDir(dirName);
+		return dir == null ? null : dir.getAbsolutePath() + "/";
 	}
 
 	public static String getStringPref(Context context,

@@ -1,0 +1,19 @@
+package com.garteno.huatuo.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.garteno.huatuo.R;
+import com.garteno.huatuo.model.DeliveryModel;
+
+import java.util.List;
+
+/**
+ * 配送时间列表：点击一项发送 what=3, arg1=位置
+ */
+public class DevTimeAdapter extends DeliveryBaseAdapter {
+
+	public DevTimeAdapter(List<DeliveryModel> list, Context context, Handler handler) {
+		super(list, context, handler, 3, R.layout.list_radio_dingdan_item);
+	}
+}

@@ -1,0 +1,64 @@
+package com.garteno.huatuo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.garteno.huatuo.utils.HttpsUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.shop.ShopServer;
+
+/**
+ * Test support: starts the shop backend stand-in on 127.0.0.1 for each test, points the app at it, and applies the
+ * host-side setting that lets MainActivity's ActivityGroup start its child activities under Robolectric.
+ * Use as {@code @Rule public ShopRule shop = new ShopRule();}.
+ */
+public class ShopRule extends ExternalResource {
+	public ShopServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = ShopServer.start(0);
+		HttpsUtil.BASE_URL = server.baseUrl();
+		allowChildActivities();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** The platform's sandbox-activity check can't be answered by Robolectric's package manager: answer it false. */
+	public static void allowChildActivities() {
+		final Object orig = ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS");
+		if (java.lang.reflect.Proxy.isProxyClass(orig.getClass())) {
+			return;
+		}
+		Object proxy = java.lang.reflect.Proxy.newProxyInstance(com.android.sdksandbox.flags.FeatureFlags.class.getClassLoader(),
+				new Class<?>[] { com.android.sdksandbox.flags.FeatureFlags.class },
+				(p, m, args) -> m.getName().equals("sandboxActivitySdkBasedContext") ? Boolean.FALSE : m.invoke(orig, args));
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", proxy);
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive from worker threads), at most 20 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

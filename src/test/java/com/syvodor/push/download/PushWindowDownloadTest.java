@@ -1,0 +1,113 @@
+package com.syvodor.push.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.syvodor.push.bean.DownloadBean;
+import com.syvodor.push.providers.downloads.DownloadService;
+import com.syvodor.push.tool.Consts;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stub.push.PushServer;
+
+/** App promotion: PushWindow -> download manager -> install, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushWindowDownloadTest {
+	private PushServer server;
+	private Application app;
+	private ServiceController<DownloadService> service;
+	private PushWindow window;
+
+	@Before
+	public void setUp() throws Exception {
+		server = PushServer.start();
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the window checks the top task once a second
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(app, "com.garteno.huatuo.StartActivity");
+		shadowOf((ActivityManager) app.getSystemService("activity")).setTasks(Collections.singletonList(task));
+	}
+
+	@After
+	public void tearDown() {
+		if (window != null) {
+			window.stopPolling();
+			try {
+				Thread.sleep(1100); // the poller's last tick
+			} catch (InterruptedException e) {
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (service != null) {
+			service.destroy();
+		}
+		server.stop();
+	}
+
+	private static DownloadBean app(String key, String name, String url) {
+		DownloadBean bean = new DownloadBean();
+		bean.setKey(key);
+		bean.setName(name);
+		bean.setVersion("1.0");
+		bean.setAppId(name + " description");
+		bean.setDownloadUrl(url);
+		return bean;
+	}
+
+	@Test
+	public void tapDownloadsApkWithProgressThenOffersInstall() throws Exception {
+		byte[] apk = new byte[120 * 1024];
+		apk[5] = 5;
+		server.serve("/apk/demo.apk", apk, "application/vnd.android.package-archive");
+		Consts.huiTuiList.clear();
+		Consts.huiTuiList.add(app("k1", "demo", server.url("/apk/demo.apk")));
+		Consts.huiTuiList.add(app("k2", "other", server.url("/apk/other.apk")));
+		Consts.huiTuiList.add(app("k3", "third", server.url("/apk/third.apk")));
+
+		window = new PushWindow(app, PushWindow.MODE_DOWNLOAD, "k1", "0");
+		window.showWindow();
+		assertEquals("demo | 1.0", window.titleLabel.getText().toString());
+		RecommendView recommended = (RecommendView) window.actionButton.getRootView().findViewById(12);
+		assertEquals(2, recommended.getChildCount()); // the other apps
+		service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1);
+		window.actionButton.performClick(); // 下载
+		for (long end = System.currentTimeMillis() + 10000; !"安装".equals(window.actionButton.getText().toString());) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no install offered; button says " + window.actionButton.getText());
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(100, window.downloadPercent);
+		File file = new File(Environment.getExternalStorageDirectory(), "ZYDownLoad/demo.apk");
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+		window.actionButton.performClick(); // 安装
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(file.getPath(), install.getData().getPath());
+	}
+}
