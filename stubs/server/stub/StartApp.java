@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +58,7 @@ import stub.shop.ShopServer;
 public class StartApp {
 
 	private final File dir = new File("target/screens");
+	private ServiceController<PushService> pushService;
 
 	@Test
 	public void start() throws Exception {
@@ -64,6 +66,7 @@ public class StartApp {
 		PushServer push = PushServer.start();
 		try {
 			HttpsUtil.BASE_URL = shop.baseUrl();
+			HttpsUtil.KUAIDI_URL = shop.baseUrl() + "/kuaidi/api";
 			Consts.SERVER_HOST = "127.0.0.1";
 			Consts.SERVER_PORT = push.getPort();
 			Consts.HTTP_PORT = push.getHttpPort();
@@ -73,6 +76,9 @@ public class StartApp {
 			dir.mkdirs();
 			run(app);
 		} finally {
+			if (pushService != null) {
+				pushService.destroy();
+			}
 			push.stop();
 			shop.stop();
 		}
@@ -129,11 +135,14 @@ public class StartApp {
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", proxy);
 	}
 
-	/** What the system does meanwhile: starts the push service with the intents sent to it, runs the main looper. */
-	private static void pump(Application app) {
+	/** What the system does meanwhile: hands the intents sent to the push service to it, runs the main looper. */
+	private void pump(Application app) {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			if (PushService.class.getName().equals(intent.getComponent().getClassName())) {
-				Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+				if (pushService == null) {
+					pushService = Robolectric.buildService(PushService.class, intent).create();
+				}
+				pushService.withIntent(intent).startCommand(0, 1);
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +159,7 @@ public class StartApp {
 	}
 
 	/** Lets the requests and image loads of a newly shown screen come back. */
-	private static void settle(Application app) throws InterruptedException {
+	private void settle(Application app) throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
 			pump(app);
 			Thread.sleep(20);

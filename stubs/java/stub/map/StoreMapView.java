@@ -37,10 +37,6 @@ public class StoreMapView extends View {
 		invalidate();
 	}
 
-	public int getMarkerCount() {
-		return points.size();
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(0xFFE8EFE0);

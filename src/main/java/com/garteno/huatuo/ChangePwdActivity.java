@@ -3,6 +3,7 @@ package com.garteno.huatuo;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -107,6 +108,8 @@ public void changePwd(String memberId,String oldPwd,String newPwd){
 					JSONObject object=new JSONObject(content);
 					int errorCode=object.getInt("errorCode");
 					if(errorCode==0){
+						HuatuoApplication.getInstance().getUserInfo().setPwd(MD5.GetMD5Code(newPwd));
+						PreferenceManager.getDefaultSharedPreferences(context).edit().putString("password", MD5.GetMD5Code(newPwd)).commit();
 						finish();
 					}
 					Toast.makeText(context, object.getString("errorMessage"), 500).show();

@@ -72,13 +72,13 @@ public class FavoriteActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			adapter=new CollectionAdapter(listModels, context, editStatus);
+			adapter=new CollectionAdapter(listModels, context, !editStatus);
 			favoListView.setAdapter(adapter);
 			if(editStatus){
-				editBtn.setText("完成");
+				editBtn.setText("编辑");
 				editStatus=false;
 			}else {
-				editBtn.setText("编辑");
+				editBtn.setText("完成");
 				editStatus=true;
 			}
 		}

@@ -132,7 +132,7 @@ public class MyOrderActivity extends Activity {
 					currPage++;
 					getDateFromService();
 				} else {
-					orderlistView.stopRefresh();
+					orderlistView.stopLoadMore();
 				}
 				
 			}

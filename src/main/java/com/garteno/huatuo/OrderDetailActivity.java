@@ -138,7 +138,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private String calcuProTotalPrice(List<OrderDetEntity> list){
 		float sum=0;
 		for (int i = 0; i <list.size(); i++) {
-			sum+=Float.valueOf(list.get(i).getOrderProdPrice());
+			sum+=Float.valueOf(list.get(i).getOrderProdPrice())*Integer.valueOf(list.get(i).getOrderProdAmount());
 		}
 		return String.valueOf(sum);
 	}

@@ -67,6 +67,7 @@ public class ProductListActivity extends Activity {
 			sortId = "1";
 			cateId = "0";
 			brandIdStr = "0";
+			currentPage = 1;
 			isSearchFlag = true;
 			// A null Intent is passed on purpose, because initData reads cateId and keyword from
 			// the Intent only while search mode is off.

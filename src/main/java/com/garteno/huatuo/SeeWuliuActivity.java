@@ -14,6 +14,7 @@ import com.garteno.huatuo.adapter.ProductSeeAdapter;
 import com.garteno.huatuo.model.OrderEntity;
 import com.garteno.huatuo.model.WuLiuModel;
 import com.garteno.huatuo.utils.Constant;
+import com.garteno.huatuo.utils.HttpsUtil;
 import com.garteno.huatuo.view.MyListView;
 import com.common.internet.AjaxCallBack;
 import com.common.internet.FastHttp;
@@ -48,6 +49,10 @@ public class SeeWuliuActivity extends Activity{
 	private MyListView wuliuInfoList;
 	
 	private ProStepAdapter wuliuInfoAdapter;
+
+	/** 快递公司名称与快递100的公司代码 */
+	private static final String[] WULIU_NAMES = { "圆通", "韵达", "EMS快递", "宅急送", "顺丰快递", "申通" };
+	private static final String[] WULIU_COMS = { "yuantong", "yunda", "ems", "zhaijisong", "shunfeng", "shentong" };
 	
 	
 
@@ -87,8 +92,8 @@ public class SeeWuliuActivity extends Activity{
 	}
 
 	private void initData() {
-		// The key and the order fields are not used to build the request URL; the request is sent
-		// with the fixed URL below.
+		// The lookup is sent for the order's own carrier (its name turned into the lookup's company
+		// code) and waybill number, to the address set in HttpsUtil.
 		String keyid =  "YOUR_KUAIDI100_KEY";
 		// 快递公司名称判断（结果未使用）
 		if ("圆通".equals(seeWuliuOrderEntity.getWuliu())
@@ -98,9 +103,15 @@ public class SeeWuliuActivity extends Activity{
 				|| "顺丰快递".equals(seeWuliuOrderEntity.getWuliu())
 				|| !"申通".equals(seeWuliuOrderEntity.getWuliu())) {
 		}
+		String com = "";
+		for (int i = 0; i < WULIU_NAMES.length; i++) {
+			if (WULIU_NAMES[i].equals(seeWuliuOrderEntity.getWuliu())) {
+				com = WULIU_COMS[i];
+			}
+		}
 		seeWuliuOrderEntity.getWuliudanhao();
-		String url = "http://api.kuaidi100.com/api?id=" + keyid
-				+ "&com=yunda&nu=1900608106946&valicode=&show=0&muti=1&order=desc";
+		String url = HttpsUtil.KUAIDI_URL + "?id=" + keyid
+				+ "&com=" + com + "&nu=" + seeWuliuOrderEntity.getWuliudanhao() + "&valicode=&show=0&muti=1&order=desc";
 		FastHttp.ajax(url, new AjaxCallBack() {
 			@Override
 			public boolean stop() {

@@ -25,6 +25,7 @@ public class ShopRule extends ExternalResource {
 	protected void before() throws Throwable {
 		server = ShopServer.start(0);
 		HttpsUtil.BASE_URL = server.baseUrl();
+		HttpsUtil.KUAIDI_URL = server.baseUrl() + "/kuaidi/api";
 		allowChildActivities();
 	}
 

@@ -23,6 +23,7 @@ import com.garteno.huatuo.StartActivity;
 import com.garteno.huatuo.push.PushMethodImpl;
 import com.syvodor.push.service.PushService;
 import com.syvodor.push.tool.Consts;
+import com.syvodor.push.tool.PushClient;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -72,6 +73,9 @@ public class PushConnectionTest {
 
 	@After
 	public void tearDown() {
+		if (PushService.pushClient != null) {
+			((PushClient) PushService.pushClient).logout(); // no reconnects into the next test
+		}
 		server.stop();
 		if (service != null) {
 			service.destroy();

@@ -307,7 +307,7 @@ public final class PushWindow {
 			packages.add(runningTaskInfo.baseActivity.getPackageName());
 		}
 
-		if (((String) packages.get(0)).equals(packageName)) {
+		if (!packages.isEmpty() && ((String) packages.get(0)).equals(packageName)) {
 			return true;
 		}
 

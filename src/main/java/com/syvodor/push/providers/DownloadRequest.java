@@ -57,7 +57,6 @@ public final class DownloadRequest {
 		values.put(DownloadsContract.TITLE, title);
 		values.put(DownloadsContract.VISIBLE, visible ? 1 : 0);
 		values.put(DownloadsContract.DOWNLOAD_KEY, downloadKey);
-		values.put(DownloadsContract.STATUS, 1);
 		return values;
 	}
 }

@@ -70,10 +70,8 @@ public final class DownloadProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor cursor = helper.getReadableDatabase().query(DownloadsContract.TABLE, projection,
-				where(uri, selection), selectionArgs, null, null, sortOrder);
-		cursor.setNotificationUri(getContext().getContentResolver(), uri);
-		return cursor;
+		return helper.getReadableDatabase().query(DownloadsContract.TABLE, projection, where(uri, selection),
+				selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
@@ -83,7 +81,9 @@ public final class DownloadProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		where(uri, null);
+		if (matcher.match(uri) != ALL) {
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
 		long id = helper.getWritableDatabase().insert(DownloadsContract.TABLE, null, values);
 		if (id == -1L) {
 			return null;

@@ -9,7 +9,7 @@ public final class DownloadsContract {
 	// 由调用方写入，provider 的 authority 为 包名 + ".downloads"
 	public static String packageName;
 
-	public static final String TABLE = "downloads";
+	static final String TABLE = "downloads";
 	public static final String ID = "_id";
 	public static final String URI = "uri";
 	public static final String DATA = "_data";// 本地文件路径
