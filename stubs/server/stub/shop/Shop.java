@@ -126,6 +126,7 @@ public class Shop {
 		case "member/uploadheadimage": return uploadHead(q, files);
 		case "member/postdeviceid": return postDevice(q);
 		case "member/addconsultations": return consult(q);
+		case "member/getconsultations": return consultList(q);
 		case "order/getorderlist": return orderList(q);
 		case "order/closeorder": return closeOrder(q);
 		case "shop/shoplist2": return storeList(q);
@@ -761,6 +762,33 @@ public class Shop {
 		consultations.add(o("memberId", m.getString("memberId"), "userName", m.getString("memberName"), "prodId", s(q, "prodId"), "type", s(q, "type"),
 				"content", s(q, "content").trim(), "isreply", "0", "reply", "", "addtime", now()));
 		return res("0", "提交成功，药师会尽快回复您");
+	}
+
+	/** The member's own messages to the pharmacist, newest first, with the pharmacist's replies. */
+	private JSONObject consultList(Map<String, String> q) throws JSONException {
+		JSONObject m = member(q);
+		if (m == null) return res("1", "请先登录");
+		JSONArray a = new JSONArray();
+		for (int i = consultations.size() - 1; i >= 0; i--)
+			if (consultations.get(i).getString("memberId").equals(m.getString("memberId"))) a.put(consultations.get(i));
+		return res("0", "").put("List", a);
+	}
+
+	/** What the shop's staff do and see outside the app; used by tests. */
+	public synchronized void replyConsultation(int index, String reply) throws JSONException {
+		consultations.get(index).put("isreply", "1").put("reply", reply);
+	}
+
+	public synchronized void publishVersion(String version) throws JSONException {
+		d.getJSONObject("version").put("anzhuoVersion", version);
+	}
+
+	public synchronized JSONObject device(String deviceId) {
+		return devices.get(deviceId);
+	}
+
+	public synchronized List<JSONObject> feedback() {
+		return new ArrayList<>(feedback);
 	}
 
 	private JSONObject addFeedback(Map<String, String> q) throws JSONException {

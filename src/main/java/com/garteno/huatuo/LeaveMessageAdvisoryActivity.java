@@ -5,17 +5,23 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garteno.huatuo.adapter.LeaveMessageAdvisoryAdapter;
+import com.garteno.huatuo.model.LeaveMessageModel;
 import com.garteno.huatuo.utils.HuatuoApplication;
 import com.garteno.huatuo.utils.ReqUtil;
 import com.common.internet.ResponseEntity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,6 +34,9 @@ public class LeaveMessageAdvisoryActivity extends Activity{
 	private TextView submitBtn;
 	/** 留言内容 **/
 	private TextView feedbackText;
+	/** 我的留言 **/
+	private ListView listView;
+	private List<LeaveMessageModel> messages = new ArrayList<LeaveMessageModel>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +53,7 @@ public class LeaveMessageAdvisoryActivity extends Activity{
 		backBtn = (Button)findViewById(R.id.backBtn);
 		submitBtn = (TextView)findViewById(R.id.submitBtn);
 		feedbackText = (TextView)findViewById(R.id.feedbackText);
+		listView = (ListView)findViewById(R.id.lv_leave_message);
 		
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -57,6 +67,39 @@ public class LeaveMessageAdvisoryActivity extends Activity{
 				submitData();	
 			}
 		});
+		loadData();
+	}
+	/**
+	 * 我的留言及药师的回复
+	 */
+	public void loadData(){
+		if(HuatuoApplication.getInstance().getUserInfo() == null){
+			return;
+		}
+		HashMap<String, String> params  = new HashMap<>();
+		params.put("memberId", HuatuoApplication.getInstance().getUserInfo().getMemberId());
+		ReqUtil.connect(params, "member", "getconsultations", 29, context,
+				ReqUtil.getCallBack(context, new ReqUtil.SuccessCallBack() {
+					@Override
+					public void get(ResponseEntity resEntity) {
+						try {
+							JSONObject json = new JSONObject(resEntity.getContentAsString());
+							JSONArray arr = json.getJSONArray("List");
+							for(int i = 0; i < arr.length(); i++){
+								JSONObject item = arr.getJSONObject(i);
+								LeaveMessageModel model = new LeaveMessageModel();
+								model.setUserName(item.getString("userName"));
+								model.setContent(item.getString("content"));
+								model.setIsreply(item.getString("isreply"));
+								model.setReply(item.getString("reply"));
+								messages.add(model);
+							}
+							listView.setAdapter(new LeaveMessageAdvisoryAdapter(messages, context));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}));
 	}
 	/**
 	 * 提交数据

@@ -112,9 +112,11 @@ public class MoreActivity extends Activity implements OnClickListener {
 				if(slipSwitchauto.isNowChoose()){
 				   edit.putInt("zidongClose", 0);
 				   edit.commit();
+				   receiverMessage();
 				}else {
 				   edit.putInt("zidongClose", 1);
 				   edit.commit();
+				   stopReceiverMessage();
 				}
 				closeOrOpenPush();
 			}

@@ -606,7 +606,6 @@ public class OrdersActivity extends Activity implements OnClickListener {
 	 */
 	public void getDefaultAddress(){
 		if(!Constant.addressMap.isEmpty()){
-			tempAddMap.clear();
 			tempAddMap = Constant.addressMap;
 			addressText.setText(Tools.formatString(Constant.addressMap.get("address")));
 			nameText.setText(Tools.formatString(Constant.addressMap.get("consigneeNname")));
@@ -1249,10 +1248,11 @@ public class OrdersActivity extends Activity implements OnClickListener {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result 20 comes back from the address picker: lists tied to the old address are cleared,
-		// and the delivery chain reloads for the new address.
+		// Result 20 comes back from the address picker, also when the user backs out. When an
+		// address is chosen, lists tied to the old address are cleared and the delivery chain
+		// reloads for it.
 		if( 20 == resultCode){
-			if(data.getExtras().getString("addr").equals("addr")){
+			if(data.getExtras().getString("addr").equals("addr") && Constant.addressMap != null && !Constant.addressMap.isEmpty()){
 				listDeliver.clear();
 				listDeliverPay.clear();
 				getDefaultAddress();

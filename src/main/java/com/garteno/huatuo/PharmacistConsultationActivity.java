@@ -47,5 +47,15 @@ public class PharmacistConsultationActivity extends Activity {
 					}
 				});
 
+		currentView.findViewById(R.id.tv_pharmacist_consultation_advisory)
+				.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(context,
+								LeaveMessageAdvisoryActivity.class));
+					}
+				});
+
 	}
 }

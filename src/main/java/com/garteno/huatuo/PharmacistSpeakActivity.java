@@ -151,7 +151,7 @@ public class PharmacistSpeakActivity extends Activity {
                     currPage = currPage + 1;
                     pharmacistSpeakDataLoad();
                 }else{
-                    list.stopRefresh();
+                    list.stopLoadMore();
                 }
             }
         });
@@ -249,6 +249,8 @@ public class PharmacistSpeakActivity extends Activity {
             // A new adapter is built on each update, so the list is rebuilt rather than notified.
             adapter = new PharmacistSpeakAdapter(pharmacistSpeakDataLists, context);
             list.setAdapter(adapter);
+            list.setVisibility(View.VISIBLE);
+            hint.setVisibility(View.GONE);
         }
     };
 

@@ -239,6 +239,9 @@ public class ProductDetailActivity extends Activity {
 			case 1:
 				Util.getGoodSums(context, handler);
 				break;
+			case 2:
+				Toast.makeText(context, shouCangStr, Toast.LENGTH_SHORT).show();
+				break;
 			case 3:
 				numGoods = msg.arg1;
 				if (Integer.valueOf(numGoods) > 0) {

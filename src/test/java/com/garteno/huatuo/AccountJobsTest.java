@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -257,37 +260,58 @@ public class AccountJobsTest {
 		assertNull(user());
 	}
 
-	/** A picture in the album; the media store answers its file path. */
-	private static Uri albumPicture(File file) throws Exception {
+	/** The media store: answers the file path of the picture last put in the album. */
+	public static class Album extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A photo saved as a file; put in the album. */
+	private static Uri photo(File file) throws Exception {
 		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xFF3366CC);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				assertEquals(MediaStore.Images.Media.DATA, column);
-				return 0;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return file.getPath();
-			}
-		});
-		return uri;
+		Album.path = file.getPath();
+		return Uri.parse("content://media/external/images/media/7");
 	}
 
 	@Test
 	public void avatarFromAlbumOrCameraIsCroppedUploadedAndShown() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Album.class, "media");
 		login("test", "123456");
 		MyHuaTuoActivity centre = Robolectric.buildActivity(MyHuaTuoActivity.class).setup().get();
 		centre.findViewById(R.id.iv_head_icon).performClick();
@@ -298,7 +322,7 @@ public class AccountJobsTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
-		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(albumPicture(photo)));
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(photo)));
 		Intent cropIntent = shadowOf(centre).getNextStartedActivityForResult().intent;
 		assertEquals(photo.getPath(), cropIntent.getStringExtra("PATH"));
 		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
@@ -324,7 +348,7 @@ public class AccountJobsTest {
 		Intent camera = shadowOf(centre).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		albumPicture(new File(out.getPath()));
+		photo(new File(out.getPath()));
 		shadowOf(centre).receiveResult(camera, Activity.RESULT_OK, null);
 		cropIntent = shadowOf(centre).getNextStartedActivityForResult().intent;
 		assertEquals(out.getPath(), cropIntent.getStringExtra("PATH"));

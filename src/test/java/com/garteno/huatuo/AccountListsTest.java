@@ -75,12 +75,11 @@ public class AccountListsTest {
 	/** Taps a region field of the address form and picks the index-th entry in YearAc. */
 	static String pickRegion(Activity form, int field, int index) {
 		form.findViewById(field).performClick();
-		ShopRule.waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+		ShopRule.waitFor(() -> shadowOf(form).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(YearAc.class.getName()));
 		ShadowActivity.IntentForResult ask = shadowOf(form).getNextStartedActivityForResult();
 		YearAc year = Robolectric.buildActivity(YearAc.class, ask.intent).setup().get();
 		((WheelView) year.findViewById(R.id.wheelView)).setCurrentItem(index);
 		year.findViewById(R.id.confirm).performClick();
-		System.out.println("REQ " + ask.requestCode);
 		shadowOf(form).callOnActivityResult(ask.requestCode, shadowOf(year).getResultCode(), shadowOf(year).getResultIntent());
 		return text(form.getWindow().getDecorView(), field);
 	}

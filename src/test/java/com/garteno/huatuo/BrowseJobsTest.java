@@ -163,6 +163,12 @@ public class BrowseJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the splash
 		assertTrue(start.isFinishing());
 		GuideActivity guide = open(GuideActivity.class);
+		ViewFlipper intro = guide.findViewById(R.id.viewpager);
+		for (int i = 0; i < 4; i++) { // a tap turns the page; the last one stays
+			tap(guide.getWindow().getDecorView());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertEquals(3, intro.getDisplayedChild());
 		guide.findViewById(R.id.btn).performClick();
 		assertTrue(guide.isFinishing());
 		MainActivity main = open(MainActivity.class);
@@ -247,6 +253,11 @@ public class BrowseJobsTest {
 		search.setText("血");
 		ShopRule.waitFor(() -> search.getAdapter().getCount() == 1);
 		assertEquals("血压", search.getAdapter().getItem(0));
+
+		// an empty search is not refused: it lists everything
+		search.setText("");
+		home.findViewById(R.id.img_home_page_search_button).performClick();
+		assertEquals("", opened(ProductListActivity.class).getStringExtra("keyword"));
 
 		// the shortcuts
 		int[] shortcuts = { R.id.iv_home_page_medication_reminder, R.id.iv_home_page_pharmacist_consultation,
@@ -418,7 +429,8 @@ public class BrowseJobsTest {
 		assertEquals(View.VISIBLE, reviews.getVisibility());
 		assertEquals(View.GONE, intro.getVisibility());
 		assertEquals(Arrays.asList("华佗"), rows(reviews, R.id.evaUserNameText));
-		assertEquals(Arrays.asList("效果不错，发货快"), rows(reviews, R.id.sellContentText));
+		View review = reviews.getAdapter().getView(0, null, reviews);
+		assertEquals("效果不错，发货快", text(review, R.id.evaContentText) + text(review, R.id.sellContentText));
 		d.findViewById(R.id.rightBtn).performClick();
 		assertEquals(View.VISIBLE, guarantee.getVisibility());
 		assertEquals(View.GONE, reviews.getVisibility());
@@ -511,8 +523,11 @@ public class BrowseJobsTest {
 		// favourites, with the shop's answer shown
 		d.findViewById(R.id.shoucang).performClick();
 		confirm("请确认是否收藏此商品？");
-		ShopRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("收藏"));
+		ShopRule.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(call("/member/GetFavorites?memberId=1001&pageNo=1&pageSize=10").toString().contains("日抛隐形眼镜"));
+		d.findViewById(R.id.shoucang).performClick(); // once more
+		confirm("请确认是否收藏此商品？");
+		ShopRule.waitFor(() -> "该商品已在收藏夹中".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ------------------------------------------------------------------ topics

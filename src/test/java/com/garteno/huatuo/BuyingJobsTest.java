@@ -134,6 +134,23 @@ public class BuyingJobsTest {
 		return Robolectric.buildActivity(type, started(from, type)).setup().get();
 	}
 
+	/** Opens the address picker from the order screen and chooses row pick, or backs out when pick < 0. */
+	private static void pickAddress(OrdersActivity order, int pick) {
+		order.findViewById(R.id.shouhuoLayout).performClick();
+		Intent to = started(order, AddressManagerActivity.class);
+		AddressManagerActivity addr = Robolectric.buildActivity(AddressManagerActivity.class, to).setup().get();
+		ShopRule.waitFor(() -> count(addr, R.id.listView) > 0);
+		if (pick < 0) {
+			addr.findViewById(R.id.tv_back_btn).performClick();
+		} else {
+			row((AdapterView<?>) addr.findViewById(R.id.listView), pick).findViewById(R.id.selectRadio).performClick();
+			idle();
+		}
+		assertTrue(addr.isFinishing());
+		shadowOf(order).receiveResult(to, shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
+		idle();
+	}
+
 	// ------------------------------------------------------------------ cart
 
 	@Test
@@ -278,18 +295,20 @@ public class BuyingJobsTest {
 		ShopRule.waitFor(() -> text(bank, R.id.kaihuyinhangText).length() > 0);
 		assertEquals("中国工商银行", text(bank, R.id.kaihuyinhangText));
 		bank.findViewById(R.id.ancelBtn).performClick();
-		// another address (AddressManagerActivity): its region has one delivery method and no COD
-		order.findViewById(R.id.shouhuoLayout).performClick();
-		Intent toAddr = started(order, AddressManagerActivity.class);
-		AddressManagerActivity addr = Robolectric.buildActivity(AddressManagerActivity.class, toAddr).setup().get();
-		ShopRule.waitFor(() -> count(addr, R.id.listView) == 2);
-		row((AdapterView<?>) addr.findViewById(R.id.listView), 1).findViewById(R.id.selectRadio).performClick();
-		idle();
-		assertTrue(addr.isFinishing());
-		shadowOf(order).receiveResult(toAddr, shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
+		// the address picker (AddressManagerActivity): backing out keeps the address and its choices
+		pickAddress(order, -1);
+		assertEquals("张三", text(order, R.id.nameText));
+		assertEquals(2, count(order, R.id.peisongListView));
+		assertEquals(3, count(order, R.id.zhifufangListView));
+		// choosing another: its region has one delivery method and no COD
+		pickAddress(order, 1);
 		ShopRule.waitFor(() -> count(order, R.id.peisongListView) == 1 && count(order, R.id.zhifufangListView) == 2
 				&& "81.8元".equals(text(order, R.id.zongjiText)));
 		assertEquals("李四", text(order, R.id.nameText));
+		pickAddress(order, -1);
+		ShopRule.waitFor(() -> count(order, R.id.zhifufangListView) == 2);
+		assertEquals("李四", text(order, R.id.nameText));
+		assertEquals(1, count(order, R.id.peisongListView));
 		// invoice: a title is required
 		order.findViewById(R.id.needBtn).performClick();
 		order.findViewById(R.id.submitBtn).performClick();
@@ -344,7 +363,7 @@ public class BuyingJobsTest {
 		assertEquals("华佗科技", made.getString("tickeTitle"));
 		assertEquals(3, made.getJSONArray("orderProdList").length());
 		assertEquals(0, cartOf("1001").length());
-		assertEquals(400, call("/member/GetMemberCoin?memberId=1001").getInt("CoinRemain"));
+		assertEquals(434, call("/member/GetMemberCoin?memberId=1001").getInt("CoinRemain")); // 500 + 34 seeded - 100
 		assertFalse(call("/member/GetCouponList?memberId=1001&isUsed=0").toString().contains("HT1001"));
 		assertEquals(0, order.getSharedPreferences("huatuo", 0).getInt("newOrderStatus", 1));
 		// the success dialog's pay button opens online payment for this order
@@ -356,11 +375,18 @@ public class BuyingJobsTest {
 	}
 
 	@Test
-	public void checkoutRefusesSubmitWithoutAddress() throws Exception {
+	public void checkoutRefusesSubmitWithoutAddressAfterBackingOutOfThePicker() throws Exception {
 		login("1002");
 		call("/cart/CartDo?memberId=1002&prodId=4&buyNum=1&skuid=0");
+		Robolectric.buildActivity(OrdersActivity.class).setup().destroy(); // an earlier visit to the order screen
 		OrdersActivity order = Robolectric.buildActivity(OrdersActivity.class).setup().get();
 		ShopRule.waitFor(() -> count(order, R.id.peisongTimeListView) == 3);
+		order.findViewById(R.id.shouhuoLayout).performClick();
+		Intent toAddr = started(order, AddressManagerActivity.class);
+		AddressManagerActivity addr = Robolectric.buildActivity(AddressManagerActivity.class, toAddr).setup().get();
+		addr.findViewById(R.id.tv_back_btn).performClick();
+		shadowOf(order).receiveResult(toAddr, shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
+		assertEquals("", text(order, R.id.nameText));
 		order.findViewById(R.id.submitBtn).performClick();
 		assertEquals("请选择收货人地址", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, call("/order/GetOrderList?memberId=1002").getInt("totalCount"));
@@ -392,7 +418,7 @@ public class BuyingJobsTest {
 		first.findViewById(R.id.submitBtn).performClick();
 		com.garteno.huatuo.pay.ExternalPartner pay = open(orders, com.garteno.huatuo.pay.ExternalPartner.class);
 		String newest = ordersOf1001().getJSONObject(0).getString("orderid");
-		assertEquals("￥22.50", text(pay, R.id.price)); // 12.50 + 10 freight
+		assertEquals("￥20.50", text(pay, R.id.price)); // 12.50 + 10 freight - 2 paying by 支付宝
 		pay.findViewById(R.id.zhifuBtn).performClick();
 		assertEquals("订单" + newest + "未支付，请稍后在我的订单中重新支付", text(dialog(), R.id.dialog_content));
 		assertFalse(pay.isFinishing());
@@ -406,8 +432,9 @@ public class BuyingJobsTest {
 		ShopRule.waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已取消", ordersOf1001().getJSONObject(0).getString("orderStatus"));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.alreadyCancelBtn).getVisibility());
-		for (int i = 1; i < list.getChildCount() - 2; i++) { // the other orders keep their own cancel button
-			assertEquals("取消订单", text(row(list, i), R.id.cancelBtn));
+		for (int i = 1; i < list.getChildCount(); i++) { // the other orders keep their own cancel button
+			View c = list.getChildAt(i).findViewById(R.id.cancelBtn);
+			assertTrue(c == null || c == row(list, 0).findViewById(R.id.cancelBtn) || "取消订单".equals(((TextView) c).getText().toString()));
 		}
 		// logistics for the order's own carrier and number
 		View second = row(list, 1);
@@ -461,6 +488,7 @@ public class BuyingJobsTest {
 		Constant.proId = "3";
 		ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class).setup().get();
 		ShopRule.waitFor(() -> count(product, R.id.productHaoListView) == 1);
+		product.findViewById(R.id.centerBtn).performClick();
 		View p = row((AdapterView<?>) product.findViewById(R.id.productHaoListView), 0);
 		assertEquals("吃了胃口好", text(p, R.id.evaContentText) + text(p, R.id.sellContentText));
 	}

@@ -102,8 +102,7 @@ public class AddrExpandAdapter extends BaseExpandableListAdapter {
 				bundle.putString("long", model.getLongitude());
 				bundle.putString("lat", model.getLatitude());
 				intent.putExtras(bundle);
-				// Appends to the shared static list without clearing it first, so repeated taps
-				// add the group's addresses again.
+				Constant.listAddr.clear();
 				Constant.listAddr.addAll(list.get(groupPosition).getListAddr());
 				mContext.startActivity(intent);
 			}
@@ -117,6 +116,7 @@ public class AddrExpandAdapter extends BaseExpandableListAdapter {
 				bundle.putString("long", model.getLongitude());
 				bundle.putString("lat", model.getLatitude());
 				intent.putExtras(bundle);
+				Constant.listAddr.clear();
 				Constant.listAddr.addAll(list.get(groupPosition).getListAddr());
 				mContext.startActivity(intent);
 			}

@@ -56,10 +56,8 @@ public class AlarmManager {
 
 	}
 
-	/**
-	 * Uses the helper set by setAlart, so setAlart must have run first in this process.
-	 */
 	public static void deleteAlart(Context context, AlarmClockModel alarm) {
+		mAlarmHelper = AlarmHelper.getInstance(context);
 		long time = alarm.getTimeTimeMillis();
 		mAlarmHelper.closeAlarm(Integer.valueOf(alarm.getId()),
 				alarm.getContent(), time, alarm.getTheme(), alarm.getMusicUri());

@@ -140,9 +140,12 @@ public class AlarmClockModel {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(currentSystemTimeMillis);
 				int newHour = calendar.get(Calendar.HOUR_OF_DAY);
-				// At 23:xx the next hour falls on the next day, so the date is advanced 24 hours
-				// and hour 0 is used.
-				if (newHour == 23) {
+				if (calendar.get(Calendar.MINUTE) < this.minute) {
+					// This hour's minute is still ahead, e.g. now 14:10 with minute 30 gives 14:30.
+					tempLong = DateUtils.getDate(DateUtils.toString(new java.util.Date())+" "+newHour+":"+this.minute).getTime();
+				} else if (newHour == 23) {
+					// At 23:xx the next hour falls on the next day, so the date is advanced 24 hours
+					// and hour 0 is used.
 					long time = currentSystemTimeMillis + 24*60*60*1000;
 					date.setTime(time);
 					String nextDate = DateUtils.toString(date);

@@ -203,8 +203,8 @@ public class Util {
         }
         map.put("deviceId", getSysImei(context));
         map.put("phoneType", "android");
-        map.put("ZidongClose", "0");
-        map.put("CuxiaoClose", "0");
+        map.put("ZidongClose", context.getSharedPreferences("huatuo", 0).getInt("zidongClose", 0) + "");
+        map.put("CuxiaoClose", context.getSharedPreferences("huatuo", 0).getInt("cuxiaoClose", 0) + "");
         ReqUtil.connect(map, "member", "PostDeviceID", 64, context, ReqUtil.getCallBack(context, new ReqUtil.SuccessCallBack() {
 
             @Override
