@@ -721,7 +721,7 @@ public class ProductDetailActivity extends Activity {
 						browsingHistoryModel.setProdName(productsModel.getProdName());
 						browsingHistoryModel.setProdPrice(productsModel.getPrice());
 						browsingHistoryModel.setProdMktPrice(productsModel.getMktPrice());
-						browsingHistoryModel.setTimeStamp((int)System.currentTimeMillis());
+						browsingHistoryModel.setTimeStamp(System.currentTimeMillis());
 						addBrowsingHistory(browsingHistoryModel);
 						
 						refushView();

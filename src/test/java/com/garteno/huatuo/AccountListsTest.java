@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullListView;
 import com.garteno.huatuo.browsinghistory.SettingBrowsingHistorySqlAdapter;
 import com.garteno.huatuo.utils.Constant;
 import com.garteno.huatuo.utils.HuatuoApplication;
@@ -144,12 +145,14 @@ public class AccountListsTest {
 
 	@Test
 	public void favouritesLoadMoreDeleteInEditModeAndBuy() throws Exception {
-		for (int p = 1; p <= 8; p++) {
+		for (int p = 1; p <= 11; p++) {
 			call("/member/AddFavorites?memberId=1001&prodId=" + p);
 		}
 		FavoriteActivity fav = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
-		com.ab.view.pullview.AbPullListView list = fav.findViewById(R.id.favoListView);
-		ShopRule.waitFor(() -> rows(list) == 8);
+		AbPullListView list = fav.findViewById(R.id.favoListView);
+		ShopRule.waitFor(() -> rows(list) == 10); // a page
+		list.getFooterView().performClick(); // load more
+		ShopRule.waitFor(() -> rows(list) == 11);
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_delete).getVisibility());
 
 		fav.findViewById(R.id.edit_btn).performClick(); // edit mode: each row can be deleted
@@ -159,8 +162,8 @@ public class AccountListsTest {
 		String first = text(row(list, 0), R.id.tv_prod_name);
 		delete.performClick();
 		confirm();
-		ShopRule.waitFor(() -> rows(list) == 7);
-		assertEquals(7, call("/member/GetFavorites?memberId=1001&pageNo=1&pageSize=10").getInt("totalCount"));
+		ShopRule.waitFor(() -> rows(list) == 10);
+		assertEquals(10, call("/member/GetFavorites?memberId=1001&pageNo=1&pageSize=10").getInt("totalCount"));
 		assertTrue(!first.equals(text(row(list, 0), R.id.tv_prod_name)));
 		fav.findViewById(R.id.edit_btn).performClick(); // done: back to buying
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_delete).getVisibility());
@@ -175,11 +178,13 @@ public class AccountListsTest {
 	@Test
 	public void historyNewestFirstDeleteOneClearAllAndOpen() {
 		SettingBrowsingHistorySqlAdapter stored = new SettingBrowsingHistorySqlAdapter(RuntimeEnvironment.getApplication());
+		long before = System.currentTimeMillis();
 		for (String id : new String[] { "2", "5", "3" }) { // viewed one after the other
 			Constant.proId = id;
 			Robolectric.buildActivity(ProductDetailActivity.class).setup();
 			ShopRule.waitFor(() -> stored.findByAll().stream().anyMatch(m -> m.getProdId().equals(id)));
 		}
+		assertTrue(stored.findByAll().get(2).getTimeStamp() >= before); // the time of viewing, so that the order holds at any hour
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		ListView list = history.findViewById(R.id.historyListView);
 		assertEquals(3, rows(list));
@@ -194,6 +199,7 @@ public class AccountListsTest {
 		row(list, 1).performClick();
 		assertEquals(ProductDetailActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("2", Constant.proId);
+		assertEquals("2", stored.findByAll().get(0).getProdId()); // opened again: now the newest
 
 		history.findViewById(R.id.clearBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_cancle).performClick();

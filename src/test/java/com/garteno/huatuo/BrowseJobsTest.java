@@ -361,7 +361,7 @@ public class BrowseJobsTest {
 				new Intent().putExtra("keyword", "")).setup().get();
 		ListView allRows = all.findViewById(R.id.productListView);
 		ShopRule.waitFor(() -> rows(allRows, R.id.pillName).size() == 10);
-		View more = ((ListView) allRows).getAdapter().getView(allRows.getAdapter().getCount() - 1, null, allRows);
+		View more = allRows.getAdapter().getView(allRows.getAdapter().getCount() - 1, null, allRows);
 		more.performClick();
 		ShopRule.waitFor(() -> rows(allRows, R.id.pillName).size() == 11);
 		more.performClick();

@@ -269,7 +269,7 @@ public class PushJobsTest {
 		waitFor("the download dialog", () -> window(4) != null);
 		View dialog = window(4);
 		assertEquals("音频", ((TextView) dialog.findViewById(2)).getText().toString());
-		assertEquals("文件名字：song", ((TextView) dialog.findViewById(10)).getText().toString());
+		assertEquals("文件名字：song", ((TextView) ((android.view.ViewGroup) dialog.findViewById(9)).getChildAt(0)).getText().toString());
 		dialog.findViewById(4).performClick(); // 确定下载
 		waitFor("the player", () -> window(11) != null && window(11).findViewById(1).getVisibility() == View.VISIBLE);
 		View player = window(11);
@@ -377,6 +377,7 @@ public class PushJobsTest {
 			action.performClick(); // 下载
 			final List<Integer> progress = new ArrayList<Integer>();
 			waitFor("安装", () -> {
+				System.out.println("BTN " + action.getText() + " " + bar.getProgress());
 				if ("暂停".equals(action.getText().toString())) {
 					progress.add(bar.getProgress());
 				}

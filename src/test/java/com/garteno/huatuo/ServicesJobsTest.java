@@ -306,7 +306,7 @@ public class ServicesJobsTest {
 		assertEquals("两粒", ((TextView) alert.findViewById(R.id.dialog_content)).getText().toString());
 		MediaPlayer player = ReflectionHelpers.getField(alert, "player");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
-		assertEquals(SONG.toString(), shadowOf(player).getDataSource().toString());
+		assertEquals(DataSource.toDataSource(app, SONG), shadowOf(player).getDataSource());
 		assertTrue(armed().contains(second.getTimeInMillis()));
 		alert.findViewById(R.id.dialog_button_cancel).performClick();
 		assertTrue(alert.isFinishing());

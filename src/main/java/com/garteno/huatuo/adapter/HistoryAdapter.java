@@ -104,7 +104,7 @@ public class HistoryAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 保存对象到表中
-				HistoryAdapter.this.list.get(position).setTimeStamp((int) System.currentTimeMillis());
+				HistoryAdapter.this.list.get(position).setTimeStamp(System.currentTimeMillis());
 				SettingBrowsingHistorySqlAdapter browsingHistorySqlAdapter = new SettingBrowsingHistorySqlAdapter(
 						HistoryAdapter.this.context);
 				// The model saved here is the one captured when the row was bound.

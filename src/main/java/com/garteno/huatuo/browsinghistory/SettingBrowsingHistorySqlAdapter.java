@@ -43,9 +43,7 @@ public class SettingBrowsingHistorySqlAdapter {
 				model.setProdName(cursor.getString(cursor.getColumnIndex("prodName")));
 				model.setProdPrice(cursor.getString(cursor.getColumnIndex("prodPrice")));
 				model.setProdMktPrice(cursor.getString(cursor.getColumnIndex("prodMktPrice")));
-				// timeStamp is read as an int, so values beyond the int range would not
-				// round-trip.
-				model.setTimeStamp(cursor.getInt(cursor.getColumnIndex("timeStamp")));
+				model.setTimeStamp(cursor.getLong(cursor.getColumnIndex("timeStamp")));
 				models.add(model);
 			}
 			cursor.close();

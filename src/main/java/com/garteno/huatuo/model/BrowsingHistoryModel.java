@@ -9,7 +9,7 @@ public class BrowsingHistoryModel {
 	private String prodName;
 	private String prodPrice;
 	private String prodMktPrice;
-	private int timeStamp;
+	private long timeStamp;
 
 	public int getId() {
 		return id;
@@ -51,11 +51,11 @@ public class BrowsingHistoryModel {
 		this.prodMktPrice = prodMktPrice;
 	}
 
-	public int getTimeStamp() {
+	public long getTimeStamp() {
 		return timeStamp;
 	}
 
-	public void setTimeStamp(int timeStamp) {
+	public void setTimeStamp(long timeStamp) {
 		this.timeStamp = timeStamp;
 	}
 }
