@@ -210,6 +210,8 @@ public class MedicationReminderAddActivity extends Activity {
 			// The edited row keeps its original id, so updateById replaces that reminder instead
 			// of adding a second one.
 			models.setId(id);
+			// The alarm armed for the old time goes; setAlart below arms whichever is now earliest.
+			AlarmManager.deleteAlart(context, model);
 			alarmSqlAdapter.updateById(models);
 		}else {
 			AlarmClockModel models = new AlarmClockModel(hour, minute, music1, musicUri1, currentSelect, theme1, content1, DateUtils.toString(new Date()));

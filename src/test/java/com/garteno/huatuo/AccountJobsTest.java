@@ -97,6 +97,13 @@ public class AccountJobsTest {
 		}
 	}
 
+	/** The message dialog (dialog_delete_confirm) once it shows; the loading dialog may show first. */
+	static Dialog messageDialog() {
+		ShopRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_confirm) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	/** An app start after the process died: the member in memory is gone, the preferences stay. */
 	static void restart() {
 		HuatuoApplication.getInstance().setUserInfo(null);
@@ -109,9 +116,7 @@ public class AccountJobsTest {
 		type(login, R.id.userNameText, "test");
 		type(login, R.id.passwordText, "654321");
 		login.findViewById(R.id.loginBtn).performClick();
-		ShopRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog refused = ShadowDialog.getLatestDialog();
-		assertEquals("用户名或密码错误，请重新输入", text(refused.getWindow().getDecorView(), R.id.dialog_delete_tv_message));
+		assertEquals("用户名或密码错误，请重新输入", text(messageDialog().getWindow().getDecorView(), R.id.dialog_delete_tv_message));
 		assertNull(user());
 
 		type(login, R.id.passwordText, "123456");

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The member's lists: addresses, favourites, browsing history, coupons, points. */
@@ -69,8 +67,7 @@ public class AccountListsTest {
 
 	/** Confirms the delete-confirm dialog shown last. */
 	static void confirm() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.dialog_delete_tv_confirm).performClick();
+		AccountJobsTest.messageDialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();
 	}
 
 	/** Taps a region field of the address form and picks the index-th entry in YearAc. */
@@ -125,7 +122,6 @@ public class AccountListsTest {
 
 		// delete the second after its confirmation
 		row(list, 1).findViewById(R.id.address_manager_iv_delete).performClick();
-		ShopRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		confirm();
 		ShopRule.waitFor(() -> rows(list) == 1);
 		assertEquals("张三", text(row(list, 0), R.id.peopleName));
@@ -202,7 +198,7 @@ public class AccountListsTest {
 		assertEquals("2", stored.findByAll().get(0).getProdId()); // opened again: now the newest
 
 		history.findViewById(R.id.clearBtn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_cancle).performClick();
+		AccountJobsTest.messageDialog().findViewById(R.id.dialog_delete_tv_cancle).performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
 		history.findViewById(R.id.clearBtn).performClick();
 		confirm();

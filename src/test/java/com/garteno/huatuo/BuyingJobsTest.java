@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -348,6 +349,7 @@ public class BuyingJobsTest {
 		order.findViewById(R.id.duihuanBtn).performClick();
 		assertEquals("75.8元", text(order, R.id.zongjiText)); // 73.80 + 10 - 2 - 1 - 5
 		((EditText) order.findViewById(R.id.beizhuEdit)).setText("请尽快发货");
+		row((AdapterView<?>) order.findViewById(R.id.peisongTimeListView), 1).performClick();
 		order.findViewById(R.id.submitBtn).performClick();
 		ShopRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.titleMsg) != null);
 		Dialog ok = ShadowDialog.getLatestDialog();
@@ -372,6 +374,16 @@ public class BuyingJobsTest {
 		assertEquals(id, Constant.payModel.getOrderNumber());
 		assertEquals("75.80", Constant.payModel.getPrice());
 		assertTrue(toPay != null && order.isFinishing());
+		// the new-order badge of 我的华佗 shows until my orders is opened
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("jumpTag", "1")).setup();
+		Activity me = main.get().getLocalActivityManager().getActivity("MyHuaTuoActivity");
+		idle();
+		assertEquals(View.VISIBLE, me.findViewById(R.id.tv_new_order_remind_icon).getVisibility());
+		me.findViewById(R.id.myOrderBtn).performClick();
+		started(me, MyOrderActivity.class);
+		main.pause().resume();
+		idle();
+		assertEquals(View.GONE, me.findViewById(R.id.tv_new_order_remind_icon).getVisibility());
 	}
 
 	@Test
@@ -426,6 +438,13 @@ public class BuyingJobsTest {
 		pay.findViewById(R.id.yinlianBtn).performClick();
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing());
+		// pay from an order's detail
+		row((AdapterView<?>) row(list, 2).findViewById(R.id.orderlistView), 0).findViewById(R.id.dingDanNumberText).performClick();
+		OrderDetailActivity unpaid = open(orders, OrderDetailActivity.class);
+		assertEquals("处理中", text(unpaid, R.id.orderStateText));
+		unpaid.findViewById(R.id.onlinePayBtn).performClick();
+		started(unpaid, com.garteno.huatuo.pay.ExternalPartner.class);
+		assertEquals(ordersOf1001().getJSONObject(2).getString("orderid"), Constant.payModel.getOrderNumber());
 		// cancel an order
 		first.findViewById(R.id.cancelBtn).performClick();
 		dialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();
@@ -434,7 +453,9 @@ public class BuyingJobsTest {
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.alreadyCancelBtn).getVisibility());
 		for (int i = 1; i < list.getChildCount(); i++) { // the other orders keep their own cancel button
 			View c = list.getChildAt(i).findViewById(R.id.cancelBtn);
-			assertTrue(c == null || c == row(list, 0).findViewById(R.id.cancelBtn) || "取消订单".equals(((TextView) c).getText().toString()));
+			if (c != null && c != row(list, 0).findViewById(R.id.cancelBtn)) {
+				assertEquals("取消订单", ((TextView) c).getText().toString());
+			}
 		}
 		// logistics for the order's own carrier and number
 		View second = row(list, 1);

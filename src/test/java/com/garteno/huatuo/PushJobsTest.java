@@ -10,8 +10,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.garteno.huatuo.push.PushMethodImpl;
 import com.syvodor.push.bean.DownloadBean;
 import com.syvodor.push.providers.downloads.DownloadService;
 import com.syvodor.push.service.PushService;
@@ -289,16 +295,65 @@ public class PushJobsTest {
 		push.sendRich("1", push.url("/media/pic.png"), "pic.png", 2, "pic");
 		waitFor("the download dialog", () -> window(4) != null);
 		assertEquals("图片", ((TextView) window(4).findViewById(2)).getText().toString());
-		window(4).findViewById(4).performClick();
-		Intent view = nextStarted();
-		System.out.println("PIC " + view);
+		Robolectric.setupContentProvider(MediaStand.class, "media");
+		window(4).findViewById(4).performClick(); // 确定下载
+		Intent view = nextStarted(); // the gallery, with what the media scanner made of the file
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(MediaStand.SCANNED, view.getData());
+		File file = new File(Environment.getExternalStorageDirectory(), "ZYDownLoad/cache/rich/pic.png");
+		assertEquals(file.getPath(), MediaStand.path);
+		assertEquals(2048, file.length());
+	}
+
+	/** Stands in for the device's media provider: a scanned file gets a content address. */
+	public static class MediaStand extends ContentProvider {
+		static final Uri SCANNED = Uri.parse("content://media/external/images/media/1");
+		static String path;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			path = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, SCANNED);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
 	public void smartReminderIsArmedAsAskedAndRemindsWhenTheAppIsNotOpened() throws Exception {
 		startApp();
 		assertTrue(alarm("remindDays." + APPKEY) != null);
-		JSONObject remind = new JSONObject(PushUtils.getStringValue(app, Consts.OPEN_REMIND_MESSAGE_NAME));
+		JSONObject remind = remind();
 		assertEquals("3", remind.getString("days"));
 		assertTrue(remind.getBoolean("isOpen"));
 		// three days without opening the app: the hourly check reminds
@@ -311,8 +366,24 @@ public class PushJobsTest {
 		push.remindDays = 5;
 		alarms().fireAlarm(alarm("remindDays." + APPKEY));
 		pump();
+		assertTrue(remind().getLong("openTime") > System.currentTimeMillis() - 60000);
 		alarms().fireAlarm(alarm("remindDays." + APPKEY));
 		waitFor("the period", () -> PushUtils.getStringValue(app, Consts.OPEN_REMIND_MESSAGE_NAME).contains("\"days\":\"5\""));
+
+		// asked off, an overdue check stays quiet; a period outside 3-15 days is refused
+		PushMethodImpl.getInstance().isOpenRemind(app, false, "关", 3, 0, 23);
+		pump();
+		remind = remind().put("openTime", System.currentTimeMillis() - 4 * 86400000L);
+		PushUtils.storeStringPref(app, Consts.OPEN_REMIND_MESSAGE_NAME, remind.toString());
+		alarms().fireAlarm(alarm("remindHour." + APPKEY));
+		pump();
+		assertEquals(1, notifications().size());
+		PushMethodImpl.getInstance().isOpenRemind(app, true, "两天", 2, 0, 23);
+		assertEquals("关", remind().getString("content"));
+	}
+
+	private JSONObject remind() throws Exception {
+		return new JSONObject(PushUtils.getStringValue(app, Consts.OPEN_REMIND_MESSAGE_NAME));
 	}
 
 	@Test
@@ -377,7 +448,7 @@ public class PushJobsTest {
 			action.performClick(); // 下载
 			final List<Integer> progress = new ArrayList<Integer>();
 			waitFor("安装", () -> {
-				System.out.println("BTN " + action.getText() + " " + bar.getProgress());
+				System.out.println("BTN " + action.getText() + " " + bar.getProgress() + " " + ((TextView) w.findViewById(1)).getText() + " " + (downloads != null));
 				if ("暂停".equals(action.getText().toString())) {
 					progress.add(bar.getProgress());
 				}

@@ -250,15 +250,30 @@ public class ServicesJobsTest {
 		throw new AssertionError("no row " + content);
 	}
 
+	/** A whole minute this many minutes from now. */
+	private static Calendar in(int minutes) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, minutes);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
+	}
+
+	/** Opens a reminder for editing, moves it to another time with other content, and saves it. */
+	private static void edit(Activity show, View row, Calendar at, String content) {
+		row.findViewById(R.id.tv_medication_reminder_update).performClick();
+		MedicationReminderAddActivity edit = follow(show, MedicationReminderAddActivity.class);
+		assertEquals("修改", ((TextView) edit.findViewById(R.id.tv_medication_reminder_confirm)).getText().toString());
+		scrollTo(edit.findViewById(R.id.wheel_medication_reminder_hour), at.get(Calendar.HOUR_OF_DAY));
+		scrollTo(edit.findViewById(R.id.wheel_medication_reminder_minute), at.get(Calendar.MINUTE));
+		((TextView) edit.findViewById(R.id.et_medication_reminder_content)).setText(content);
+		edit.findViewById(R.id.tv_medication_reminder_confirm).performClick();
+		assertTrue(edit.isFinishing());
+	}
+
 	@Test
 	public void remindersAddedEditedFiredAndDeleted() throws Exception {
-		while (Calendar.getInstance().get(Calendar.SECOND) >= 40) Thread.sleep(200); // time to set both before the first is due
-		Calendar first = Calendar.getInstance(); // the next minute, and two hours later
-		first.add(Calendar.MINUTE, 1);
-		first.set(Calendar.SECOND, 0);
-		first.set(Calendar.MILLISECOND, 0);
-		Calendar second = (Calendar) first.clone();
-		second.add(Calendar.HOUR_OF_DAY, 2);
+		Calendar morning = in(120), evening = in(180), moved = in(240); // all daily
 
 		ActivityController<MedicationReminderShowActivity> showRun = Robolectric.buildActivity(MedicationReminderShowActivity.class).setup();
 		MedicationReminderShowActivity show = showRun.get();
@@ -269,65 +284,59 @@ public class ServicesJobsTest {
 		add.findViewById(R.id.tv_medication_reminder_confirm).performClick();
 		assertEquals("请输入主题...", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		fill(add, first, "早饭后", "两粒");
+		fill(add, morning, "早饭后", "两粒");
 		show.findViewById(R.id.medication_reminder_add_reminder).performClick();
-		fill(follow(show, MedicationReminderAddActivity.class), second, "晚饭后", "一粒");
+		fill(follow(show, MedicationReminderAddActivity.class), evening, "晚饭后", "一粒");
 		showRun.pause().resume();
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(Arrays.asList(first.getTimeInMillis()), armed()); // the earliest only
+		assertEquals(Arrays.asList(morning.getTimeInMillis()), armed()); // the earliest only
 
-		// the details, then an edit
-		View evening = row(list, "一粒");
-		evening.findViewById(R.id.rl_medication_reminder_details).performClick();
+		row(list, "一粒").findViewById(R.id.rl_medication_reminder_details).performClick();
 		MedicationReminderSettingActivity details = follow(show, MedicationReminderSettingActivity.class);
 		assertEquals("晚饭后", ((TextView) details.findViewById(R.id.tv_medication_reminder_theme)).getText().toString());
 		assertEquals("每天", ((TextView) details.findViewById(R.id.tv_medication_reminder_repeat)).getText().toString());
-		evening.findViewById(R.id.tv_medication_reminder_update).performClick();
-		MedicationReminderAddActivity edit = follow(show, MedicationReminderAddActivity.class);
-		assertEquals("修改", ((TextView) edit.findViewById(R.id.tv_medication_reminder_confirm)).getText().toString());
-		assertEquals("晚饭后", ((TextView) edit.findViewById(R.id.et_medication_reminder_theme)).getText().toString());
-		assertEquals(String.valueOf(second.get(Calendar.HOUR_OF_DAY)), ((TextView) edit.findViewById(R.id.tv_medication_reminder_hour)).getText().toString());
-		((TextView) edit.findViewById(R.id.et_medication_reminder_content)).setText("一粒，温水送服");
-		edit.findViewById(R.id.tv_medication_reminder_confirm).performClick();
-		assertTrue(edit.isFinishing());
-		showRun.pause().resume();
-		assertEquals(2, list.getAdapter().getCount());
-		row(list, "一粒，温水送服");
 
-		// the first one fires when its minute comes: CallAlarm opens the alert, which plays the sound and arms the next
-		while (System.currentTimeMillis() < first.getTimeInMillis()) Thread.sleep(200);
+		// the armed one moved later: the other is armed instead
+		edit(show, row(list, "两粒"), moved, "两粒，饭后半小时");
+		showRun.pause().resume();
+		assertEquals(Arrays.asList(evening.getTimeInMillis()), armed());
+		// the other moved to the next minute; it fires then: CallAlarm opens the alert, which plays the sound and arms the next
+		while (Calendar.getInstance().get(Calendar.SECOND) >= 45) Thread.sleep(200); // time to save it before it is due
+		Calendar soon = in(1);
+		edit(show, row(list, "一粒"), soon, "一粒，温水送服");
+		showRun.pause().resume();
+		assertEquals(Arrays.asList(soon.getTimeInMillis()), armed());
+		while (System.currentTimeMillis() < soon.getTimeInMillis()) Thread.sleep(200);
 		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
 		ShadowLooper.idleMainLooper();
 		Intent fired = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlarmAlert.class.getName(), fired.getComponent().getClassName());
 		AlarmAlert alert = Robolectric.buildActivity(AlarmAlert.class, fired).setup().get();
-		assertEquals("早饭后", ((TextView) alert.findViewById(R.id.dialog_title)).getText().toString());
-		assertEquals("两粒", ((TextView) alert.findViewById(R.id.dialog_content)).getText().toString());
+		assertEquals("晚饭后", ((TextView) alert.findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("一粒，温水送服", ((TextView) alert.findViewById(R.id.dialog_content)).getText().toString());
 		MediaPlayer player = ReflectionHelpers.getField(alert, "player");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		assertEquals(DataSource.toDataSource(app, SONG), shadowOf(player).getDataSource());
-		assertTrue(armed().contains(second.getTimeInMillis()));
+		assertTrue(armed().contains(moved.getTimeInMillis()));
 		alert.findViewById(R.id.dialog_button_cancel).performClick();
 		assertTrue(alert.isFinishing());
 
 		// deleted after the app was restarted: the alarm goes with it, and the other one is armed again (tomorrow, daily)
 		reset();
-		showRun = Robolectric.buildActivity(MedicationReminderShowActivity.class).setup();
-		show = showRun.get();
+		show = Robolectric.buildActivity(MedicationReminderShowActivity.class).setup().get();
 		ListView again = show.findViewById(R.id.medication_reminder_list);
 		TextView editBtn = show.findViewById(R.id.tv_medication_reminder_eidt);
 		editBtn.performClick();
 		assertEquals("确定", editBtn.getText().toString());
-		View gone = row(again, "一粒，温水送服").findViewById(R.id.tv_medication_reminder_delete);
-		assertEquals(View.VISIBLE, gone.getVisibility());
-		gone.performClick();
+		View delete = row(again, "两粒，饭后半小时").findViewById(R.id.tv_medication_reminder_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, again.getAdapter().getCount());
-		assertFalse(armed().contains(second.getTimeInMillis()));
-		assertTrue(armed().contains(first.getTimeInMillis() + 24 * HOUR));
-		row(again, "两粒").findViewById(R.id.tv_medication_reminder_delete).performClick();
+		assertEquals(Arrays.asList(soon.getTimeInMillis() + 24 * HOUR), armed());
+		row(again, "一粒，温水送服").findViewById(R.id.tv_medication_reminder_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, again.getVisibility());

@@ -44,8 +44,7 @@ public class OrderAdapter extends BaseAdapter {
 	private List<OrderDetEntity> orderDetList = new ArrayList<OrderDetEntity>();
 	private OrderDetAdapter orderDetAdapter;
 	/**
-	 * This points at the holder of the row bound most recently, not a particular order. The
-	 * handler's case 2 writes to it.
+	 * This points at the holder of the row bound most recently, not a particular order.
 	 */
 	private ItemView itemView;
 	private OrderEntity model;
@@ -58,11 +57,9 @@ public class OrderAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// Case 2 changes whichever row was bound last. The cancelled row itself is updated
-			// through setOrderStatus and notifyDataSetChanged in cancelOrder.
+			// The cancelled row is updated through setOrderStatus and notifyDataSetChanged in
+			// cancelOrder; relabelling itemView here would change whichever row was bound last.
 			case 2:
-				itemView.cancelBtn.setText("已取消");
-				itemView.cancelBtn.setClickable(false);
 				break;
 
 			default:

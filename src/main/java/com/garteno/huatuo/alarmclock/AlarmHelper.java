@@ -47,7 +47,8 @@ public class AlarmHelper {
 		// The data URI ends in the alarm id, so each alarm gets its own PendingIntent; closeAlarm
 		// must build the same URI and request code to cancel it.
 		intent.setData(ContentUris.withAppendedId(Uri.parse(musicUri), id));
-		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, 0);
+		// An edited reminder keeps its id and URI: its extras must replace those of the earlier PendingIntent.
+		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// RTC_WAKEUP wakes the device at the wall-clock time given in milliseconds.
 		mAlarmManager.set(android.app.AlarmManager.RTC_WAKEUP, time, pi);
 	}

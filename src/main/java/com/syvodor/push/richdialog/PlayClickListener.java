@@ -24,7 +24,7 @@ final class PlayClickListener implements View.OnClickListener {
             ) {
                 owner.mediaPlayer.start();
             } else {
-                String str = Environment.getExternalStorageDirectory().toString() + "/ZYDownload/cache/rich/" + owner.notification.getBigText();
+                String str = Environment.getExternalStorageDirectory().toString() + "/ZYDownLoad/cache/rich/" + owner.notification.getBigText();
                 if (owner.mediaPlayer == null) {
                     owner.mediaPlayer = new MediaPlayer();
                 }

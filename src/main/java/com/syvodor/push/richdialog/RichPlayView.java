@@ -404,7 +404,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
     }
 
     static void showPathAndClose(RichPlayView view) {
-        String path = Environment.getExternalStorageDirectory().toString() + "/ZYDownload/cache/rich/" + view.notification.getBigText();
+        String path = Environment.getExternalStorageDirectory().toString() + "/ZYDownLoad/cache/rich/" + view.notification.getBigText();
         if (path != null && !path.equals(""))
             Toast.makeText(view.context, "文件保存路径为：" + path, Toast.LENGTH_LONG).show();
 

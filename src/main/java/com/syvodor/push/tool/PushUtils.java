@@ -1015,8 +1015,6 @@ public final class PushUtils {
 	private static String getAppLabel(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService("activity");
-		((ActivityManager.RunningTaskInfo) activityManager
-				.getRunningTasks(1).get(0)).topActivity.getPackageName();
 		String label = "";
 		try {
 			label = context
