@@ -439,12 +439,12 @@ public class BuyingJobsTest {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing());
 		// pay from an order's detail
-		row((AdapterView<?>) row(list, 2).findViewById(R.id.orderlistView), 0).findViewById(R.id.dingDanNumberText).performClick();
+		row((AdapterView<?>) first.findViewById(R.id.orderlistView), 0).findViewById(R.id.dingDanNumberText).performClick();
 		OrderDetailActivity unpaid = open(orders, OrderDetailActivity.class);
 		assertEquals("处理中", text(unpaid, R.id.orderStateText));
 		unpaid.findViewById(R.id.onlinePayBtn).performClick();
 		started(unpaid, com.garteno.huatuo.pay.ExternalPartner.class);
-		assertEquals(ordersOf1001().getJSONObject(2).getString("orderid"), Constant.payModel.getOrderNumber());
+		assertEquals(newest, Constant.payModel.getOrderNumber());
 		// cancel an order
 		first.findViewById(R.id.cancelBtn).performClick();
 		dialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();

@@ -411,6 +411,7 @@ public class PushJobsTest {
 	@Test
 	public void promotionListsTheAppsThenDownloadsOneWithProgressAndItsStatisticsAreUploaded() throws Exception {
 		startApp();
+		org.robolectric.shadows.ShadowLog.stream = System.out; Consts.IS_SHOW_LOG = true;
 		// the apk comes slowly, in 8 parts, so the download's progress can be seen
 		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		slow.createContext("/a.apk", ex -> {
@@ -447,13 +448,21 @@ public class PushJobsTest {
 			final ProgressBar bar = (ProgressBar) w.findViewById(7);
 			action.performClick(); // 下载
 			final List<Integer> progress = new ArrayList<Integer>();
-			waitFor("安装", () -> {
+			try { waitFor("安装", () -> {
 				System.out.println("BTN " + action.getText() + " " + bar.getProgress() + " " + ((TextView) w.findViewById(1)).getText() + " " + (downloads != null));
 				if ("暂停".equals(action.getText().toString())) {
 					progress.add(bar.getProgress());
 				}
 				return "安装".equals(action.getText().toString());
-			});
+			}); } catch (AssertionError e) {
+				android.database.Cursor c = new com.syvodor.push.providers.DownloadHelper(app.getContentResolver(), app.getPackageName()).query(new com.syvodor.push.providers.DownloadQuery());
+				while (c.moveToNext()) System.out.println("ROW " + android.database.DatabaseUtils.dumpCurrentRowToString(c));
+				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					String st = java.util.Arrays.toString(t.getValue());
+					if (st.contains("syvodor") || st.contains("HttpServer")) System.out.println("THREAD " + t.getKey() + " " + st.replace(", ", "\n   "));
+				}
+				throw e;
+			}
 			assertTrue(progress.toString(), progress.stream().anyMatch(p -> p > 0 && p < 100));
 			assertEquals(8 * 32768, new File(Environment.getExternalStorageDirectory(), "ZYDownLoad/appa.apk").length());
 			close(w);
