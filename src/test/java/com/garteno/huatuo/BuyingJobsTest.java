@@ -74,6 +74,14 @@ public class BuyingJobsTest {
 		return call("/cart/GetCartList?memberId=" + owner).getJSONArray("CartList");
 	}
 
+	private int lines(String owner) {
+		try {
+			return cartOf(owner).length();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private JSONArray ordersOf1001() throws Exception {
 		return call("/order/GetOrderList?memberId=1001&pageSize=100&pageNo=1").getJSONArray("OrderList");
 	}
@@ -231,13 +239,7 @@ public class BuyingJobsTest {
 		pop.findViewById(R.id.okBtn).performClick();
 		dialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();
 		String dev = HuatuoApplication.getInstance().getDeviceId_2();
-		ShopRule.waitFor(() -> {
-			try {
-				return cartOf(dev).length() == 1;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		ShopRule.waitFor(() -> lines(dev) == 1);
 		((View) ReflectionHelpers.getField(detail, "floatView")).performClick();
 		ShopingCartJumpActivity cart = open(detail, ShopingCartJumpActivity.class);
 		ShopRule.waitFor(() -> count(cart, R.id.shoppingListView) == 1);
@@ -249,13 +251,7 @@ public class BuyingJobsTest {
 		((TextView) login.findViewById(R.id.passwordText)).setText("123456");
 		login.findViewById(R.id.loginBtn).performClick();
 		ShopRule.waitFor(() -> login.isFinishing());
-		ShopRule.waitFor(() -> {
-			try {
-				return cartOf("1001").length() == 2;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		ShopRule.waitFor(() -> lines("1001") == 2);
 		shadowOf(cart).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
 		ShopRule.waitFor(() -> count(cart, R.id.shoppingListView) == 2);
 		assertEquals("34.80", text(cart.findViewById(R.id.rl_jiesuan_info), R.id.priceText));

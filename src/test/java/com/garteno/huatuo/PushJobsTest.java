@@ -10,10 +10,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,6 +79,8 @@ public class PushJobsTest {
 	private Application app;
 	private ServiceController<PushService> pushService;
 	private ServiceController<DownloadService> downloads;
+	/** What StartActivity's and MoreActivity's receivers were sent (recorded on the main thread). */
+	private final List<Intent> toScreens = new ArrayList<Intent>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -92,6 +96,14 @@ public class PushJobsTest {
 		StartActivity.result = false;
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		IntentFilter screens = new IntentFilter(StartActivity.RECEIVER_MESSAGE_ACTION);
+		screens.addAction(MoreActivity.RECEIVER_MESSAGE_ACTION_1);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				toScreens.add(intent);
+			}
+		}, screens);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(Consts.COUNT_FILE_ADDRESS).delete();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -147,10 +159,10 @@ public class PushJobsTest {
 		assertEquals(GuideActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The "value"s of the broadcasts sent so far with this action and key. */
+	/** The "value"s sent so far to the screens with this action and key. */
 	private List<Object> sent(String action, String key) {
 		List<Object> values = new ArrayList<Object>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+		for (Intent intent : toScreens) {
 			if (action.equals(intent.getAction()) && key.equals(intent.getStringExtra("key"))) {
 				values.add(intent.getExtras().get("value"));
 			}
@@ -209,15 +221,10 @@ public class PushJobsTest {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		startApp();
 		assertEquals(1, push.connectionCount());
-		assertEquals(List.of(1), sent(StartActivity.RECEIVER_MESSAGE_ACTION, "MESSAGE_KEY_PUSHSTATECHANGED"));
-		List<Intent> toMore = new ArrayList<Intent>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if (MoreActivity.RECEIVER_MESSAGE_ACTION_1.equals(intent.getAction())) {
-				toMore.add(intent);
-			}
-		}
+		waitFor("the state", () -> sent(StartActivity.RECEIVER_MESSAGE_ACTION, "MESSAGE_KEY_PUSHSTATECHANGED").equals(List.of(1)));
 		assertEquals(List.of(1), sent(MoreActivity.RECEIVER_MESSAGE_ACTION_1, "MESSAGE_KEY_LOGIN"));
-		assertTrue(shadowOf(app).getReceiversForIntent(toMore.get(0)).contains(ReflectionHelpers.getField(more, "mReceiver")));
+		Intent toMore = new Intent(MoreActivity.RECEIVER_MESSAGE_ACTION_1).setPackage(app.getPackageName());
+		assertTrue(shadowOf(app).getReceiversForIntent(toMore).contains(ReflectionHelpers.getField(more, "mReceiver")));
 
 		push.dropConnections();
 		waitFor("the client to see the drop", () -> !PushService.pushClient.isConnected());
@@ -408,10 +415,15 @@ public class PushJobsTest {
 		pump();
 	}
 
+	private String other(String key, String name) {
+		return PushServer.json("key", key, "name", name, "version", "2.0", "packageName", "com.example." + name,
+				"downloadUrl", push.url("/apk/" + name + ".apk"), "imageUrl", "", "appId", name, "appKey", "k", "deviceId",
+				"D", "flag", "8", "mainShow", "0");
+	}
+
 	@Test
 	public void promotionListsTheAppsThenDownloadsOneWithProgressAndItsStatisticsAreUploaded() throws Exception {
 		startApp();
-		org.robolectric.shadows.ShadowLog.stream = System.out; Consts.IS_SHOW_LOG = true;
 		// the apk comes slowly, in 8 parts, so the download's progress can be seen
 		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		slow.createContext("/a.apk", ex -> {
@@ -427,45 +439,35 @@ public class PushJobsTest {
 		String a = PushServer.json("key", "k1", "name", "appa", "version", "1.0", "packageName", "com.example.a",
 				"downloadUrl", "http://127.0.0.1:" + slow.getAddress().getPort() + "/a.apk", "imageUrl", "", "appId", "A",
 				"appKey", "akey", "deviceId", "DEV1", "flag", "7", "mainShow", "1");
-		String b = PushServer.json("key", "k2", "name", "appb", "version", "2.0", "packageName", "com.example.b",
-				"downloadUrl", push.url("/apk/b.apk"), "imageUrl", "", "appId", "B", "appKey", "bkey", "deviceId", "DEV2",
-				"flag", "8", "mainShow", "0");
+		String b = other("k2", "appb"), c = other("k3", "appc");
 		try {
-			push.sendPromotion(0, "", "0", a, b);
+			push.sendPromotion(0, "", "0", a, b, c);
 			waitFor("the list", () -> window(2) != null && window(2).findViewById(2) instanceof ListView);
 			ListView list = (ListView) window(2).findViewById(2);
-			assertEquals(2, list.getAdapter().getCount());
+			assertEquals(3, list.getAdapter().getCount());
 			DownloadBean first = (DownloadBean) list.getAdapter().getItem(0);
 			assertEquals("appa akey DEV1 7 1", first.getName() + " " + first.getAppKey() + " " + first.getDeviceId() + " "
 					+ first.getFlag() + " " + first.getMainShow());
 			close(window(2));
 
-			push.sendPromotion(1, "k1", "1", a, b);
+			push.sendPromotion(1, "k1", "1", a, b, c);
 			waitFor("the download window", () -> window(6) != null);
 			View w = window(6);
 			assertEquals("appa | 1.0", ((TextView) w.findViewById(1)).getText().toString());
-			final Button action = (Button) w.findViewById(6);
-			final ProgressBar bar = (ProgressBar) w.findViewById(7);
-			action.performClick(); // 下载
+			assertEquals(2, ((android.view.ViewGroup) w.findViewById(12)).getChildCount()); // the other apps, once each
+			((Button) w.findViewById(6)).performClick(); // 下载
+			// (the window is built anew when a download completes: look it up each time)
 			final List<Integer> progress = new ArrayList<Integer>();
-			try { waitFor("安装", () -> {
-				System.out.println("BTN " + action.getText() + " " + bar.getProgress() + " " + ((TextView) w.findViewById(1)).getText() + " " + (downloads != null));
-				if ("暂停".equals(action.getText().toString())) {
-					progress.add(bar.getProgress());
+			waitFor("安装", () -> {
+				String action = ((Button) window(6).findViewById(6)).getText().toString();
+				if ("暂停".equals(action)) {
+					progress.add(((ProgressBar) window(6).findViewById(7)).getProgress());
 				}
-				return "安装".equals(action.getText().toString());
-			}); } catch (AssertionError e) {
-				android.database.Cursor c = new com.syvodor.push.providers.DownloadHelper(app.getContentResolver(), app.getPackageName()).query(new com.syvodor.push.providers.DownloadQuery());
-				while (c.moveToNext()) System.out.println("ROW " + android.database.DatabaseUtils.dumpCurrentRowToString(c));
-				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-					String st = java.util.Arrays.toString(t.getValue());
-					if (st.contains("syvodor") || st.contains("HttpServer")) System.out.println("THREAD " + t.getKey() + " " + st.replace(", ", "\n   "));
-				}
-				throw e;
-			}
+				return "安装".equals(action);
+			});
 			assertTrue(progress.toString(), progress.stream().anyMatch(p -> p > 0 && p < 100));
 			assertEquals(8 * 32768, new File(Environment.getExternalStorageDirectory(), "ZYDownLoad/appa.apk").length());
-			close(w);
+			close(window(6));
 		} finally {
 			slow.stop(0);
 		}

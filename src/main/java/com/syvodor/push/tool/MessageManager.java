@@ -18,6 +18,7 @@ import com.syvodor.push.richdialog.RichDownloadDialog;
 import com.syvodor.push.service.PushService;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -164,6 +165,14 @@ final class MessageManager {
 			runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
+					// 同一应用再次推广时替换列表里旧的一项
+					for (DownloadBean app : apps) {
+						for (Iterator<DownloadBean> it = Consts.huiTuiList.iterator(); it.hasNext();) {
+							if (it.next().getKey().equals(app.getKey())) {
+								it.remove();
+							}
+						}
+					}
 					Consts.huiTuiList.addAll(apps);
 					new PushWindow(service, mode, targetKey, adMode).showWindow();
 				}
