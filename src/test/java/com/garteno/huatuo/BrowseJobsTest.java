@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.garteno.huatuo.browsinghistory.SettingBrowsingHistorySqlAdapter;
-import com.garteno.huatuo.model.UserInfo;
 import com.garteno.huatuo.utils.Constant;
 import com.garteno.huatuo.utils.HuatuoApplication;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
@@ -71,13 +70,6 @@ public class BrowseJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	private static void login() {
-		UserInfo u = new UserInfo();
-		u.setMemberId("1001");
-		u.setMemberName("test");
-		u.setPwd("e10adc3949ba59abbe56e057f20f883e");
-		HuatuoApplication.getInstance().setUserInfo(u);
-	}
 
 	private JSONObject call(String path) throws Exception {
 		try (InputStream in = new URL(shop.server.baseUrl() + path).openStream()) {
@@ -157,7 +149,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void startGoesThroughGuideToFiveTabsAndDoubleBackExits() {
-		login();
+		ShopRule.signIn("1001");
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertEquals(null, shadowOf(start).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the splash
@@ -483,7 +475,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void productDetailColourAndDegreeWithStockAndFavourites() throws Exception {
-		login();
+		ShopRule.signIn("1001");
 		ProductDetailActivity d = detail("6");
 		floating(d, "floatLearView", R.id.jiaruBtn).performClick();
 		View pop = ((PopupWindow) ReflectionHelpers.getField(d, "popWindow")).getContentView();

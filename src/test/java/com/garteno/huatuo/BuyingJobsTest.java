@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.garteno.huatuo.model.UserInfo;
 import com.garteno.huatuo.utils.Constant;
 import com.garteno.huatuo.utils.HuatuoApplication;
 
@@ -45,7 +44,6 @@ import stub.pay.OnlinePayService;
 /** The buying jobs: cart, checkout, online payment, my orders with detail and logistics, reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyingJobsTest {
-	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e"; // MD5 of the seeded 123456
 
 	@Rule
 	public ShopRule shop = new ShopRule();
@@ -86,14 +84,6 @@ public class BuyingJobsTest {
 		return call("/order/GetOrderList?memberId=1001&pageSize=100&pageNo=1").getJSONArray("OrderList");
 	}
 
-	private static void login(String memberId) {
-		UserInfo u = new UserInfo();
-		u.setMemberId(memberId);
-		u.setMemberName("test");
-		u.setPwd(PWD);
-		u.setCoinRemain("500");
-		HuatuoApplication.getInstance().setUserInfo(u);
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -264,7 +254,7 @@ public class BuyingJobsTest {
 
 	@Test
 	public void checkoutMakesTheOrderFromTheCartWithAddressDeliveryInvoiceCouponPointsAndRemark() throws Exception {
-		login("1001");
+		ShopRule.signIn("1001");
 		call("/cart/CartDo?memberId=1001&prodId=1&buyNum=2&skuid=0");
 		call("/cart/CartDo?memberId=1001&prodId=3&buyNum=1&skuid=0");
 		call("/cart/CartDo?memberId=1001&prodId=4&buyNum=1&skuid=0");
@@ -321,8 +311,9 @@ public class BuyingJobsTest {
 		cl.performItemClick(row(cl, 1), 1, 1);
 		shadowOf(order).receiveResult(toCoupon, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		assertEquals("HT2001", text(order, R.id.cardNumberEdit));
+		Dialog invoiceDialog = ShadowDialog.getLatestDialog();
 		order.findViewById(R.id.yanzhengBtn).performClick();
-		ShopRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_message) != null
+		ShopRule.waitFor(() -> ShadowDialog.getLatestDialog() != invoiceDialog && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_message) != null
 				&& text(ShadowDialog.getLatestDialog(), R.id.dialog_delete_tv_title).equals("填写订单"));
 		assertEquals("商品总金额不满足优惠券使用条件！", text(dialog(), R.id.dialog_delete_tv_message));
 		dialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();
@@ -384,7 +375,7 @@ public class BuyingJobsTest {
 
 	@Test
 	public void checkoutRefusesSubmitWithoutAddressAfterBackingOutOfThePicker() throws Exception {
-		login("1002");
+		ShopRule.signIn("1002");
 		call("/cart/CartDo?memberId=1002&prodId=4&buyNum=1&skuid=0");
 		Robolectric.buildActivity(OrdersActivity.class).setup().destroy(); // an earlier visit to the order screen
 		OrdersActivity order = Robolectric.buildActivity(OrdersActivity.class).setup().get();
@@ -404,7 +395,7 @@ public class BuyingJobsTest {
 
 	@Test
 	public void myOrdersListLoadMoreSearchCancelDetailPayAndLogistics() throws Exception {
-		login("1001");
+		ShopRule.signIn("1001");
 		for (int i = 0; i < 11; i++) {
 			call("/cart/CartDo?memberId=1001&prodId=1&buyNum=1&skuid=0");
 			call("/cart/SubmitOrder?memberId=1001&addressId=1&deliveryId=1&deliveryTimeId=1&payId=1&ticketType=3&useCoin=0");
@@ -481,7 +472,7 @@ public class BuyingJobsTest {
 
 	@Test
 	public void reviewFromCompletedOrderShowsUnderMyReviewsAndOnTheProduct() throws Exception {
-		login("1001");
+		ShopRule.signIn("1001");
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		ShopRule.waitFor(() -> count(orders, R.id.orderlistView) == 2);
 		ListView list = (ListView) orders.findViewById(R.id.orderlistView);

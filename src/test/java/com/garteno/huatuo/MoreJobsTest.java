@@ -11,10 +11,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.garteno.huatuo.model.UserInfo;
 import com.garteno.huatuo.utils.Constant;
 import com.garteno.huatuo.utils.HuatuoApplication;
-import com.garteno.huatuo.utils.MD5;
 import com.garteno.huatuo.view.SlipButton;
 import com.syvodor.push.tool.PushManager;
 
@@ -65,13 +63,6 @@ public class MoreJobsTest {
 		return shop.server.shop().device(PushManager.getInstance().getDeviceId(main));
 	}
 
-	private static void login() {
-		UserInfo u = new UserInfo();
-		u.setMemberId("1001");
-		u.setMemberName("test");
-		u.setPwd(MD5.GetMD5Code("123456"));
-		HuatuoApplication.getInstance().setUserInfo(u);
-	}
 
 	@Test
 	public void pushSwitchesAreStoredSentAndKeptAtLogin() throws Exception {
@@ -154,7 +145,7 @@ public class MoreJobsTest {
 		assertEquals("请先登录...", dialogText(R.id.dialog_delete_tv_message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();
 
-		login();
+		ShopRule.signIn("1001");
 		input.setText("   "); // only spaces: the shop answers with its own message and the screen stays
 		fb.findViewById(R.id.submitBtn).performClick();
 		ShopRule.waitFor(() -> dialogText(R.id.dialog_delete_tv_message).equals("请填写反馈内容..."));

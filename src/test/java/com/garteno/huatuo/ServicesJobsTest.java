@@ -27,9 +27,7 @@ import com.ab.view.pullview.AbPullListView;
 import com.garteno.huatuo.alarmclock.AlarmAlert;
 import com.garteno.huatuo.alarmclock.AlarmHelper;
 import com.garteno.huatuo.model.AlarmClockModel;
-import com.garteno.huatuo.model.UserInfo;
 import com.garteno.huatuo.utils.HuatuoApplication;
-import com.garteno.huatuo.utils.MD5;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,13 +70,6 @@ public class ServicesJobsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, SONG), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	private static void login() {
-		UserInfo u = new UserInfo();
-		u.setMemberId("1001");
-		u.setMemberName("test");
-		u.setPwd(MD5.GetMD5Code("123456"));
-		HuatuoApplication.getInstance().setUserInfo(u);
-	}
 
 	private static <T extends Activity> T follow(Activity from, Class<T> screen) {
 		Intent i = shadowOf(from).getNextStartedActivity();
@@ -176,7 +167,7 @@ public class ServicesJobsTest {
 		leave.findViewById(R.id.submitBtn).performClick();
 		assertEquals("请登录...", ShadowToast.getTextOfLatestToast());
 
-		login();
+		ShopRule.signIn("1001");
 		consult.findViewById(R.id.tv_pharmacist_consultation_leave_message).performClick();
 		chat = follow(consult, PharmacistConsultationListActivity.class);
 		assertEquals(guestUrl + "&uid=YOUR_UID_PREFIX_1001&uname=test",

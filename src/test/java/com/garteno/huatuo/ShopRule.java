@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garteno.huatuo.model.UserInfo;
 import com.garteno.huatuo.utils.HttpsUtil;
+import com.garteno.huatuo.utils.HuatuoApplication;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +46,16 @@ public class ShopRule extends ExternalResource {
 				new Class<?>[] { com.android.sdksandbox.flags.FeatureFlags.class },
 				(p, m, args) -> m.getName().equals("sandboxActivitySdkBasedContext") ? Boolean.FALSE : m.invoke(orig, args));
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", proxy);
+	}
+
+	/** Signs in the seeded member "test" (password 123456, 500 points) under the given member id, as a login would. */
+	public static void signIn(String memberId) {
+		UserInfo u = new UserInfo();
+		u.setMemberId(memberId);
+		u.setMemberName("test");
+		u.setPwd("e10adc3949ba59abbe56e057f20f883e"); // MD5 of 123456
+		u.setCoinRemain("500");
+		HuatuoApplication.getInstance().setUserInfo(u);
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from worker threads), at most 20 s. */
