@@ -237,6 +237,7 @@ public class ProductDetailActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				Toast.makeText(context, msgstr, Toast.LENGTH_SHORT).show();
 				Util.getGoodSums(context, handler);
 				break;
 			case 2:

@@ -508,9 +508,16 @@ public class BrowseJobsTest {
 		confirm("请确认是否将此商品加入购物车？");
 		TextView badge = (TextView) floating(d, "floatView", R.id.numGoodText);
 		ShopRule.waitFor(() -> "1".equals(badge.getText().toString()));
+		assertEquals("添加购物车成功", ShadowToast.getTextOfLatestToast());
 		JSONObject line = call("/cart/GetCartList?memberId=1001").getJSONArray("CartList").getJSONObject(0);
 		assertEquals("6", line.getString("prodId"));
 		assertEquals(5, line.getInt("buyNum"));
+		// five more is past the stock: the shop refuses, and the user is told
+		floating(d, "floatLearView", R.id.jiaruBtn).performClick();
+		pop.findViewById(R.id.okBtn).performClick();
+		confirm("请确认是否将此商品加入购物车？");
+		ShopRule.waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, call("/cart/GetCartList?memberId=1001").getJSONArray("CartList").getJSONObject(0).getInt("buyNum"));
 
 		// favourites, with the shop's answer shown
 		d.findViewById(R.id.shoucang).performClick();
