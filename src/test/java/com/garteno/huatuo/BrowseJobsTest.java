@@ -290,6 +290,14 @@ public class BrowseJobsTest {
 		ProductListActivity list = open(ProductListActivity.class);
 		assertEquals("消化不良", text(list.getWindow().getDecorView(), R.id.titleView));
 		waitRows(list.findViewById(R.id.productListView), R.id.pillName, "健胃消食片");
+		// a kind with one level below it: 隐形眼镜 → 日抛型 → its products
+		sort.findViewById(R.id.yinxingBtn).performClick();
+		one = open(OneSortActivity.class);
+		oneList = one.findViewById(R.id.sortOnelistView);
+		waitRows(oneList, R.id.titleText, "日抛型");
+		clickRow(oneList, 0);
+		list = open(ProductListActivity.class);
+		waitRows(list.findViewById(R.id.productListView), R.id.pillName, "日抛隐形眼镜");
 
 		// by body part: the other tab, 头部 → 感冒发烧 → 发烧 → its products
 		sort.findViewById(R.id.rightBtn).performClick();
@@ -308,6 +316,13 @@ public class BrowseJobsTest {
 		clickRow(sub, 0);
 		list = open(ProductListActivity.class);
 		waitRows(list.findViewById(R.id.productListView), R.id.pillName, "感冒灵颗粒", "布洛芬缓释胶囊");
+		sort.findViewById(R.id.pifuView).performClick(); // 皮肤 → 皮肤干燥 → its products
+		one = open(OneSortActivity.class);
+		parts = one.findViewById(R.id.sortOnelistView);
+		waitRows(parts, R.id.titleText, "皮肤干燥");
+		clickRow(parts, 0);
+		list = open(ProductListActivity.class);
+		waitRows(list.findViewById(R.id.productListView), R.id.pillName, "保湿润肤霜");
 		sort.findViewById(R.id.leftBtn).performClick();
 		assertEquals(View.VISIBLE, kinds.getVisibility());
 	}
@@ -355,10 +370,10 @@ public class BrowseJobsTest {
 		ShopRule.waitFor(() -> rows(allRows, R.id.pillName).size() == 10);
 		View more = allRows.getAdapter().getView(allRows.getAdapter().getCount() - 1, null, allRows);
 		more.performClick();
-		ShopRule.waitFor(() -> rows(allRows, R.id.pillName).size() == 11);
+		ShopRule.waitFor(() -> rows(allRows, R.id.pillName).size() == 13);
 		more.performClick();
 		ShopRule.waitFor(() -> "数据已加载完毕...".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(11, rows(allRows, R.id.pillName).size());
+		assertEquals(13, rows(allRows, R.id.pillName).size());
 
 		// the search dialog: closing it changes nothing, a word lists its products from the first page
 		all.findViewById(R.id.searchBtn).performClick();
