@@ -802,7 +802,7 @@ public class OrdersActivity extends Activity implements OnClickListener {
 			 adapter.notifyDataSetChanged();
 			 //刷新时还原
 			 resSum = 0;
-			 getJieSuanInfo(0,0);
+			 getYouhuiInfo(); //优惠随支付方式而变，重新获取
 		 }else if(adapter instanceof DevTimeAdapter){
 			 deliveryTimeId = list.get(index).getDeliveryId();
 			 adapter.notifyDataSetChanged();
