@@ -277,11 +277,14 @@ public class BuyingJobsTest {
 		// bank transfer shows the account to pay into
 		AdapterView<?> pays = (AdapterView<?>) order.findViewById(R.id.zhifufangListView);
 		pays.getAdapter().getView(1, null, pays).performClick();
-		idle();
-		Dialog bank = ShadowDialog.getLatestDialog();
+		idle(); // the bank dialog, then the discounts' loading dialog over it
+		Dialog bank = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.kaihuyinhangText) != null).reduce((x, y) -> y).get();
 		ShopRule.waitFor(() -> text(bank, R.id.kaihuyinhangText).length() > 0);
 		assertEquals("中国工商银行", text(bank, R.id.kaihuyinhangText));
 		bank.findViewById(R.id.ancelBtn).performClick();
+		ShopRule.waitFor(() -> "78.8元".equals(text(order, R.id.zongjiText))); // the discounts follow the pay method: no 支付宝 discount
+		pays.getAdapter().getView(0, null, pays).performClick();
+		ShopRule.waitFor(() -> "76.8元".equals(text(order, R.id.zongjiText)));
 		// the address picker (AddressManagerActivity): backing out keeps the address and its choices
 		pickAddress(order, -1);
 		assertEquals("张三", text(order, R.id.nameText));
@@ -482,15 +485,23 @@ public class BuyingJobsTest {
 		PublishEvaluateActivity publish = open(orders, PublishEvaluateActivity.class);
 		publish.findViewById(R.id.tv_submit_btn).performClick();
 		assertEquals("请输入评论信息...", ShadowToast.getTextOfLatestToast());
-		((RatingBar) publish.findViewById(R.id.rb_comments_level)).setRating(4);
-		((EditText) publish.findViewById(R.id.et_comments_content)).setText("吃了胃口好");
+		((EditText) publish.findViewById(R.id.et_comments_content)).setText("吃了胃口好"); // the stars left as the bar shows them
 		publish.findViewById(R.id.tv_submit_btn).performClick();
 		ShopRule.waitFor(() -> publish.isFinishing());
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", ordersOf1001().getJSONObject(1).getJSONArray("orderProdList").getJSONObject(1).getString("isReview"));
+		int shown = (int) ((RatingBar) publish.findViewById(R.id.rb_comments_level)).getRating();
+		assertEquals("" + shown, call("/product/GetReviewList?prodId=3").getJSONArray("List").getJSONObject(0).getString("star"));
+		row(lines, 0).findViewById(R.id.isReviewBtn).performClick(); // the other line, at 3 stars
+		PublishEvaluateActivity three = open(orders, PublishEvaluateActivity.class);
+		((RatingBar) three.findViewById(R.id.rb_comments_level)).setRating(3);
+		((EditText) three.findViewById(R.id.et_comments_content)).setText("还行");
+		three.findViewById(R.id.tv_submit_btn).performClick();
+		ShopRule.waitFor(() -> three.isFinishing());
+		assertEquals("3", call("/product/GetReviewList?prodId=1").getJSONArray("List").getJSONObject(0).getString("star"));
 		ProductEvaActivity mine = Robolectric.buildActivity(ProductEvaActivity.class).setup().get();
-		ShopRule.waitFor(() -> count(mine, R.id.provaListView) == 1);
-		View r = row((AdapterView<?>) mine.findViewById(R.id.provaListView), 0);
+		ShopRule.waitFor(() -> count(mine, R.id.provaListView) == 2);
+		View r = row((AdapterView<?>) mine.findViewById(R.id.provaListView), 1);
 		assertEquals("吃了胃口好", text(r, R.id.tv_content));
 		assertEquals("健胃消食片", text(r, R.id.tv_prod_name));
 		Constant.proId = "3";
