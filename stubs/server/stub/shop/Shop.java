@@ -606,14 +606,17 @@ public class Shop {
 		return mails.get(email);
 	}
 
-	/** Regions under parentCode ("0": the provinces); a province's cities come under "StateList" too, as YearAc reads them. */
+	/** Regions under parentCode ("0": the provinces) as StateList, CityList or CountyList, as YearAc reads them. */
 	private JSONObject region(Map<String, String> q) throws JSONException {
 		String parent = s(q, "parentCode"), key = "StateList";
 		JSONArray a = new JSONArray();
 		for (JSONObject st : list(d, "regions")) {
 			if (parent.equals("0")) a.put(o("stateCode", st.getString("code"), "stateName", st.getString("name")));
 			for (JSONObject c : list(st, "cities")) {
-				if (parent.equals(st.getString("code"))) a.put(o("cityCode", c.getString("code"), "cityName", c.getString("name")));
+				if (parent.equals(st.getString("code"))) {
+					key = "CityList";
+					a.put(o("cityCode", c.getString("code"), "cityName", c.getString("name")));
+				}
 				if (!parent.equals(c.getString("code"))) continue;
 				key = "CountyList";
 				for (JSONObject co : list(c, "counties")) a.put(o("countyCode", co.getString("code"), "countyName", co.getString("name")));

@@ -27,8 +27,8 @@ import java.util.HashMap;
  */
 public class AddAddressActivity extends Activity implements View.OnClickListener {
 
-	/** 各级地区列表中代码和名称的字段名；市一级的列表同样放在 "StateList" 中（YearAc 这样读） */
-	private static final String[] LIST_KEY = { "StateList", "StateList", "CountyList" };
+	/** 各级地区列表中代码和名称的字段名（与 YearAc 读的相同） */
+	private static final String[] LIST_KEY = { "StateList", "CityList", "CountyList" };
 	private static final String[] CODE_KEY = { "stateCode", "cityCode", "countyCode" };
 	private static final String[] NAME_KEY = { "stateName", "cityName", "countyName" };
 

@@ -98,7 +98,7 @@ public class FeedbackActivity extends Activity {
 		submitBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				//意见反馈信息
-				String content = opinionFeedback.getText().toString();
+				String content = opinionFeedback.getText().toString().trim();
 				//判断信息是否为空
 				if (content==null||"".equals(content)) {
 					//反馈信息

@@ -479,6 +479,7 @@ public class HomeActivity extends AbActivity implements View.OnClickListener {
 											 URL url = urls.get(i);
 												InputStream in = url.openStream();
 												Bitmap bitmap = BitmapFactory.decodeStream(in);
+												in.close();
 												bitmaps.add(bitmap);
 											}
 											HomeActivity.this.runOnUiThread(new Runnable() {

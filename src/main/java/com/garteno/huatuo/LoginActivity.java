@@ -430,8 +430,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 								if (dialog.isShowing()) {
 									dialog.dismiss();
 								}
+								Toast.makeText(context, object.getString("errorMessage"), Toast.LENGTH_SHORT).show();
 							}
-							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

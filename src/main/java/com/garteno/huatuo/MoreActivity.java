@@ -445,4 +445,10 @@ public class MoreActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unRegistReceiver();
+		super.onDestroy();
+	}
+
 }

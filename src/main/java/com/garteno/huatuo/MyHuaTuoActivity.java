@@ -107,6 +107,9 @@ public class MyHuaTuoActivity extends AbActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		if (savedInstanceState != null) { // 相机返回前本页被重建时，取回拍照文件
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+		}
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.image_loading)// 图片还在加载时显示的图片
 				.showImageForEmptyUri(R.drawable.image_loading)// 图片加载地址为空时显示的图片
@@ -361,7 +364,7 @@ public class MyHuaTuoActivity extends AbActivity implements OnClickListener {
 		case PHOTO_PICKED_WITH_DATA: {
 			Uri uri = mIntent.getData();
 
-			// getPath returns null when the Uri has no authority, and the empty check below then
+			// getPath returns null when the Uri has no authority or the provider gives no path, and the empty check below then
 			// shows a toast instead of starting the crop.
 			String currentFilePath = getPath(uri);
 
@@ -384,7 +387,8 @@ public class MyHuaTuoActivity extends AbActivity implements OnClickListener {
 			break;
 		}
 		// The camera was given EXTRA_OUTPUT, so the photo is in mCurrentPhotoFile rather than in
-		// the returned Intent; that field must still hold the file chosen in doTakePhoto.
+		// the returned Intent; that field holds the file chosen in doTakePhoto, kept in the saved
+		// instance state if this screen is recreated meanwhile.
 		case CAMERA_WITH_DATA: {
 			String currentFilePath = mCurrentPhotoFile.getPath();
 
@@ -459,18 +463,25 @@ public class MyHuaTuoActivity extends AbActivity implements OnClickListener {
 
 	/**
 	 * Looks up the file path through the media DATA column for Uris that have an authority,
-	 * reading the first row only.
+	 * reading the first row only; null when the provider gives no row or no such column.
 	 */
 	public String getPath(Uri uri) {
 		String path = null;
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 		return path;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
 	}
 
 	@Override

@@ -234,7 +234,7 @@ public class MyOrderActivity extends Activity {
 											entityPro.setOrderProdPrice(protemp.getString("orderProdPrice")); //价格
 											entityPro.setOrderProdMKTPrice(protemp.getString("orderProdMKTPrice")); //市场价格
 											entityPro.setOrderProdSpec(protemp.getString("orderProdSpec")); //商品规格编号
-											entityPro.setOrderProdCode(protemp.getString("orderProdCoin")); //商品积分
+											entityPro.setOrderProdCoin(protemp.getString("orderProdCoin")); //商品积分
 											entityPro.setOrderProdAmount(protemp.getString("orderProdAmount")); //商品数量
 											entityPro.setIsReview(protemp.getString("isReview")); //是否已评价
 												

@@ -187,8 +187,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						Toast.makeText(context, json.getString("errorMessage"), 0).show();
 						cancelBtn.setVisibility(View.GONE);
 						onlinePayBtn.setVisibility(View.GONE);
+					}else{
+						Toast.makeText(context, json.getString("errorMessage"), 0).show();
 					}
-					Toast.makeText(context, json.getString("errorMessage"), 0).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -200,7 +201,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Constant.dingDanOrderEntity = null;
+		if (isFinishing()) { // 重建（如旋转屏幕）时保留订单
+			Constant.dingDanOrderEntity = null;
+		}
 	}
 
 }

@@ -108,6 +108,8 @@ public class OrdersActivity extends Activity implements OnClickListener {
 	private String couponVerifycode = null;
 	private int allGrobleCoin = 0;
 	private boolean flagDuihuan = false;
+	/** 已兑换积分折合的价格偏移（负的积分数），每次重算总价都带上 */
+	private float jifenPrice = 0;
 	private boolean isNeedFapiaoFlag = false;
 	private float weight =0;
 	private List<DeliveryModel>listDeliver = new ArrayList<DeliveryModel>();
@@ -248,7 +250,7 @@ public class OrdersActivity extends Activity implements OnClickListener {
 							couponMoney = Float.valueOf(comMoney);
 							tv_content.setText("此优惠券可优惠 : "+couponMoney+"元");
 							//优惠券优惠情况
-							getJieSuanInfo(0,0);
+							getJieSuanInfo(jifenPrice,0);
 							isCheckCompon = true;
 							yanzhengBtn.setText("取消验证");
 							tv_confirm.setOnClickListener(new OnClickListener() {
@@ -503,7 +505,9 @@ public class OrdersActivity extends Activity implements OnClickListener {
 				yanZhenMaEdit.setText("");
 				cancelCouponMoney = couponMoney;
 				//优惠券优惠情况
-				getJieSuanInfo(0,0);
+				getJieSuanInfo(jifenPrice,0);
+				couponMoney = 0; //已取消，之后的重算不再减去
+				isCheckCompon = false;
 				yanzhengBtn.setText("验证");
 			}
 			break;
@@ -555,12 +559,15 @@ public class OrdersActivity extends Activity implements OnClickListener {
 		case R.id.duihuanBtn:
 			// isDuihuan starts at 1, so taps alternate: an even count applies the points and an
 			// odd count removes them. flagDuihuan records the state that submitOrder reads for
-			// useCoin.
+			// useCoin. With no points entered, a tap that would apply them does nothing.
+			if(!flagDuihuan && "".equals(duihuanEdit.getText().toString().trim())){
+				break;
+			}
 			isDuihuan ++ ;
 			duihuanEdit.getText().toString();
 			// Parsed as float because calcuPriceAndJiFen turns the points into a negative price
-			// offset.
-			float dot = Float.valueOf(duihuanEdit.getText().toString());
+			// offset. Removing them needs no amount.
+			float dot = flagDuihuan ? 0 : Float.valueOf(duihuanEdit.getText().toString());
 			if(isDuihuan%2==0){
 				duihuanBtn.setText("取消兑换");
 				//已经点击
@@ -723,7 +730,7 @@ public class OrdersActivity extends Activity implements OnClickListener {
 				 yunFei =  Float.valueOf(model.getDeliveryFee());
 			 }
 						resSum=0;
-			            getJieSuanInfo(0,0);  //优惠券运费优惠
+			            getJieSuanInfo(jifenPrice,0);  //优惠券运费优惠
 	}
 	
 	/**
@@ -1153,6 +1160,7 @@ public class OrdersActivity extends Activity implements OnClickListener {
 			// The result is passed to getJieSuanInfo, which ignores that argument.
 			jifeSum=-(int)dot;   //没有使用
 		}
+		jifenPrice = sum; //之后的重算沿用兑换的积分
 		resSum = 0; //初始化为0
 		getJieSuanInfo(sum,jifeSum);
 	}

@@ -2,6 +2,7 @@ package com.garteno.huatuo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,11 +40,11 @@ public class PharmacistConsultationListActivity extends Activity {
 		WebView wv = (WebView) currentView
 				.findViewById(R.id.wb_pharmacist_consulting);
 		wv.getSettings().setJavaScriptEnabled(true);
-		String url = "http://download.ntalker.com/t2d2/mobilechat.html?siteid=YOUR_SITE_ID&destid=YOUR_DEST_ID&settingid=YOUR_SETTING_ID";
+		String url = "https://download.ntalker.com/t2d2/mobilechat.html?siteid=YOUR_SITE_ID&destid=YOUR_DEST_ID&settingid=YOUR_SETTING_ID";
 		UserInfo user = HuatuoApplication.getInstance().getUserInfo();
 		if (user != null) {
 			url += "&uid=YOUR_UID_PREFIX_" + user.getMemberId() + "&uname="
-					+ user.getMemberName();
+					+ Uri.encode(user.getMemberName());
 		}
 
 		wv.loadUrl(url);

@@ -271,6 +271,8 @@ public class ProductDetailActivity extends Activity {
 	private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			selectedYanse = yanseList.get(arg2).getName();// 记录颜色
+			skuid = null;// 换了颜色，度数要重新选
+			quantity = null;
 			sortAdapter.setSelectItem(arg2);
 			degreeList.clear();
 			degreeSortAdapter = new ProductSortGridAdapter(degreeList, context);
@@ -867,7 +869,7 @@ public class ProductDetailActivity extends Activity {
 	 * 加入收藏夹
 	 */
 	private void initShouCang() {
-		String proId = Constant.proId;
+		String proId = productsModel.getProdId();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("memberId", HuatuoApplication.getInstance().getUserInfo().getMemberId());
 		map.put("prodId", proId);
@@ -1143,6 +1145,12 @@ public class ProductDetailActivity extends Activity {
 		floatView.setVisibility(View.GONE);
 		jupTopView.setVisibility(View.GONE);
 		isfootView = true;
+		// onResume 会重新创建浮动窗口，旧的在此移除（分享时已移除的跳过）
+		for (View v : new View[] { floatLearView, floatView, jupTopView }) {
+			if (v.getParent() != null) {
+				windowManager.removeView(v);
+			}
+		}
 	}
 
 	@SuppressLint("ResourceAsColor") @Override

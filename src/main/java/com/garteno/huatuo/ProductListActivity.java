@@ -58,7 +58,7 @@ public class ProductListActivity extends Activity {
 	private Handler searchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Runs when the search dialog is confirmed. Filters and sort are reset and search mode
+			// Runs when the search dialog is confirmed. Filters, sort and paging are reset and search mode
 			// is switched on, so later refreshes and loads keep using this keyword instead of the
 			// Intent extras.
 			keyword = msg.getData().getString("keywords");
@@ -68,6 +68,9 @@ public class ProductListActivity extends Activity {
 			cateId = "0";
 			brandIdStr = "0";
 			currentPage = 1;
+			head = -1;
+			bottom = -1;
+			clickBtn = -1;
 			isSearchFlag = true;
 			// A null Intent is passed on purpose, because initData reads cateId and keyword from
 			// the Intent only while search mode is off.
@@ -523,6 +526,7 @@ public class ProductListActivity extends Activity {
 	public void refushListAdapter(){
 		listModel.clear();
 		list.clear();
+		currentPage = 1;
 		head = -1;
 		bottom = -1;
 		clickBtn = -1;

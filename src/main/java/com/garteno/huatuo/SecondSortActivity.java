@@ -170,6 +170,7 @@ public class SecondSortActivity extends Activity {
 										intent.putExtra("cateId", parentId);
 										Constant.titleSlidMenu = pillOneName;
 										startActivity(intent);
+										SecondSortActivity.this.finish();
 									}
 								}
 							} catch (JSONException e) {

@@ -62,7 +62,7 @@ public class SeeWuliuActivity extends Activity{
 		setContentView(R.layout.activity_see_wuliu);
 		context = this;
 		// The order comes from a static field that the caller must set before starting this page.
-		// onDestroy nulls it, so a recreated instance would find null and fail in initView.
+		// onDestroy nulls it only when the page is finished, so a recreated instance still finds it.
 		seeWuliuOrderEntity = Constant.seeWuliuOrderEntity;
 		initView();
 	}
@@ -135,7 +135,9 @@ public class SeeWuliuActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the shared order so it does not outlive this page.
-		Constant.seeWuliuOrderEntity = null;
+		if (isFinishing()) {
+			Constant.seeWuliuOrderEntity = null;
+		}
 	}
 	
 	private String logisticsInfo;

@@ -196,6 +196,9 @@ public class SortActivity extends Activity {
 	 * @param i 采用textview中的数字
 	 */
 	public void clickBtn(int i){
+		if(i>=listTitle.size()){ //分类还没取到
+			return;
+		}
 		parentId=listTitle.get(i).getCateId();//类别ID
 		pillOneName=listTitle.get(i).getCateName();
 		Intent intent=new Intent(context,OneSortActivity.class);
@@ -398,10 +401,13 @@ public class SortActivity extends Activity {
 	private String parentSecondId="-1";
 	
 	/**
-	 * Reads listSecondTitle by position; a tap before the second request returns, or with ten or
-	 * fewer entries when index 9 is used, throws IndexOutOfBoundsException.
+	 * Reads listSecondTitle by position; a tap before the second request returns, or for a
+	 * position the list doesn't reach, does nothing.
 	 */
 	public void clickSecondsBtn(int i){
+		if(i>=listSecondTitle.size()){
+			return;
+		}
 		parentSecondId=listSecondTitle.get(i).getCateId();
 		pillOneName=listSecondTitle.get(i).getCateName();
 		Intent intent=new Intent(context,OneSortActivity.class);

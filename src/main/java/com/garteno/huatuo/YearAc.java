@@ -30,10 +30,10 @@ import kankan.wheel.widget.adapters.NumericWheelAdapter;
 public class YearAc extends Activity implements View.OnClickListener {
 
 	/**
-	 * The first two entries both read "StateList"; the third reads "CountyList". Indexed by
-	 * currentkey to pick the list out of the parsed JSON.
+	 * The province, city and county lists, indexed by currentkey to pick the list out of the
+	 * parsed JSON.
 	 */
-	private final String key[] = { "StateList", "StateList", "CountyList" };
+	private final String key[] = { "StateList", "CityList", "CountyList" };
 	/**
 	 * Per-level field shown on each wheel row, also indexed by currentkey, so it must stay
 	 * parallel to key.

@@ -1,6 +1,7 @@
 package com.garteno.huatuo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,6 +144,10 @@ public class AccountJobsTest {
 		ShopRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(login.getString(R.string.auth_error), ShadowToast.getTextOfLatestToast());
 		assertNull(user());
+		Platform.signInAs("SinaWeibo", "", "微博小华"); // the shop refuses it: the screen stays and says why
+		login.findViewById(R.id.sinaBtn).performClick();
+		ShopRule.waitFor(() -> "授权信息有误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
 
 		Platform.signInAs("SinaWeibo", "wb42", "微博小华");
 		login.findViewById(R.id.sinaBtn).performClick();
@@ -318,7 +324,8 @@ public class AccountJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Album.class, "media");
 		login("test", "123456");
-		MyHuaTuoActivity centre = Robolectric.buildActivity(MyHuaTuoActivity.class).setup().get();
+		ActivityController<MyHuaTuoActivity> controller = Robolectric.buildActivity(MyHuaTuoActivity.class).setup();
+		MyHuaTuoActivity centre = controller.get();
 		centre.findViewById(R.id.iv_head_icon).performClick();
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser.isShowing());
@@ -326,6 +333,9 @@ public class AccountJobsTest {
 		Intent pick = shadowOf(centre).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
+		// a documents provider that gives no file path: the user is told
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.documents/document/7")));
+		assertEquals("请检查该文件是否存在...", ShadowToast.getTextOfLatestToast());
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
 		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(photo)));
 		Intent cropIntent = shadowOf(centre).getNextStartedActivityForResult().intent;
@@ -354,6 +364,7 @@ public class AccountJobsTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		photo(new File(out.getPath()));
+		centre = controller.recreate().get(); // recreated while the camera was in front
 		shadowOf(centre).receiveResult(camera, Activity.RESULT_OK, null);
 		cropIntent = shadowOf(centre).getNextStartedActivityForResult().intent;
 		assertEquals(out.getPath(), cropIntent.getStringExtra("PATH"));

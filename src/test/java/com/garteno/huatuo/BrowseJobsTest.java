@@ -2,11 +2,15 @@ package com.garteno.huatuo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -269,6 +273,9 @@ public class BrowseJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.sortRadio).performClick();
 		Activity sort = child(main, "SortActivity");
+		sort.findViewById(R.id.zhongxiBtn).performClick(); // before the kinds and parts arrive: nothing opens
+		sort.findViewById(R.id.toubuView).performClick();
+		assertNull(shadowOf(sort).getNextStartedActivity());
 		ShopRule.waitFor(() -> text(sort.getWindow().getDecorView(), R.id.textB).equals("医疗器械"));
 		View kinds = sort.findViewById(R.id.catoryView), body = sort.findViewById(R.id.zhengView);
 		assertEquals(View.VISIBLE, kinds.getVisibility());
@@ -416,6 +423,13 @@ public class BrowseJobsTest {
 		assertEquals("10g*9袋", text(screen, R.id.specText));
 		assertEquals("三九医药", text(screen, R.id.makerText));
 		assertEquals(View.VISIBLE, floating(d, "floatLearView", R.id.jiaruBtn).getVisibility());
+		// paused and resumed: the floating windows are made anew, the old ones taken off
+		View cartWindow = (View) ReflectionHelpers.getField(d, "floatView");
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		instrumentation.callActivityOnPause(d);
+		instrumentation.callActivityOnResume(d);
+		assertNull(cartWindow.getParent());
+		assertNotNull(((View) ReflectionHelpers.getField(d, "floatView")).getParent());
 
 		// the pictures: the arrows step through the product's two images
 		ImageView picture = d.findViewById(R.id.imgViewCenter);
@@ -507,6 +521,11 @@ public class BrowseJobsTest {
 		assertTrue(degrees.getAdapter().getView(1, null, degrees).findViewById(R.id.msText).isClickable());
 		pop.findViewById(R.id.okBtn).performClick();
 		assertEquals("请选择度数...", ShadowToast.getTextOfLatestToast());
+		clickRow(degrees, 0); // 蓝色 100度, then another colour: its degree is asked for again
+		clickRow(colours, 0);
+		ShadowToast.reset();
+		pop.findViewById(R.id.okBtn).performClick();
+		assertEquals("请选择度数...", ShadowToast.getTextOfLatestToast());
 
 		// 透明 200度 has five in stock
 		clickRow(colours, 0);
@@ -534,7 +553,14 @@ public class BrowseJobsTest {
 		ShopRule.waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, call("/cart/GetCartList?memberId=1001").getJSONArray("CartList").getJSONObject(0).getInt("buyNum"));
 
-		// favourites, with the shop's answer shown
+		// another product opened and left with back: its floating windows go with it
+		Constant.proId = "4";
+		ActivityController<ProductDetailActivity> other = Robolectric.buildActivity(ProductDetailActivity.class).setup();
+		View otherCart = (View) ReflectionHelpers.getField(other.get(), "floatView");
+		other.pause().stop().destroy();
+		assertNull(otherCart.getParent());
+
+		// favourites (of this product still), with the shop's answer shown
 		d.findViewById(R.id.shoucang).performClick();
 		confirm("请确认是否收藏此商品？");
 		ShopRule.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));

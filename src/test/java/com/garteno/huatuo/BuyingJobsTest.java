@@ -335,9 +335,28 @@ public class BuyingJobsTest {
 		((EditText) order.findViewById(R.id.duihuanEdit)).setText("600");
 		assertEquals("积分不足", text(dialog(), R.id.dialog_delete_tv_message));
 		assertEquals("", text(order, R.id.duihuanEdit));
+		order.findViewById(R.id.duihuanBtn).performClick(); // none entered: nothing applied
+		assertEquals("兑换", text(order, R.id.duihuanBtn));
 		((EditText) order.findViewById(R.id.duihuanEdit)).setText("100");
 		order.findViewById(R.id.duihuanBtn).performClick();
 		assertEquals("75.8元", text(order, R.id.zongjiText)); // 73.80 + 10 - 2 - 1 - 5
+		// the coupon cancelled stays off and the points stay on when the pay method changes, until verified again
+		String code = text(order, R.id.cardNumberEdit), verify = text(order, R.id.yanZhenMaEdit);
+		order.findViewById(R.id.yanzhengBtn).performClick();
+		assertEquals("80.8元", text(order, R.id.zongjiText));
+		pays.getAdapter().getView(1, null, pays).performClick();
+		idle();
+		ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.kaihuyinhangText) != null).reduce((x, y) -> y).get()
+				.findViewById(R.id.ancelBtn).performClick();
+		ShopRule.waitFor(() -> "82.8元".equals(text(order, R.id.zongjiText)));
+		pays.getAdapter().getView(0, null, pays).performClick();
+		ShopRule.waitFor(() -> "80.8元".equals(text(order, R.id.zongjiText)));
+		((TextView) order.findViewById(R.id.cardNumberEdit)).setText(code);
+		((TextView) order.findViewById(R.id.yanZhenMaEdit)).setText(verify);
+		order.findViewById(R.id.yanzhengBtn).performClick();
+		ShopRule.waitFor(() -> "取消验证".equals(text(order, R.id.yanzhengBtn)));
+		dialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();
+		assertEquals("75.8元", text(order, R.id.zongjiText));
 		((EditText) order.findViewById(R.id.beizhuEdit)).setText("请尽快发货");
 		row((AdapterView<?>) order.findViewById(R.id.peisongTimeListView), 1).performClick();
 		order.findViewById(R.id.submitBtn).performClick();
@@ -450,7 +469,8 @@ public class BuyingJobsTest {
 		// logistics for the order's own carrier and number
 		View second = row(list, 1);
 		second.findViewById(R.id.seeProBtn).performClick();
-		SeeWuliuActivity wuliu = open(orders, SeeWuliuActivity.class);
+		SeeWuliuActivity wuliu = Robolectric.buildActivity(SeeWuliuActivity.class, started(orders, SeeWuliuActivity.class)).setup()
+				.recreate().get(); // e.g. turned: the order is still there
 		ShopRule.waitFor(() -> count(wuliu, R.id.lv_wuliu_info_list) == 1);
 		assertEquals("SF1001", text(wuliu, R.id.tv_wuliudanhao));
 		assertTrue(text(row((AdapterView<?>) wuliu.findViewById(R.id.lv_wuliu_info_list), 0), R.id.tv_wuliu_context).contains("顺丰快递已揽件，运单号SF1001"));
@@ -460,7 +480,8 @@ public class BuyingJobsTest {
 		ShopRule.waitFor(() -> count(orders, R.id.orderlistView) == 1);
 		View done = row(list, 0);
 		row((AdapterView<?>) done.findViewById(R.id.orderlistView), 0).findViewById(R.id.dingDanNumberText).performClick();
-		OrderDetailActivity detail = open(orders, OrderDetailActivity.class);
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started(orders, OrderDetailActivity.class)).setup()
+				.recreate().get();
 		assertEquals("已完成", text(detail, R.id.orderStateText));
 		assertEquals("34.8", text(detail, R.id.totalGoodText)); // 12.50 x 2 + 9.80
 		assertEquals(2, count(detail, R.id.proListView));

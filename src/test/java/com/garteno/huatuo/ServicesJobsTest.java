@@ -160,7 +160,7 @@ public class ServicesJobsTest {
 		consult.findViewById(R.id.tv_pharmacist_consultation_leave_message).performClick();
 		PharmacistConsultationListActivity chat = follow(consult, PharmacistConsultationListActivity.class);
 		String guestUrl = shadowOf((WebView) chat.findViewById(R.id.wb_pharmacist_consulting)).getLastLoadedUrl();
-		assertTrue(guestUrl, guestUrl.startsWith("http://download.ntalker.com/t2d2/mobilechat.html?") && !guestUrl.contains("uid="));
+		assertTrue(guestUrl, guestUrl.startsWith("https://download.ntalker.com/t2d2/mobilechat.html?") && !guestUrl.contains("uid="));
 		consult.findViewById(R.id.tv_pharmacist_consultation_advisory).performClick();
 		LeaveMessageAdvisoryActivity leave = follow(consult, LeaveMessageAdvisoryActivity.class);
 		((TextView) leave.findViewById(R.id.feedbackText)).setText("孕妇能吃感冒药吗");
