@@ -34,6 +34,7 @@ import com.syvodor.push.providers.downloads.DownloadService;
 import com.syvodor.push.service.PushService;
 import com.syvodor.push.tool.Consts;
 import com.syvodor.push.tool.PushClient;
+import com.syvodor.push.tool.PushManager;
 import com.syvodor.push.tool.PushUtils;
 
 import java.io.File;
@@ -386,6 +387,7 @@ public class PushJobsTest {
 		assertEquals(1, notifications().size());
 		PushMethodImpl.getInstance().isOpenRemind(app, true, "两天", 2, 0, 23);
 		assertEquals("关", remind().getString("content"));
+		assertTrue(PushManager.getInstance().isOpenRemind(app, false, "关", 3, 0, 23)); // a valid setting reports success
 	}
 
 	private JSONObject remind() throws Exception {

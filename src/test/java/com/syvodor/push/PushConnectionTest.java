@@ -1,6 +1,7 @@
 package com.syvodor.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,15 +23,19 @@ import android.os.Looper;
 import com.garteno.huatuo.PushDetailActivity;
 import com.garteno.huatuo.StartActivity;
 import com.garteno.huatuo.push.PushMethodImpl;
+import com.syvodor.push.providers.downloads.DownloadService;
+import com.syvodor.push.receiver.CheckConnectRecevier;
 import com.syvodor.push.service.PushService;
 import com.syvodor.push.tool.Consts;
 import com.syvodor.push.tool.PushClient;
+import com.syvodor.push.tool.PushUtils;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -231,5 +237,25 @@ public class PushConnectionTest {
 		server.sendRaw("<zyp>{not json</zyp>");
 		server.sendCustom("still here");
 		assertEquals("still here", await("MESSAGE_KEY_CUSTOM").getStringExtra("value"));
+	}
+
+	@Test
+	public void connectIsRefusedWhenAServiceIsNotDeclared() {
+		shadowOf(app.getPackageManager()).removeService(new ComponentName(app, DownloadService.class));
+		assertFalse(PushMethodImpl.getInstance().connect(app));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void reminderAlarmsWorkBeforeThePushServiceRuns() throws Exception {
+		Consts.IS_START_ACTIVITY = false;
+		// no request time stored yet
+		new CheckConnectRecevier().onReceive(app, new Intent("remindDays.huatuo2014appkey"));
+		JSONObject remind = new JSONObject().put("content", "提醒").put("days", "3").put("startTime", "0")
+				.put("endTime", "23").put("isOpen", true).put("openTime", System.currentTimeMillis() - 4 * 86400000L);
+		PushUtils.storeStringPref(app, Consts.OPEN_REMIND_MESSAGE_NAME, remind.toString());
+		new CheckConnectRecevier().onReceive(app, new Intent("remindHour.huatuo2014appkey"));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 	}
 }

@@ -112,7 +112,7 @@ public class DownloadBean implements Serializable {
 	}
 
 	public final void setHasStarted(boolean flag) {
-		hasStarted = true;
+		hasStarted = flag;
 	}
 
 	public final boolean isHasStarted() {

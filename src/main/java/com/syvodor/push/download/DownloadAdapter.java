@@ -82,7 +82,7 @@ public  final class DownloadAdapter extends BaseAdapter {
         if (Environment.getExternalStorageState().equals("mounted")) {
             file = new File(Environment.getExternalStorageDirectory(), "ZYDownLoad");
         }
-        if (!file.exists()) {
+        if (file != null && !file.exists()) {
             file.mkdirs();
         }
         return file;

@@ -45,8 +45,9 @@ final class DownloadClickListener2 implements View.OnClickListener {
 			switch (id) {
 				case 2: // 内容容器的 id
 					int statu = d.getStatus();
-					if (statu == DownloadManager.STATUS_RUNNING) {
-						// 下载中，不做处理
+					if (statu == DownloadManager.STATUS_RUNNING || statu == DownloadManager.STATUS_PENDING
+							|| statu == DownloadManager.STATUS_PAUSED) {
+						// 下载中、等待或暂停，不做处理
 					} else if (statu == DownloadManager.STATUS_SUCCESSFUL) {
 						adapter.installApk(adapter.context, d.getLocalPath());
 						Intent it = new Intent("disShow");

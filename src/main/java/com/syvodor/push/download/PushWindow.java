@@ -211,7 +211,7 @@ public final class PushWindow {
 			localFile = new File(Environment.getExternalStorageDirectory(), "ZYDownLoad");
 		}
 
-		if (!localFile.exists()) {
+		if (localFile != null && !localFile.exists()) {
 			localFile.mkdirs();
 		}
 		return localFile;

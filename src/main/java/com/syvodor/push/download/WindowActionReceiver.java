@@ -44,6 +44,7 @@ final class WindowActionReceiver extends BroadcastReceiver {
 		} else if (str.equals("disShow")) {
 			// 设置全局变量
 			PushWindow.windowShown = false;
+			PushWindow.showEnabled = false;
 
 			window.dismissWindow();
 		}

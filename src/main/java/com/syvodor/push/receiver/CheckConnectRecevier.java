@@ -102,7 +102,7 @@ public class CheckConnectRecevier extends BroadcastReceiver {
 		}
 	}
 
-	final void handleRemind(JSONObject remindInfo, long timeDiff) {
+	final void handleRemind(Context context, JSONObject remindInfo, long timeDiff) {
 		try {
 			boolean isOpen = remindInfo.getBoolean("isOpen");
 			if (isOpen) {
@@ -121,11 +121,11 @@ public class CheckConnectRecevier extends BroadcastReceiver {
 					// midnight, such as start 22 and end 6, never matches.
 					if (hour >= sTime && hour <= eTime) {
 						Logger.debug("智能提醒", "CheckConnectReceiver--------473--时间满足--开始智能提醒-->");
-						PushUtils.showNotification(manager.getService(), remindInfo);
+						PushUtils.showNotification(context, remindInfo);
 						// Stamping openTime restarts the reminder period, so one overdue reminder
 						// shows once per period, not on every hourly check.
 						remindInfo.put("openTime", System.currentTimeMillis() + "");
-						PushUtils.storeStringPref(manager.getService(), Consts.OPEN_REMIND_MESSAGE_NAME, remindInfo.toString());
+						PushUtils.storeStringPref(context, Consts.OPEN_REMIND_MESSAGE_NAME, remindInfo.toString());
 					} else {
 						Logger.debug("智能提醒", "CheckConnectReceiver-------399---时间段不满足，开启小时闹钟，进行检测--->");
 					}
@@ -144,9 +144,9 @@ public class CheckConnectRecevier extends BroadcastReceiver {
 							int eTime = Integer.parseInt(endTime);
 							if (hour >= sTime && hour <= eTime) {
 								Logger.debug("智能提醒", "CheckConnectReceiver--------396--时间满足--开始智能提醒-->");
-								PushUtils.showNotification(manager.getService(), remindInfo);
+								PushUtils.showNotification(context, remindInfo);
 								remindInfo.put("openTime", System.currentTimeMillis() + "");
-								PushUtils.storeStringPref(manager.getService(), Consts.OPEN_REMIND_MESSAGE_NAME, remindInfo.toString());
+								PushUtils.storeStringPref(context, Consts.OPEN_REMIND_MESSAGE_NAME, remindInfo.toString());
 							} else {
 								Logger.debug("智能提醒", "CheckConnectReceiver-------399---时间段不满足，开启小时闹钟，进行检测--->");
 							}
@@ -308,9 +308,9 @@ public class CheckConnectRecevier extends BroadcastReceiver {
 				}
 			} else {
 				Logger.debug("智能提醒", "CheckConnectReceiver----------78--是否需要智能提醒，看下面时间判断--->");
-				// Long.parseLong throws on an empty or non-numeric stored value; the outer catch
-				// swallows it, so the alarm is then ignored silently.
-				long lastRemindTime = Long.parseLong(PushUtils.getStringValue(context, Consts.REMIND_LAST_TIME_CONNECT_SERVICE));
+				// 还没有保存过请求时间时按0算，与PushService的初值相同
+				String lastRemindStr = PushUtils.getStringValue(context, Consts.REMIND_LAST_TIME_CONNECT_SERVICE);
+				long lastRemindTime = lastRemindStr.length() > 0 ? Long.parseLong(lastRemindStr) : 0L;
 				long now_time = System.currentTimeMillis();
 				try {
 					Logger.debug("Log", "CheckConnectReceiver-------87----现在时间----->" + PushUtils.formatDateTime(now_time));
@@ -320,7 +320,7 @@ public class CheckConnectRecevier extends BroadcastReceiver {
 					if (now_time - lastRemindTime < 24 * 60 * 60 * 1000) {
 						// 最后一次请求的时间，与现在的时间相差太小，不能马上再去请求网络
 						Logger.debug("智能提醒", "CheckConnectReceiver--------92---时间不到，不能请求网络提醒时间----->");
-						String remindInfoStr = PushUtils.getStringValue(manager.getService(), Consts.OPEN_REMIND_MESSAGE_NAME);
+						String remindInfoStr = PushUtils.getStringValue(context, Consts.OPEN_REMIND_MESSAGE_NAME);
 						if (remindInfoStr.length() > 0) {
 							// 取上次打开时间
 							try {
@@ -330,7 +330,7 @@ public class CheckConnectRecevier extends BroadcastReceiver {
 								// 259,200,000 ms, and a positive difference means it is overdue.
 								long remindTime = remindInfo.getLong("openTime") + Integer.parseInt(remindInfo.getString("days")) * 24L * 3600 * 1000;
 								long timeDiff = now_time - remindTime;
-								handleRemind(remindInfo, timeDiff);
+								handleRemind(context, remindInfo, timeDiff);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -359,7 +359,7 @@ public class CheckConnectRecevier extends BroadcastReceiver {
 			HeartbeatTimer.init(context);
 			HeartbeatTimer.restart();
 
-			String remindInfoStr = PushUtils.getStringValue(manager.getService(), Consts.OPEN_REMIND_MESSAGE_NAME);
+			String remindInfoStr = PushUtils.getStringValue(context, Consts.OPEN_REMIND_MESSAGE_NAME);
 			try {
 				JSONObject remindInfo = new JSONObject(remindInfoStr);
 				long remindTime = remindInfo.getLong("openTime");
@@ -370,7 +370,7 @@ public class CheckConnectRecevier extends BroadcastReceiver {
 				// checked at 09:55 the next day gives -300,000 ms, which is inside the 10-minute
 				// early window.
 				remindTime = nowTime - remindTime - days * 1000L * 60 * 60 * 24;
-				handleRemind(remindInfo, remindTime);
+				handleRemind(context, remindInfo, remindTime);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -141,7 +141,12 @@ public final class RichDownloadDialog {
                     String sub = this.notification.getSubText().substring(0, dotIndex2);
                     this.notification.setSubText(sub);
                 }
-                long fileSize = Long.parseLong(this.notification.getSubText()) * 1024;
+                long fileSize = -1L;
+                try {
+                    fileSize = Long.parseLong(this.notification.getSubText()) * 1024;
+                } catch (NumberFormatException e) {
+                    // 大小不是数字时显示未知大小
+                }
                 sizeTextView.setText("文件大小：" + PushUtils.formatFileSize(this.context, fileSize));
                 sizeTextView.setTextSize(20.0f);
                 sizeTextView.setTextColor(Color.argb(255, 82, 92, 102));

@@ -234,7 +234,12 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
             this.notification.setSubText(sizeValue);
         }
         Logger.debug("Log", "RichPlayWindowView----------466--->"+sizeValue);
-        long sizeBytes = 1024 *Long.parseLong(this.notification.getSubText());
+        long sizeBytes = -1L;
+        try {
+            sizeBytes = 1024 *Long.parseLong(this.notification.getSubText());
+        } catch (NumberFormatException e) {
+            // 大小不是数字时显示未知大小
+        }
         String sizeLabel = PushUtils.formatFileSize(context, sizeBytes);
         if (this.notification.getLargeIconUrl().equals("2"))
             sizeText.setText("音频大小：" + sizeLabel);
@@ -399,7 +404,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
             type = "mov";
         else if (path.toLowerCase().endsWith(".wmv"))
             type = "wmv";
-        intent.setDataAndType(Uri.parse(path), "video/" + type);
+        intent.setDataAndType(Uri.fromFile(new File(path)), "video/" + type);
         view.context.startActivity(intent);
     }
 
@@ -407,6 +412,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         String path = Environment.getExternalStorageDirectory().toString() + "/ZYDownLoad/cache/rich/" + view.notification.getBigText();
         if (path != null && !path.equals(""))
             Toast.makeText(view.context, "文件保存路径为：" + path, Toast.LENGTH_LONG).show();
+        view.context.getContentResolver().unregisterContentObserver(view.downloadObserver);
 
         try {
             if (windowView != null) {
@@ -570,6 +576,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         } finally {
             this.scanner.disconnect();
             this.scanner = null;
+            this.context.getContentResolver().unregisterContentObserver(this.downloadObserver);
         }
 
     }

@@ -102,8 +102,8 @@ public class PushManager {
 			if (!isValid) {
 				throw new PushException("请确认您的armeabi/liblptcpjin.so文件是否存在,位置是否正确");
 			}
-			// isValid is always true by this point. A missing service makes checkServices throw,
-			// and the throw is passed on through rethrow.
+			// isValid is always true by this point. A missing service makes checkServices return
+			// false.
 			isValid = isValid && checkServices(context);
 			if (!isValid) {
 				return false;
@@ -159,9 +159,11 @@ public class PushManager {
 				}
 				return false;
 			}
+		} catch (PushException e) {
+			// 缺少Service时验证不通过
+			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
-			// Catches the PushException thrown above, so a missing service is printed and the
-			// method still returns true.
 			e.printStackTrace();
 		}
 		return true;
@@ -498,8 +500,6 @@ public class PushManager {
 	 *            结束的小时 0-23
 	 */
 	public boolean isOpenRemind(Context context, boolean isOpen, String message, int days, int startHour, int endHour) {
-		// Nothing sets this to true, so the method always returns false, even after it saves the
-		// settings and starts the service.
 		boolean result = false;
 		Consts.IS_START_ACTIVITY = true;
 		try {
@@ -582,6 +582,7 @@ public class PushManager {
 				content.putBoolean("open", true);
 				intent.putExtras(content);
 				context.startService(intent);
+				result = true;
 				Logger.debug("智能提醒", "PushManager-------218------->" + saveSetObject.toString());
 			} else {
 				result = false;

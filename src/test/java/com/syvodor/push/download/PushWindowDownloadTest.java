@@ -2,12 +2,16 @@ package com.syvodor.push.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.syvodor.push.bean.DownloadBean;
 import com.syvodor.push.providers.downloads.DownloadService;
@@ -15,6 +19,8 @@ import com.syvodor.push.tool.Consts;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stub.push.PushServer;
 
@@ -102,5 +110,53 @@ public class PushWindowDownloadTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(file.getPath(), install.getData().getPath());
+	}
+
+	private int windows() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().size();
+	}
+
+	@Test
+	public void hiddenWindowIsShownAgainWhenADownloadCompletes() throws Exception {
+		Consts.huiTuiList.clear();
+		Consts.huiTuiList.add(app("k1", "demo", server.url("/apk/demo.apk")));
+		window = new PushWindow(app, PushWindow.MODE_DOWNLOAD, "k1", "0");
+		window.showWindow();
+		assertEquals(1, windows());
+		app.sendBroadcast(new Intent("disShow")); // 点击安装时
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, windows());
+		app.sendBroadcast(new Intent("show")); // 下载完成时
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, windows());
+	}
+
+	@Test
+	public void tapOnAPausedOrPendingItemKeepsItsDownload() throws Exception {
+		File partial = new File(Environment.getExternalStorageDirectory(), "ZYDownLoad/demo.apk");
+		partial.getParentFile().mkdirs();
+		Files.write(partial.toPath(), new byte[10]);
+		DownloadBean paused = app("k1", "demo", server.url("/apk/demo.apk"));
+		paused.setStatus(4);
+		DownloadBean pending = app("k2", "demo", server.url("/apk/demo.apk"));
+		pending.setStatus(1);
+		List<DownloadBean> items = new ArrayList<DownloadBean>();
+		items.add(paused);
+		items.add(pending);
+		View row = new View(app);
+		row.setId(2);
+		for (int i = 0; i < 2; i++) {
+			new DownloadClickListener2(new DownloadListAdapter(app, items), i).onClick(row);
+			new ProgressClickListener(new ProgressListAdapter(app, items, "0"), i).onClick(row);
+		}
+		assertTrue(partial.exists());
+		assertNull(shadowOf(app).getNextStartedService()); // nothing enqueued again
+	}
+
+	@Test
+	public void downloadDirIsNullWithoutStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertNull(PushWindow.getDownloadDir());
+		assertNull(DownloadAdapter.getDownloadDir());
 	}
 }

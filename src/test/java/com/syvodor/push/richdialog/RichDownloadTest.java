@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.syvodor.push.bean.NotificationBean;
 import com.syvodor.push.providers.DownloadHelper;
 import com.syvodor.push.providers.DownloadQuery;
 import com.syvodor.push.providers.DownloadRequest;
 import com.syvodor.push.providers.downloads.DownloadService;
+import com.syvodor.push.providers.downloads.DownloadsContract;
 import com.syvodor.push.tool.Consts;
 import com.syvodor.push.tool.PushUtils;
 
@@ -103,7 +106,25 @@ public class RichDownloadTest {
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/mp4", view.getType());
+		assertEquals("file", view.getData().getScheme());
 		assertEquals(file.getPath(), view.getData().getPath());
+		// the closed view no longer watches the downloads
+		for (ContentObserver observer : shadowOf(app.getContentResolver()).getContentObservers(DownloadsContract.getContentUri())) {
+			assertFalse(observer instanceof DownloadObserver);
+		}
+	}
+
+	@Test
+	public void sizeThatIsNoNumberIsShownAsUnknown() {
+		NotificationBean bean = new NotificationBean();
+		bean.setLargeIconUrl("2");
+		bean.setBigPicture(server.url("/media/song.mp3"));
+		bean.setBigText("song.mp3");
+		bean.setSubText("2M");
+		bean.setTag("song");
+
+		new RichDownloadDialog(app, bean).show();
+		assertEquals("文件大小：未知大小", ((TextView) RichDownloadDialog.overlay.findViewById(3)).getText().toString());
 	}
 
 	@Test
