@@ -73,6 +73,7 @@ public class NotificationBean implements Serializable {
 			JSONObject parsed = new JSONObject(s);
             jsonData = parsed;
 		} catch (JSONException e) {
+			jsonData = null;
 		}
 	}
 

@@ -129,7 +129,7 @@ public  final class DownloadAdapter extends BaseAdapter {
                 }
             }
 
-        return true;
+        return paths.contains(path);
     }
 
 

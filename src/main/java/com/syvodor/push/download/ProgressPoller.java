@@ -4,7 +4,7 @@ import com.syvodor.push.tool.Logger;
 
 final class ProgressPoller implements Runnable {
     final PushWindow owner;
-    private boolean running;
+    private volatile boolean running;
 
     public ProgressPoller(PushWindow pushWindow) {
         this.owner = pushWindow;

@@ -19,7 +19,7 @@ public final class CircleProgressView extends View {
     }
 
     public final void reset(int maxValue) {
-        this.max = 100;
+        this.max = maxValue;
     }
 
     public final void setProgress(int p) {

@@ -112,7 +112,7 @@ public final class RichDownloadDialog {
                 RelativeLayout.LayoutParams nameTextParams = new RelativeLayout.LayoutParams(-1, -2);
                 nameTextView.setLayoutParams(nameTextParams);
                 nameTextView.setId(10);
-                String fileName = "";
+                String fileName = this.notification.getBigText();
                 if (this.notification.getBigText().contains(".")) {
                     int dotIndex = this.notification.getBigText().lastIndexOf(".");
                     fileName = this.notification.getBigText().substring(0, dotIndex);

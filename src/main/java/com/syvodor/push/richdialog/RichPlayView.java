@@ -205,7 +205,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         nameText.setLayoutParams(nameParams);
         nameText.setId(10);
         nameText.setSingleLine();
-        String fileName = "";
+        String fileName = this.notification.getBigText();
         if(this.notification.getBigText().contains("."))
         {
             int idx =  this.notification.getBigText().lastIndexOf(".");

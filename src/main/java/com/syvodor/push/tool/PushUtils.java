@@ -51,9 +51,9 @@ public final class PushUtils {
 			.getExternalStorageDirectory() + "";
 
 	public static int percentage(long total, long current) {
-		// A total of -1 means the size is unknown. Multiplying before dividing keeps precision, so
-		// 250 of 1000 gives 25.
-		if (total == -1L) {
+		// A total of -1 means the size is unknown, and 0 that it is not known yet. Multiplying
+		// before dividing keeps precision, so 250 of 1000 gives 25.
+		if (total == -1L || total == 0L) {
 			return 0;
 		}
 		return (int) (current * 100L / total);
