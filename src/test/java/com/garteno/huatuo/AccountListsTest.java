@@ -161,6 +161,14 @@ public class AccountListsTest {
 		ShopRule.waitFor(() -> rows(list) == 10);
 		assertEquals(10, call("/member/GetFavorites?memberId=1001&pageNo=1&pageSize=10").getInt("totalCount"));
 		assertTrue(!first.equals(text(row(list, 0), R.id.tv_prod_name)));
+		// two deletions confirmed before either reply: each drops its own product
+		String second = text(row(list, 0), R.id.tv_prod_name), third = text(row(list, 1), R.id.tv_prod_name);
+		row(list, 0).findViewById(R.id.btn_delete).performClick();
+		confirm();
+		row(list, 1).findViewById(R.id.btn_delete).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_confirm).performClick(); // no wait, so no reply yet
+		ShopRule.waitFor(() -> rows(list) == 8);
+		assertTrue(!second.equals(text(row(list, 0), R.id.tv_prod_name)) && !third.equals(text(row(list, 0), R.id.tv_prod_name)));
 		fav.findViewById(R.id.edit_btn).performClick(); // done: back to buying
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_delete).getVisibility());
 

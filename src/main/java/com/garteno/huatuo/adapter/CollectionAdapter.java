@@ -160,9 +160,6 @@ public class CollectionAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
-                        // The row index captured when the row was built is the one removed; if the
-                        // list changes before the server answers, this index can point at a
-                        // different item.
                         removeListData(position);
                     }
                 });
@@ -211,9 +208,10 @@ public class CollectionAdapter extends BaseAdapter {
         HashMap<String, String> map = new HashMap<String, String>();
 
         map.put("memberId", HuatuoApplication.getInstance().getUserInfo().getMemberId());
-        // The product id is read now, at request time; the later local removal goes by index, not
-        // by this id.
-        map.put("prodId", list.get(position).getProdId() + "");
+        // The item is taken now, at request time, and the later local removal goes by this item, so a
+        // reply that comes after another removal still drops the product deleted on the server.
+        final ProductEvaModel model = list.get(position);
+        map.put("prodId", model.getProdId() + "");
 
         ReqUtil.connect(map, "member", "DelFavorites", 62, context, ReqUtil.getCallBack(context, new ReqUtil.SuccessCallBack() {
             @Override
@@ -228,7 +226,7 @@ public class CollectionAdapter extends BaseAdapter {
                         if (errorCode == 0) {
 
                             //细节处理：移除列表数据之后立刻刷新界面
-                            list.remove(position);
+                            list.remove(model);
                             CollectionAdapter.this.notifyDataSetChanged();
                         }
 
