@@ -262,6 +262,22 @@ public class BrowseJobsTest {
 		}
 	}
 
+	@Test
+	public void searchHistoryIsKeptUnderTheFieldItIsSavedTo() {
+		AutoCompleteTextView box = new AutoCompleteTextView(RuntimeEnvironment.getApplication());
+		for (String word : new String[] { "感冒", "血压" }) {
+			box.setText(word);
+			com.garteno.huatuo.utils.SearchUtil.saveHistory("keyword", box, RuntimeEnvironment.getApplication());
+		}
+		com.garteno.huatuo.utils.SearchUtil.initAutoComplete("keyword", box, RuntimeEnvironment.getApplication());
+		ListAdapter offered = box.getAdapter();
+		List<Object> words = new ArrayList<>();
+		for (int i = 0; i < offered.getCount(); i++) {
+			words.add(offered.getItem(i));
+		}
+		assertEquals(Arrays.asList("血压", "感冒"), words);
+	}
+
 	// ------------------------------------------------------------------ categories
 
 	@Test
@@ -505,6 +521,8 @@ public class BrowseJobsTest {
 		assertEquals(2, degrees.getAdapter().getCount());
 		assertFalse(degrees.getAdapter().getView(0, null, degrees).findViewById(R.id.msText).isClickable());
 		assertTrue(degrees.getAdapter().getView(1, null, degrees).findViewById(R.id.msText).isClickable());
+		View soldOut = degrees.getAdapter().getView(1, null, degrees); // recycled for the one in stock
+		assertFalse(degrees.getAdapter().getView(0, soldOut, degrees).findViewById(R.id.msText).isClickable());
 		pop.findViewById(R.id.okBtn).performClick();
 		assertEquals("请选择度数...", ShadowToast.getTextOfLatestToast());
 

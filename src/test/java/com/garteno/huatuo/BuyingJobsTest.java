@@ -492,6 +492,13 @@ public class BuyingJobsTest {
 		assertEquals("1", ordersOf1001().getJSONObject(1).getJSONArray("orderProdList").getJSONObject(1).getString("isReview"));
 		int shown = (int) ((RatingBar) publish.findViewById(R.id.rb_comments_level)).getRating();
 		assertEquals("" + shown, call("/product/GetReviewList?prodId=3").getJSONArray("List").getJSONObject(0).getString("star"));
+		// listed anew, the unreviewed line's row recycled for the reviewed one takes no tap
+		MyOrderActivity again = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ShopRule.waitFor(() -> count(again, R.id.orderlistView) == 2);
+		AdapterView<?> fresh = (AdapterView<?>) row((ListView) again.findViewById(R.id.orderlistView), 1).findViewById(R.id.orderlistView);
+		View recycled = fresh.getAdapter().getView(0, null, fresh);
+		fresh.getAdapter().getView(1, recycled, fresh).findViewById(R.id.isReviewBtn).performClick();
+		org.junit.Assert.assertNull(shadowOf(again).getNextStartedActivity());
 		row(lines, 0).findViewById(R.id.isReviewBtn).performClick(); // the other line, at 3 stars
 		PublishEvaluateActivity three = open(orders, PublishEvaluateActivity.class);
 		((RatingBar) three.findViewById(R.id.rb_comments_level)).setRating(3);

@@ -113,8 +113,8 @@ public class OrderDetAdapter extends BaseAdapter {
 		if (orderEntity.getOrderStatus().equals("已完成")
 				&& orderEntity.getOrderStatusId().equals("2")) {
 			// isReview "0" gets the active style and a click handler. Any other value gets the
-			// evaluated style with no new handler, but a recycled view still keeps the listener
-			// from an earlier "0" row.
+			// evaluated style and no handler, so a recycled view drops the listener of an earlier
+			// "0" row.
 			if (isReview.equals("0")) {
 				itemView.isReviewBtn.setVisibility(View.VISIBLE);
 				itemView.isReviewBtn
@@ -135,6 +135,7 @@ public class OrderDetAdapter extends BaseAdapter {
 				itemView.isReviewBtn.setVisibility(View.VISIBLE);
 				itemView.isReviewBtn
 						.setBackgroundResource(R.drawable.order_evaluate_btn);
+				itemView.isReviewBtn.setOnClickListener(null);
 			}
 		} else {
 			itemView.isReviewBtn.setVisibility(View.GONE);

@@ -64,13 +64,15 @@ public class ProductSortGridAdapter extends BaseAdapter {
 		} else {
 			itemView.msText.setBackgroundResource(R.drawable.gouwu_sort_selected_icon_h);
 		}
-		// An available option gets the literal color 0xffd3cccc and is made clickable. A clickable
-		// TextView takes the touch itself, so the grid's own item click does not fire for it.
+		// A sold-out option gets the literal color 0xffd3cccc and is made clickable. A clickable
+		// TextView takes the touch itself, so the grid's own item click does not fire for it; any
+		// other option is made unclickable again, as a recycled cell may have been clickable.
 		if (model.isChekcd()) {
 			itemView.msText.setTextColor(0xffd3cccc);
 			itemView.msText.setClickable(true);
 		} else {
 			itemView.msText.setTextColor(context.getResources().getColor(R.color.goods_degree_text_no_color));
+			itemView.msText.setClickable(false);
 		}
 
 		return convertView;

@@ -65,11 +65,11 @@ public class SearchUtil {
 		String text = autoCompleteTextView.getText().toString();
 		SharedPreferences sp = context.getSharedPreferences("network_url",
 				Context.MODE_PRIVATE);
-		String longhistory = sp.getString(field, "nothing");
-		if (!longhistory.contains(text + ",")) {
+		String longhistory = sp.getString(field, "");
+		if (!("," + longhistory).contains("," + text + ",")) {
 			StringBuilder sb = new StringBuilder(longhistory);
 			sb.insert(0, text + ",");
-			sp.edit().putString("history", sb.toString()).commit();
+			sp.edit().putString(field, sb.toString()).commit();
 		}
 	}
 
@@ -80,7 +80,7 @@ public class SearchUtil {
 			AutoCompleteTextView autoCompleteTextView, Context context) {
 		SharedPreferences sp = context.getSharedPreferences("network_url",
 				Context.MODE_PRIVATE);
-		String longhistory = sp.getString("history", "nothing");
+		String longhistory = sp.getString(field, "");
 		String[] hisArrays = longhistory.split(",");
 		SearchAdapter<String> adapter = new SearchAdapter<String>(context,
 				android.R.layout.simple_dropdown_item_1line, hisArrays, -1);
