@@ -130,9 +130,9 @@ public class AlarmClockModel {
 			java.util.Date date = new java.util.Date();
 			
 			long currentSystemTimeMillis = date.getTime();
-			// Today's date with the stored hour and minute; only the minute matters for the hourly
-			// case below.
-			long currentObjectTimeMillis = DateUtils.getDate(DateUtils.toString(new java.util.Date())+" "+this.hour+":"+this.minute).getTime();
+			// Today's date with the current hour and the stored minute; only the minute matters for
+			// an hourly alarm, so the stored hour is not used.
+			long currentObjectTimeMillis = DateUtils.getDate(DateUtils.toString(new java.util.Date())+" "+Calendar.getInstance().get(Calendar.HOUR_OF_DAY)+":"+this.minute).getTime();
 			
 			if (currentSystemTimeMillis < currentObjectTimeMillis) {
 				tempLong = currentObjectTimeMillis;

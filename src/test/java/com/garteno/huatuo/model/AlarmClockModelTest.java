@@ -59,6 +59,19 @@ public class AlarmClockModelTest {
 	}
 
 	@Test
+	public void hourlyFiresAtItsMinuteWithinAnHourWhateverTheStoredHour() {
+		for (int offset : new int[] { -2, 2 }) {
+			long now = System.currentTimeMillis();
+			Calendar want = at(now + offset * 60 * 1000L);
+			int later = want.get(Calendar.HOUR_OF_DAY) < 23 ? 23 : 0; // a stored hour later today where there is one
+			AlarmClockModel m = new AlarmClockModel(later, want.get(Calendar.MINUTE), "m", "u", 1, "t", "c", null);
+			long t = m.getTimeTimeMillis();
+			assertTrue("offset " + offset, t > now && t <= now + HOUR);
+			assertEquals(want.get(Calendar.MINUTE), at(t).get(Calendar.MINUTE));
+		}
+	}
+
+	@Test
 	public void weeklyFiresOnStoredWeekdayWithinAWeek() {
 		long now = System.currentTimeMillis();
 		Calendar want = at(now - 3 * 24 * HOUR - 5 * 60 * 1000L);
