@@ -26,6 +26,7 @@ public class ReqUtil {
 	private final static String SIGNKEY = "YOUR_SIGN_KEY";
 	private static String dialogMessage = "";
 	private static ProgressDialog dialog;
+	private static Context dialogContext;// dialog所属的界面
 	private static Context context;
 	private static Handler showHandler = new Handler() {
 
@@ -33,7 +34,8 @@ public class ReqUtil {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
-				if (dialog == null) {
+				if (dialog == null || dialogContext != context) {// 换了界面则为新界面新建
+					dialogContext = context;
 					dialog = new ProgressDialog(context);
 					dialog.setIndeterminate(false); // 设置显示方式
 					dialog.setCancelable(true); // 设置可以关闭

@@ -1,14 +1,24 @@
 package com.garteno.huatuo.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The request signature: MD5 (lower-case hex) of the sorted k=v&... string with key, timeStamp and randomValue. */
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+/** The request signature: MD5 (lower-case hex) of the sorted k=v&... string with key, timeStamp and randomValue; the loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ReqUtilTest {
 
@@ -31,6 +41,23 @@ public class ReqUtilTest {
 		// md5 over the UTF-8 bytes of "key=YOUR_SIGN_KEY&keyword=感冒&pageNo=1&randomValue=7&timeStamp=1400000000000"
 		assertEquals("d1d3dfbb71adab6440a8771c0397910b",
 				ReqUtil.signMap(params, "1400000000000", "7", "keyword"));
+	}
+
+	@Test
+	public void loadingShowsOnTheScreenThatAsksAfterAnEarlierScreenIsGone() {
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		ReqUtil.showDialog(first.get(), "数据加载中...");
+		ReqUtil.endDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		first.pause().stop().destroy();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		ReqUtil.showDialog(second, "数据加载中...");
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading != null && loading.isShowing());
+		assertSame(second, ((android.content.ContextWrapper) loading.getContext()).getBaseContext());
+		ReqUtil.endDialog();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
