@@ -262,6 +262,11 @@ public class PushJobsTest {
 		waitForNotification("坏").contentIntent.send();
 		pump();
 		assertNull(shadowOf(app).getNextStartedActivity());
+		// a tap on a notification that carries no extra field: nothing opens, nothing breaks
+		app.sendBroadcast(new Intent(Consts.getActionNotificationOpened(app)).setPackage(app.getPackageName())
+				.putExtra(Consts.NOTIFICATION_TITLE, "无").putExtra(Consts.NOTIFICATION_CONTENT, "x"));
+		pump();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -151,7 +151,9 @@ public class PushReceiver extends BroadcastReceiver {
 			bundle.getString(Consts.NOTIFICATION_CONTENT);//获取通知内容
 			String ext = bundle.getString(Consts.NOTIFICATION_EXT);// 获取附加字段
 			bundle.getString(Consts.MESSAGE_BACK_FLAG);
-			parseJson(ext, context);
+			if (ext != null) {// 没有附加字段的通知不跳转
+				parseJson(ext, context);
+			}
 			
 		} else if (Consts.getActionLbsPush(context).equals(action)) {// 需要上传经纬度
 			Log.d("Log", "需要上传经纬度信息");
