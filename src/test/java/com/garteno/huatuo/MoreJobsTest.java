@@ -146,9 +146,9 @@ public class MoreJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();
 
 		ShopRule.signIn("1001");
-		input.setText("   "); // only spaces: the shop answers with its own message and the screen stays
+		input.setText("   "); // only spaces: nothing to send, and the screen stays
 		fb.findViewById(R.id.submitBtn).performClick();
-		ShopRule.waitFor(() -> dialogText(R.id.dialog_delete_tv_message).equals("请填写反馈内容..."));
+		assertEquals("请输入需要反馈的信息...", dialogText(R.id.dialog_delete_tv_message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv_confirm).performClick();
 		assertFalse(fb.isFinishing());
 		input.setText("送货很快");
