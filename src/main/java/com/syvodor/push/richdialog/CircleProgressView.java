@@ -50,7 +50,7 @@ public final class CircleProgressView extends View {
         this.paint.setColor(Color.rgb(87, 135, 182));
         canvas.drawArc(this.rectF, -90.0f, 360.0f * ((float) this.progress / this.max), false, this.paint);
         this.paint.setStrokeWidth(1.0f);
-        String text = String.valueOf(this.progress) + "%";
+        String text = String.valueOf(this.progress * 100 / this.max) + "%";
         int textHeight = height / 4;
         this.paint.setTextSize(textHeight);
         int textWidth = (int) this.paint.measureText(text, 0, text.length());
