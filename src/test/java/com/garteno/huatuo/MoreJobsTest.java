@@ -55,8 +55,9 @@ public class MoreJobsTest {
 	}
 
 	private static String dialogText(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? ((TextView) d.findViewById(id)).getText().toString() : "";
+		Dialog d = ShadowDialog.getLatestDialog(); // the loading dialog holds no such view
+		TextView v = d != null && d.isShowing() ? d.findViewById(id) : null;
+		return v != null ? v.getText().toString() : "";
 	}
 
 	private JSONObject device() {
