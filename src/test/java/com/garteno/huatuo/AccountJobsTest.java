@@ -35,7 +35,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,13 +91,6 @@ public class AccountJobsTest {
 		return login;
 	}
 
-	/** A stand-in call as a test's own check of its state. */
-	JSONObject call(String path) throws Exception {
-		try (InputStream in = new URL(shop.server.baseUrl() + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
 	/** The message dialog (dialog_delete_confirm) once it shows; the loading dialog may show first. */
 	static Dialog messageDialog() {
 		ShopRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -125,7 +117,7 @@ public class AccountJobsTest {
 		login.findViewById(R.id.loginBtn).performClick();
 		ShopRule.waitFor(() -> user() != null);
 		assertEquals("1001", user().getMemberId());
-		assertEquals(call("/member/GetMemberCoin?memberId=1001").get("CoinRemain").toString(), user().getCoinRemain());
+		assertEquals(shop.call("/member/GetMemberCoin?memberId=1001").get("CoinRemain").toString(), user().getCoinRemain());
 		assertTrue(login.isFinishing());
 		Intent main = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -248,7 +240,7 @@ public class AccountJobsTest {
 		MainActivity main = next(MainActivity.class);
 		Activity centre = main.getLocalActivityManager().getActivity("MyHuaTuoActivity");
 		assertEquals("test", text(centre.getWindow().getDecorView(), R.id.mainuserNameText));
-		assertEquals(call("/member/GetMemberCoin?memberId=1001").get("CoinRemain").toString(), text(centre.getWindow().getDecorView(), R.id.coinText));
+		assertEquals(shop.call("/member/GetMemberCoin?memberId=1001").get("CoinRemain").toString(), text(centre.getWindow().getDecorView(), R.id.coinText));
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.tv_new_order_remind_icon).getVisibility());
 
 		int[] entries = { R.id.myOrderBtn, R.id.myPointBtn, R.id.myCardBtn, R.id.favorBtn, R.id.addrManagerBtn, R.id.productEvaBtn,

@@ -19,9 +19,6 @@ import com.garteno.huatuo.browsinghistory.SettingBrowsingHistorySqlAdapter;
 import com.garteno.huatuo.utils.Constant;
 import com.garteno.huatuo.utils.HuatuoApplication;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import kankan.wheel.widget.WheelView;
 
 import org.json.JSONObject;
@@ -48,12 +45,6 @@ public class AccountListsTest {
 		Constant.proId = "0";
 		Constant.addressMap = null;
 		login("test", "123456");
-	}
-
-	JSONObject call(String path) throws Exception {
-		try (InputStream in = new URL(shop.server.baseUrl() + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
 	}
 
 	/** Row pos of a list (after its header rows), as the list shows it. */
@@ -142,7 +133,7 @@ public class AccountListsTest {
 	@Test
 	public void favouritesLoadMoreDeleteInEditModeAndBuy() throws Exception {
 		for (int p = 1; p <= 11; p++) {
-			call("/member/AddFavorites?memberId=1001&prodId=" + p);
+			shop.call("/member/AddFavorites?memberId=1001&prodId=" + p);
 		}
 		FavoriteActivity fav = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
 		AbPullListView list = fav.findViewById(R.id.favoListView);
@@ -159,7 +150,7 @@ public class AccountListsTest {
 		delete.performClick();
 		confirm();
 		ShopRule.waitFor(() -> rows(list) == 10);
-		assertEquals(10, call("/member/GetFavorites?memberId=1001&pageNo=1&pageSize=10").getInt("totalCount"));
+		assertEquals(10, shop.call("/member/GetFavorites?memberId=1001&pageNo=1&pageSize=10").getInt("totalCount"));
 		assertTrue(!first.equals(text(row(list, 0), R.id.tv_prod_name)));
 		// two deletions confirmed before either reply: each drops its own product
 		String second = text(row(list, 0), R.id.tv_prod_name), third = text(row(list, 1), R.id.tv_prod_name);
@@ -175,7 +166,7 @@ public class AccountListsTest {
 		row(list, 0).findViewById(R.id.btn_buy).performClick();
 		Intent opened = shadowOf(fav).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(((org.json.JSONObject) call("/member/GetFavorites?memberId=1001&pageNo=1&pageSize=10").getJSONArray("List").get(0)).getString("prodId"),
+		assertEquals(((org.json.JSONObject) shop.call("/member/GetFavorites?memberId=1001&pageNo=1&pageSize=10").getJSONArray("List").get(0)).getString("prodId"),
 				Constant.proId);
 	}
 
@@ -218,18 +209,18 @@ public class AccountListsTest {
 	public void couponsAndPointsAreListedFromTheShop() throws Exception {
 		MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
 		ListView list = coupons.findViewById(R.id.lv_vouchers_list);
-		int unused = call("/member/GetCouponList?memberId=1001&isUsed=0&pageNo=1&pageSize=100").getInt("totalCount");
+		int unused = shop.call("/member/GetCouponList?memberId=1001&isUsed=0&pageNo=1&pageSize=100").getInt("totalCount");
 		assertTrue(unused > 1);
 		ShopRule.waitFor(() -> rows(list) == unused);
 		assertEquals("新人券（满50.00元减5.00元）", text(row(list, 0), R.id.tv_vouchers_title));
 
 		MyPointActivity points = Robolectric.buildActivity(MyPointActivity.class).setup().get();
 		ListView pl = points.findViewById(R.id.pointListView);
-		JSONObject coins = call("/member/GetCoinList?memberId=1001&pageNo=1&pageSize=20");
+		JSONObject coins = shop.call("/member/GetCoinList?memberId=1001&pageNo=1&pageSize=20");
 		int n = coins.getJSONArray("CoinList").length();
 		assertTrue(n > 0);
 		ShopRule.waitFor(() -> rows(pl) == n);
 		assertEquals("订单号：" + coins.getJSONArray("CoinList").getJSONObject(0).getString("orderid"), text(row(pl, 0), R.id.orderText));
-		assertEquals(call("/member/GetMemberCoin?memberId=1001").get("CoinRemain").toString(), text(points.getWindow().getDecorView(), R.id.pointsText));
+		assertEquals(shop.call("/member/GetMemberCoin?memberId=1001").get("CoinRemain").toString(), text(points.getWindow().getDecorView(), R.id.pointsText));
 	}
 }

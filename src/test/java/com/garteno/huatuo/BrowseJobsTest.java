@@ -1,5 +1,7 @@
 package com.garteno.huatuo;
 
+import static com.garteno.huatuo.AccountJobsTest.text;
+import static com.garteno.huatuo.ShopRule.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,9 +37,6 @@ import com.garteno.huatuo.utils.HuatuoApplication;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,12 +72,6 @@ public class BrowseJobsTest {
 	// ------------------------------------------------------------------ helpers
 
 
-	private JSONObject call(String path) throws Exception {
-		try (InputStream in = new URL(shop.server.baseUrl() + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	/** Waits for the next started activity (some open only after a reply) and checks what it is. */
 	private static Intent opened(Class<?> type) {
 		ShopRule.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -95,10 +86,6 @@ public class BrowseJobsTest {
 
 	private static Activity child(MainActivity main, String id) {
 		return main.getLocalActivityManager().getActivity(id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** A finger tap on the view: down, then up 50 ms later at the same spot. */
@@ -141,12 +128,6 @@ public class BrowseJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** The dialog shown last (dialogs here are shown through a handler message). */
-	private static Dialog dialog() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowDialog.getLatestDialog();
 	}
 
 	// ------------------------------------------------------------------ start
@@ -489,7 +470,7 @@ public class BrowseJobsTest {
 		confirm("请确认是否将此商品加入购物车？");
 		TextView badge = (TextView) floating(d, "floatView", R.id.numGoodText);
 		ShopRule.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
-		JSONArray cart = call("/cart/GetCartList?memberId=" + HuatuoApplication.getInstance().getDeviceId_2()).getJSONArray("CartList");
+		JSONArray cart = shop.call("/cart/GetCartList?memberId=" + HuatuoApplication.getInstance().getDeviceId_2()).getJSONArray("CartList");
 		assertEquals(1, cart.length());
 		assertEquals("1", cart.getJSONObject(0).getString("prodId"));
 		assertEquals(2, cart.getJSONObject(0).getInt("buyNum"));
@@ -561,7 +542,7 @@ public class BrowseJobsTest {
 		TextView badge = (TextView) floating(d, "floatView", R.id.numGoodText);
 		ShopRule.waitFor(() -> "1".equals(badge.getText().toString()));
 		assertEquals("添加购物车成功", ShadowToast.getTextOfLatestToast());
-		JSONObject line = call("/cart/GetCartList?memberId=1001").getJSONArray("CartList").getJSONObject(0);
+		JSONObject line = shop.call("/cart/GetCartList?memberId=1001").getJSONArray("CartList").getJSONObject(0);
 		assertEquals("6", line.getString("prodId"));
 		assertEquals(5, line.getInt("buyNum"));
 		// five more is past the stock: the shop refuses, and the user is told
@@ -569,7 +550,7 @@ public class BrowseJobsTest {
 		pop.findViewById(R.id.okBtn).performClick();
 		confirm("请确认是否将此商品加入购物车？");
 		ShopRule.waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(5, call("/cart/GetCartList?memberId=1001").getJSONArray("CartList").getJSONObject(0).getInt("buyNum"));
+		assertEquals(5, shop.call("/cart/GetCartList?memberId=1001").getJSONArray("CartList").getJSONObject(0).getInt("buyNum"));
 
 		// another product opened and left with back: its floating windows go with it
 		Constant.proId = "4";
@@ -582,7 +563,7 @@ public class BrowseJobsTest {
 		d.findViewById(R.id.shoucang).performClick();
 		confirm("请确认是否收藏此商品？");
 		ShopRule.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(call("/member/GetFavorites?memberId=1001&pageNo=1&pageSize=10").toString().contains("日抛隐形眼镜"));
+		assertTrue(shop.call("/member/GetFavorites?memberId=1001&pageNo=1&pageSize=10").toString().contains("日抛隐形眼镜"));
 		d.findViewById(R.id.shoucang).performClick(); // once more
 		confirm("请确认是否收藏此商品？");
 		ShopRule.waitFor(() -> "该商品已在收藏夹中".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,5 +1,6 @@
 package com.garteno.huatuo;
 
+import static com.garteno.huatuo.ShopRule.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +20,7 @@ import android.widget.TextView;
 import com.garteno.huatuo.utils.Constant;
 import com.garteno.huatuo.utils.HuatuoApplication;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -61,15 +59,8 @@ public class BuyingJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** A request to the shop stand-in, as the app would send it (for setup and for reading what it holds). */
-	private JSONObject call(String path) throws Exception {
-		try (InputStream in = new URL(shop.server.baseUrl() + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	private JSONArray cartOf(String owner) throws Exception {
-		return call("/cart/GetCartList?memberId=" + owner).getJSONArray("CartList");
+		return shop.call("/cart/GetCartList?memberId=" + owner).getJSONArray("CartList");
 	}
 
 	private int lines(String owner) {
@@ -81,7 +72,7 @@ public class BuyingJobsTest {
 	}
 
 	private JSONArray ordersOf1001() throws Exception {
-		return call("/order/GetOrderList?memberId=1001&pageSize=100&pageNo=1").getJSONArray("OrderList");
+		return shop.call("/order/GetOrderList?memberId=1001&pageSize=100&pageNo=1").getJSONArray("OrderList");
 	}
 
 
@@ -99,11 +90,6 @@ public class BuyingJobsTest {
 
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private static Dialog dialog() {
-		idle();
-		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Row i of a list as laid out on screen. */
@@ -155,9 +141,9 @@ public class BuyingJobsTest {
 	@Test
 	public void cartTabEditsChecksDeletesClearsAndSendsQuantitiesAtCheckout() throws Exception {
 		String dev = HuatuoApplication.getInstance().getDeviceId_2();
-		call("/cart/CartDo?memberId=" + dev + "&prodId=1&buyNum=2&skuid=0");
-		call("/cart/CartDo?memberId=" + dev + "&prodId=3&buyNum=1&skuid=0");
-		call("/cart/CartDo?memberId=" + dev + "&prodId=4&buyNum=1&skuid=0");
+		shop.call("/cart/CartDo?memberId=" + dev + "&prodId=1&buyNum=2&skuid=0");
+		shop.call("/cart/CartDo?memberId=" + dev + "&prodId=3&buyNum=1&skuid=0");
+		shop.call("/cart/CartDo?memberId=" + dev + "&prodId=4&buyNum=1&skuid=0");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.shopingRadio).performClick();
 		ShopingCartActivity cart = (ShopingCartActivity) main.getLocalActivityManager().getActivity("ShopingCartActivity");
@@ -219,7 +205,7 @@ public class BuyingJobsTest {
 
 	@Test
 	public void cartFromProductJoinsMemberCartAtLoginThenGoesToCheckout() throws Exception {
-		call("/cart/CartDo?memberId=1001&prodId=3&buyNum=1&skuid=0");
+		shop.call("/cart/CartDo?memberId=1001&prodId=3&buyNum=1&skuid=0");
 		Constant.proId = "1";
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class).setup().get();
 		ShopRule.waitFor(() -> ReflectionHelpers.getField(detail, "productsModel") != null);
@@ -255,10 +241,10 @@ public class BuyingJobsTest {
 	@Test
 	public void checkoutMakesTheOrderFromTheCartWithAddressDeliveryInvoiceCouponPointsAndRemark() throws Exception {
 		ShopRule.signIn("1001");
-		call("/cart/CartDo?memberId=1001&prodId=1&buyNum=2&skuid=0");
-		call("/cart/CartDo?memberId=1001&prodId=3&buyNum=1&skuid=0");
-		call("/cart/CartDo?memberId=1001&prodId=4&buyNum=1&skuid=0");
-		call("/member/AddAddress?memberId=1001&action=add&consigneeNname=" + URLEncoder.encode("李四", "UTF-8") + "&stateCode=440000&cityCode=440100"
+		shop.call("/cart/CartDo?memberId=1001&prodId=1&buyNum=2&skuid=0");
+		shop.call("/cart/CartDo?memberId=1001&prodId=3&buyNum=1&skuid=0");
+		shop.call("/cart/CartDo?memberId=1001&prodId=4&buyNum=1&skuid=0");
+		shop.call("/member/AddAddress?memberId=1001&action=add&consigneeNname=" + URLEncoder.encode("李四", "UTF-8") + "&stateCode=440000&cityCode=440100"
 				+ "&countyCode=440106&address=" + URLEncoder.encode("天河路1号", "UTF-8") + "&mobile=13800000000");
 		ShopingCartJumpActivity cart = Robolectric.buildActivity(ShopingCartJumpActivity.class).setup().get();
 		ShopRule.waitFor(() -> count(cart, R.id.shoppingListView) == 3);
@@ -374,8 +360,8 @@ public class BuyingJobsTest {
 		assertEquals("华佗科技", made.getString("tickeTitle"));
 		assertEquals(3, made.getJSONArray("orderProdList").length());
 		assertEquals(0, cartOf("1001").length());
-		assertEquals(434, call("/member/GetMemberCoin?memberId=1001").getInt("CoinRemain")); // 500 + 34 seeded - 100
-		assertFalse(call("/member/GetCouponList?memberId=1001&isUsed=0").toString().contains("HT1001"));
+		assertEquals(434, shop.call("/member/GetMemberCoin?memberId=1001").getInt("CoinRemain")); // 500 + 34 seeded - 100
+		assertFalse(shop.call("/member/GetCouponList?memberId=1001&isUsed=0").toString().contains("HT1001"));
 		assertEquals(0, order.getSharedPreferences("huatuo", 0).getInt("newOrderStatus", 1));
 		// the success dialog's pay button opens online payment for this order
 		ok.findViewById(R.id.alertSubmitBtn).performClick();
@@ -398,7 +384,7 @@ public class BuyingJobsTest {
 	@Test
 	public void checkoutRefusesSubmitWithoutAddressAfterBackingOutOfThePicker() throws Exception {
 		ShopRule.signIn("1002");
-		call("/cart/CartDo?memberId=1002&prodId=4&buyNum=1&skuid=0");
+		shop.call("/cart/CartDo?memberId=1002&prodId=4&buyNum=1&skuid=0");
 		Robolectric.buildActivity(OrdersActivity.class).setup().destroy(); // an earlier visit to the order screen
 		OrdersActivity order = Robolectric.buildActivity(OrdersActivity.class).setup().get();
 		ShopRule.waitFor(() -> count(order, R.id.peisongTimeListView) == 3);
@@ -410,7 +396,7 @@ public class BuyingJobsTest {
 		assertEquals("", text(order, R.id.nameText));
 		order.findViewById(R.id.submitBtn).performClick();
 		assertEquals("请选择收货人地址", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, call("/order/GetOrderList?memberId=1002").getInt("totalCount"));
+		assertEquals(0, shop.call("/order/GetOrderList?memberId=1002").getInt("totalCount"));
 	}
 
 	// ------------------------------------------------------------------ my orders, payment, logistics
@@ -419,8 +405,8 @@ public class BuyingJobsTest {
 	public void myOrdersListLoadMoreSearchCancelDetailPayAndLogistics() throws Exception {
 		ShopRule.signIn("1001");
 		for (int i = 0; i < 11; i++) {
-			call("/cart/CartDo?memberId=1001&prodId=1&buyNum=1&skuid=0");
-			call("/cart/SubmitOrder?memberId=1001&addressId=1&deliveryId=1&deliveryTimeId=1&payId=1&ticketType=3&useCoin=0");
+			shop.call("/cart/CartDo?memberId=1001&prodId=1&buyNum=1&skuid=0");
+			shop.call("/cart/SubmitOrder?memberId=1001&addressId=1&deliveryId=1&deliveryTimeId=1&payId=1&ticketType=3&useCoin=0");
 		}
 		String shipped = ordersOf1001().getJSONObject(1).getString("orderid");
 		shop.server.shop().shipOrder(shipped, "shunfeng", "SF1001");
@@ -512,7 +498,7 @@ public class BuyingJobsTest {
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", ordersOf1001().getJSONObject(1).getJSONArray("orderProdList").getJSONObject(1).getString("isReview"));
 		int shown = (int) ((RatingBar) publish.findViewById(R.id.rb_comments_level)).getRating();
-		assertEquals("" + shown, call("/product/GetReviewList?prodId=3").getJSONArray("List").getJSONObject(0).getString("star"));
+		assertEquals("" + shown, shop.call("/product/GetReviewList?prodId=3").getJSONArray("List").getJSONObject(0).getString("star"));
 		// listed anew, the unreviewed line's row recycled for the reviewed one takes no tap
 		MyOrderActivity again = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		ShopRule.waitFor(() -> count(again, R.id.orderlistView) == 2);
@@ -526,7 +512,7 @@ public class BuyingJobsTest {
 		((EditText) three.findViewById(R.id.et_comments_content)).setText("还行");
 		three.findViewById(R.id.tv_submit_btn).performClick();
 		ShopRule.waitFor(() -> three.isFinishing());
-		assertEquals("3", call("/product/GetReviewList?prodId=1").getJSONArray("List").getJSONObject(0).getString("star"));
+		assertEquals("3", shop.call("/product/GetReviewList?prodId=1").getJSONArray("List").getJSONObject(0).getString("star"));
 		ProductEvaActivity mine = Robolectric.buildActivity(ProductEvaActivity.class).setup().get();
 		ShopRule.waitFor(() -> count(mine, R.id.provaListView) == 2);
 		View r = row((AdapterView<?>) mine.findViewById(R.id.provaListView), 1);

@@ -2,15 +2,21 @@ package com.garteno.huatuo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.garteno.huatuo.model.UserInfo;
 import com.garteno.huatuo.utils.HttpsUtil;
 import com.garteno.huatuo.utils.HuatuoApplication;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.shop.ShopServer;
@@ -34,6 +40,13 @@ public class ShopRule extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	/** A request to the shop stand-in, as the app would send it: a test's own setup or check of its state. */
+	public JSONObject call(String path) throws Exception {
+		try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** The platform's sandbox-activity check can't be answered by Robolectric's package manager: answer it false. */
@@ -73,5 +86,11 @@ public class ShopRule extends ExternalResource {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The newest dialog, once the main looper has run what was posted. */
+	public static Dialog dialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
 	}
 }
