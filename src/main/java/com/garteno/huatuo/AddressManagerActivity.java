@@ -187,7 +187,7 @@ public class AddressManagerActivity extends Activity {
 						if (!result.containsKey("errorCode")
 								|| !"0".equals(result
 										.get("errorCode"))) {
-							Toast.makeText(context, "没有数据...", 0).show();
+							Toast.makeText(context, "没有数据...", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						ArrayList<HashMap<String, Object>> addressList = (ArrayList<HashMap<String, Object>>) result

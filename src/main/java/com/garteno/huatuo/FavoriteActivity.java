@@ -160,7 +160,7 @@ public class FavoriteActivity extends Activity {
 						}
 						
 					}else {
-						Toast.makeText(context, object.getString("errorMessage"), 1).show();
+						Toast.makeText(context, object.getString("errorMessage"), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

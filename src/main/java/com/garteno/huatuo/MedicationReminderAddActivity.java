@@ -156,7 +156,7 @@ public class MedicationReminderAddActivity extends Activity {
 		        //声音铃声的类型，
 		        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
 		        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "设置用药提醒铃声");
-		        // Request code 1 is not checked in onActivityResult; any result with resultCode -1
+		        // Request code 1 is not checked in onActivityResult; any result with RESULT_OK
 		        // is treated as a ringtone pick.
 		        startActivityForResult(intent, 1);  
 			}
@@ -224,9 +224,9 @@ public class MedicationReminderAddActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; a cancelled picker leaves the current ringtone fields
+		// A cancelled picker leaves the current ringtone fields
 		// unchanged.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			try {
 				Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				Ringtone oldRingtone = RingtoneManager.getRingtone(context, uri);

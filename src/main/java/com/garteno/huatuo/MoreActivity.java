@@ -72,7 +72,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 		
 	}
 	private void initView(){
-		settings = context.getSharedPreferences("huatuo", 0);
+		settings = context.getSharedPreferences("huatuo", Context.MODE_PRIVATE);
 		final Editor edit = settings.edit();
 	    storeBtn = (RelativeLayout) viewMore.findViewById(R.id.storeBtn);
 		feedbackBtn=(RelativeLayout) viewMore.findViewById(R.id.feedbackBtn);

@@ -241,7 +241,7 @@ public class MyHuaTuoActivity extends AbActivity implements OnClickListener {
 
 			// This is the separate "huatuo" preference file, not the default one that logout
 			// clears.
-			SharedPreferences settings = context.getSharedPreferences("huatuo", 0);
+			SharedPreferences settings = context.getSharedPreferences("huatuo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 			edit.putInt("newOrderStatus", 1);
 			edit.commit();
@@ -452,7 +452,7 @@ public class MyHuaTuoActivity extends AbActivity implements OnClickListener {
 	 */
 	public void refushDian() {
 		newOrderRemindIcon = (TextView) findViewById(R.id.tv_new_order_remind_icon);
-		SharedPreferences settings = context.getSharedPreferences("huatuo", 0);
+		SharedPreferences settings = context.getSharedPreferences("huatuo", Context.MODE_PRIVATE);
 		int newOrderStatus = settings.getInt("newOrderStatus", 1);
 		if (newOrderStatus == 0) {
 			newOrderRemindIcon.setVisibility(View.VISIBLE);
