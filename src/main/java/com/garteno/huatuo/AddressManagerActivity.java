@@ -241,8 +241,8 @@ public class AddressManagerActivity extends Activity {
 		try {
 			map.put("consigneeNname", URLEncoder.encode(
 					Tools.formatString(hashMap.get("consigneeNname")), "utf-8"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		if (map != null && map.size() > 0) {
 			map.put("timeStamp", cTime);

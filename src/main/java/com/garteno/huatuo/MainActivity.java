@@ -190,8 +190,8 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
 					tuoContain.removeAllViews();
 					tuoContain.addView(shopView, layoutParams);
 					currentView = shopView;
-					ShopingCartActivity s = (ShopingCartActivity) localManager.getActivity("ShopingCartActivity");
-					s.getMainCallBack();
+					ShopingCartActivity shopingCart = (ShopingCartActivity) localManager.getActivity("ShopingCartActivity");
+					shopingCart.getMainCallBack();
 					shopingRadio.setBackgroundResource(R.drawable.shopping_cart_bright);
 				}
 			} else {
@@ -214,8 +214,8 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
 						tuoContain.removeAllViews();
 						tuoContain.addView(mycenterView, layoutParams);
 						currentView = mycenterView;
-						MyHuaTuoActivity d = (MyHuaTuoActivity) localManager.getActivity("MyHuaTuoActivity");
-						d.refushDian();
+						MyHuaTuoActivity myHuaTuo = (MyHuaTuoActivity) localManager.getActivity("MyHuaTuoActivity");
+						myHuaTuo.refushDian();
 						mycenterRadio.setBackgroundResource(R.drawable.my_center_bright);
 					}
 

@@ -174,26 +174,26 @@ public class MedicationReminderAddActivity extends Activity {
 	 * 保存数据
 	 */
 	public void saveAddData(){
-		String hours1 = hours.getText().toString();
-		String minutes1 = minutes.getText().toString();
+		String hourStr = hours.getText().toString();
+		String minuteStr = minutes.getText().toString();
 		// The labels only ever hold numbers written by the pickers, 0-23 for hours and 0-59 for
 		// minutes, so parseInt gets digits.
-		int hour = Integer.parseInt(hours1);
-		int minute = Integer.parseInt(minutes1);
-		String theme1 = theme.getText().toString();
-		String music1 = music.getText().toString();
-		String musicUri1 = musicUri.getText().toString();
-		String content1 = content.getText().toString();
+		int hour = Integer.parseInt(hourStr);
+		int minute = Integer.parseInt(minuteStr);
+		String themeStr = theme.getText().toString();
+		String musicStr = music.getText().toString();
+		String musicUriStr = musicUri.getText().toString();
+		String contentStr = content.getText().toString();
 
-		if (theme1 == null || "".equals(theme1)) {
+		if (themeStr == null || "".equals(themeStr)) {
 			Toast.makeText(context, "请输入主题...", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (music1 == null || "".equals(music1)) {
+		if (musicStr == null || "".equals(musicStr)) {
 			Toast.makeText(context, "请选择铃声...", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (content1 == null || "".equals(content1)) {
+		if (contentStr == null || "".equals(contentStr)) {
 			Toast.makeText(context, "请输入内容...", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -206,16 +206,16 @@ public class MedicationReminderAddActivity extends Activity {
 		
 		alarmSqlAdapter = new SettingAlarmSqlAdapter(context);
 		if(model != null) {
-			AlarmClockModel models = new AlarmClockModel(hour, minute, music1, musicUri1, currentSelect, theme1, content1, DateUtils.toString(new Date()));
+			AlarmClockModel newModel = new AlarmClockModel(hour, minute, musicStr, musicUriStr, currentSelect, themeStr, contentStr, DateUtils.toString(new Date()));
 			// The edited row keeps its original id, so updateById replaces that reminder instead
 			// of adding a second one.
-			models.setId(id);
+			newModel.setId(id);
 			// The alarm armed for the old time goes; setAlart below arms whichever is now earliest.
 			AlarmManager.deleteAlart(context, model);
-			alarmSqlAdapter.updateById(models);
+			alarmSqlAdapter.updateById(newModel);
 		}else {
-			AlarmClockModel models = new AlarmClockModel(hour, minute, music1, musicUri1, currentSelect, theme1, content1, DateUtils.toString(new Date()));
-			alarmSqlAdapter.insertDate(models);
+			AlarmClockModel newModel = new AlarmClockModel(hour, minute, musicStr, musicUriStr, currentSelect, themeStr, contentStr, DateUtils.toString(new Date()));
+			alarmSqlAdapter.insertDate(newModel);
 		}
 		// Called after every insert or update so the scheduled alarm reflects the saved data.
 		AlarmManager.setAlart(context);
@@ -229,9 +229,9 @@ public class MedicationReminderAddActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			try {
 				Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-				Ringtone oldRingtone = RingtoneManager.getRingtone(context, uri);
-				String ringtone = oldRingtone.getTitle(context);
-				music.setText(ringtone);
+				Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+				String ringtoneTitle = ringtone.getTitle(context);
+				music.setText(ringtoneTitle);
 				// musicUri holds the URI string that is stored, while music shows only its title;
 				// the title check in saveAddData is what requires a ringtone to be chosen.
 				musicUri.setText(uri.toString());

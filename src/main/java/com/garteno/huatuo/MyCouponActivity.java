@@ -66,9 +66,9 @@ public class MyCouponActivity extends Activity{
 						long arg3) {
 					Constant.isClickCardItme=true;
 					Constant.cardModel=models.get(arg2);
-					Intent i1 = new Intent();
-					i1.putExtra("coup","coup");
-					setResult(22, i1);
+					Intent intent = new Intent();
+					intent.putExtra("coup","coup");
+					setResult(22, intent);
 					finish();
 				}
         		   

@@ -356,22 +356,22 @@ public class MyHuaTuoActivity extends AbActivity implements OnClickListener {
 	 * Intent; a cancelled camera or crop therefore leaves the head image unchanged.
 	 */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
 		switch (requestCode) {
 		case PHOTO_PICKED_WITH_DATA: {
-			Uri uri = mIntent.getData();
+			Uri uri = data.getData();
 
 			// getPath returns null when the Uri has no authority or the provider gives no path, and the empty check below then
 			// shows a toast instead of starting the crop.
 			String currentFilePath = getPath(uri);
 
 			if (!AbStrUtil.isEmpty(currentFilePath)) {
-				Intent intent1 = new Intent(this, CropImageActivity.class);
-				intent1.putExtra("PATH", currentFilePath);
-				startActivityForResult(intent1, CAMERA_CROP_DATA);
+				Intent intent = new Intent(this, CropImageActivity.class);
+				intent.putExtra("PATH", currentFilePath);
+				startActivityForResult(intent, CAMERA_CROP_DATA);
 			} else {
 				showToast("请检查该文件是否存在...");
 			}
@@ -381,7 +381,7 @@ public class MyHuaTuoActivity extends AbActivity implements OnClickListener {
 		// CropImageActivity returns the cropped file's path under the same "PATH" key that both
 		// requests send it, and that file is what gets uploaded.
 		case CAMERA_CROP_DATA: {
-			String path = mIntent.getStringExtra("PATH");
+			String path = data.getStringExtra("PATH");
 			File file = new File(path);
 			upLoadHead(file);
 			break;
@@ -392,9 +392,9 @@ public class MyHuaTuoActivity extends AbActivity implements OnClickListener {
 		case CAMERA_WITH_DATA: {
 			String currentFilePath = mCurrentPhotoFile.getPath();
 
-			Intent intent2 = new Intent(this, CropImageActivity.class);
-			intent2.putExtra("PATH", currentFilePath);
-			startActivityForResult(intent2, CAMERA_CROP_DATA);
+			Intent intent = new Intent(this, CropImageActivity.class);
+			intent.putExtra("PATH", currentFilePath);
+			startActivityForResult(intent, CAMERA_CROP_DATA);
 
 			break;
 		}
