@@ -194,8 +194,7 @@ public class AddressManagerActivity extends Activity {
 								.get("AddressList");
 						if (addressList != null) {
 							for (int i = 0; i < addressList.size(); i++) {
-								HashMap<String, Object> hashMap = new HashMap<String, Object>();
-								hashMap = addressList.get(i);
+								HashMap<String, Object> hashMap = addressList.get(i);
 								hashMap.put("isSelect", false);
 							}
 							data = addressList;

@@ -476,8 +476,7 @@ public class HomeActivity extends AbActivity implements View.OnClickListener {
 											// bitmap's index matches its entry in adListModels;
 											// one failed read drops the whole banner.
 											for (int i = 0; i < urls.size(); i++) {
-											 URL url = urls.get(i);
-												InputStream in = url.openStream();
+												InputStream in = urls.get(i).openStream();
 												Bitmap bitmap = BitmapFactory.decodeStream(in);
 												in.close();
 												bitmaps.add(bitmap);

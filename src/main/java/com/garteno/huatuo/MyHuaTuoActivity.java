@@ -435,9 +435,7 @@ public class MyHuaTuoActivity extends AbActivity implements OnClickListener {
 						}
 					}
 					// The server's errorMessage is shown whether or not the upload succeeded.
-					Toast toast;
-					toast = Toast.makeText(context, json.getString("errorMessage"), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(context, json.getString("errorMessage"), Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 				}
 			}
