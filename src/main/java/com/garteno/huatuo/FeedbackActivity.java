@@ -183,8 +183,7 @@ public class FeedbackActivity extends Activity {
 		// but the request is still sent.
 		try {
 			param.put("memberId", memberId);
-			// The content is trimmed and URL-encoded here. The empty check above ran on untrimmed
-			// text, so input made only of spaces reaches the server as an empty string.
+			// The content is trimmed and URL-encoded here.
 			param.put("content", URLEncoder.encode(content.trim(), "utf-8"));
 		} catch (Exception e) {
 			e.printStackTrace();

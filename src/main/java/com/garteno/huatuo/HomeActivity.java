@@ -52,8 +52,6 @@ import org.json.JSONObject;
  */
 public class HomeActivity extends AbActivity implements View.OnClickListener {
 
-	protected static final String TextView = null;
-
 	/**
 	 * 我的首页页面Context
 	 */
@@ -274,8 +272,6 @@ public class HomeActivity extends AbActivity implements View.OnClickListener {
 
 		HashMap<String, String> params = new HashMap<>();
 
-		// The number 18 is passed with each request and differs per call (16, 19, 23); it is kept
-		// exactly as each call site gives it.
 		ReqUtil.connect(params, "home", "ForumList", 18, context,
 				ReqUtil.getCallBack(context, new ReqUtil.SuccessCallBack() {
 					@Override
