@@ -68,12 +68,12 @@ public class HistoryActivity extends Activity {
 				// earlier use.
 				final Dialog dialog = new Dialog(context,R.style.dialog);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				View view1 = LayoutInflater.from(context).inflate(R.layout.dialog_delete_confirm, null);
-				TextView tv_title = (TextView) view1.findViewById(R.id.dialog_delete_tv_title);
-				TextView tv_content = (TextView) view1.findViewById(R.id.dialog_delete_tv_message);
-				ImageView tv_delte = (ImageView) view1.findViewById(R.id.dialog_delete_iv_delete);
-				TextView tv_confirm = (TextView) view1.findViewById(R.id.dialog_delete_tv_confirm);
-				TextView tv_cancel = (TextView) view1.findViewById(R.id.dialog_delete_tv_cancle);
+				View view = LayoutInflater.from(context).inflate(R.layout.dialog_delete_confirm, null);
+				TextView tv_title = (TextView) view.findViewById(R.id.dialog_delete_tv_title);
+				TextView tv_content = (TextView) view.findViewById(R.id.dialog_delete_tv_message);
+				ImageView tv_delte = (ImageView) view.findViewById(R.id.dialog_delete_iv_delete);
+				TextView tv_confirm = (TextView) view.findViewById(R.id.dialog_delete_tv_confirm);
+				TextView tv_cancel = (TextView) view.findViewById(R.id.dialog_delete_tv_cancle);
 				tv_title.setText("浏览记录");
 				tv_content.setText("是否确认清空浏览记录！！！");
 				tv_delte.setOnClickListener(new OnClickListener() {
@@ -96,7 +96,7 @@ public class HistoryActivity extends Activity {
 						dialog.cancel();
 					}
 				});
-				dialog.setContentView(view1);
+				dialog.setContentView(view);
 				dialog.setTitle(null);
 				dialog.show();
 			}

@@ -282,17 +282,17 @@ public class HomeActivity extends AbActivity implements View.OnClickListener {
 						columnsModels = new ArrayList<List<HomePageColumnsModel>>();
 
 						try {
-							JSONArray JSONArrays = new JSONArray(strResult);
+							JSONArray jsonArray = new JSONArray(strResult);
 							//解析数据
-							if (JSONArrays.length() > 0) {
-								for (int i = 0; i < JSONArrays.length(); i++) {
+							if (jsonArray.length() > 0) {
+								for (int i = 0; i < jsonArray.length(); i++) {
 									// Each inner list holds the column header first, with picture
 									// type fixed at 2, followed by that column's own "list"
 									// entries; the adapter receives them in this order.
 									List<HomePageColumnsModel> childColumnsModels = new ArrayList<HomePageColumnsModel>();
 
 									HomePageColumnsModel pageColumnsModel = new HomePageColumnsModel();
-									JSONObject json = (JSONObject) JSONArrays.get(i);
+									JSONObject json = (JSONObject) jsonArray.get(i);
 									pageColumnsModel.setName(json.getString("name"));
 									pageColumnsModel.setPicPath(json.getString("namepicpath"));
 									pageColumnsModel.setPicType(2);
@@ -355,11 +355,11 @@ public class HomeActivity extends AbActivity implements View.OnClickListener {
 						String strResult = resEntity.getContentAsString();
 						//解析数据
 						try {
-							JSONArray JSONArrays = new JSONArray(strResult);
-							if(JSONArrays.length() > 0) {
-								for (int i = 0; i < JSONArrays.length(); i++) {
+							JSONArray jsonArray = new JSONArray(strResult);
+							if(jsonArray.length() > 0) {
+								for (int i = 0; i < jsonArray.length(); i++) {
 									HomePageBrandModel model = new HomePageBrandModel();
-									JSONObject json = (JSONObject) JSONArrays.get(i);
+									JSONObject json = (JSONObject) jsonArray.get(i);
 									model.setBrandId(json.getInt("brandId"));
 									model.setBrandName(json.getString("brandName"));
 									model.setBrandImg(json.getString("brandImg"));
@@ -444,12 +444,12 @@ public class HomeActivity extends AbActivity implements View.OnClickListener {
 						final ArrayList<URL> urls = new ArrayList<>();
 
 						try {
-							JSONArray JSONArrays = new JSONArray(strResult);
+							JSONArray jsonArray = new JSONArray(strResult);
 							//解析数据
-							if(JSONArrays.length() > 0) {
-								for (int i = 0; i < JSONArrays.length(); i++) {
+							if(jsonArray.length() > 0) {
+								for (int i = 0; i < jsonArray.length(); i++) {
 									AdvertisementPictureModel adModel = new AdvertisementPictureModel();
-									JSONObject json = (JSONObject) JSONArrays.get(i);
+									JSONObject json = (JSONObject) jsonArray.get(i);
 									adModel.setImgPath(json.getString("imgPath"));
 									adModel.setType(json.getString("type"));
 									adModel.setValue(json.getString("value"));
