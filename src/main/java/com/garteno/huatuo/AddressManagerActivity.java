@@ -103,9 +103,9 @@ public class AddressManagerActivity extends Activity {
 			data.get(i).put("isSelect", false);
 		}
 		adapter.notifyDataSetChanged();
-		Intent data = new Intent();
-		data.putExtra("addr", "addr");
-		setResult(20, data);
+		Intent intent = new Intent();
+		intent.putExtra("addr", "addr");
+		setResult(20, intent);
 		finish();
 	}
 
@@ -126,9 +126,9 @@ public class AddressManagerActivity extends Activity {
 		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent data = new Intent();
-				data.putExtra("addr", "addr");
-				setResult(20, data);
+				Intent intent = new Intent();
+				intent.putExtra("addr", "addr");
+				setResult(20, intent);
 				finish();
 			}
 		});
@@ -278,9 +278,9 @@ public class AddressManagerActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
-			Intent data = new Intent();
-			data.putExtra("addr", "addr");
-			setResult(20, data);
+			Intent intent = new Intent();
+			intent.putExtra("addr", "addr");
+			setResult(20, intent);
 			finish();
 			return true;
 		} else {
