@@ -141,8 +141,7 @@ public class MedicationReminderAddActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						currentSelect = which;
-						String repeatstr = items[which];
-						repeat.setText(repeatstr);
+						repeat.setText(items[which]);
 						dialog.dismiss();
 					}
 				}).setNegativeButton("取消", null).show();

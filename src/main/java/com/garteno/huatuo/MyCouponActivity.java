@@ -56,7 +56,7 @@ public class MyCouponActivity extends Activity{
 			}
 		});
 		
-;		   Bundle bundle = this.getIntent().getExtras();
+		   Bundle bundle = this.getIntent().getExtras();
 		   
 		   if(bundle != null && bundle.getBoolean("isClick")){
 			   vouchersList.setOnItemClickListener(new OnItemClickListener() {
