@@ -132,8 +132,8 @@ public class HistoryActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// The bundle key "browsingHistoryId" must match what HistoryAdapter puts in the
 			// message. The value is turned into a string for the delete call.
-			int position = msg.getData().getInt("browsingHistoryId");
-			browsingHistorySql.deleteDate(position+"");
+			int historyId = msg.getData().getInt("browsingHistoryId");
+			browsingHistorySql.deleteDate(historyId+"");
 			listModel = browsingHistorySql.findByAll();
 			refresh();
 		};
