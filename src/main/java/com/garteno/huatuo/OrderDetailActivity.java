@@ -85,7 +85,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	
 	private void initData(){
 		if(Constant.dingDanOrderEntity==null){
-			Toast.makeText(context, "没有数据...", 0).show();
+			Toast.makeText(context, "没有数据...", Toast.LENGTH_SHORT).show();
 		}else{
 			model=Constant.dingDanOrderEntity;
 			
@@ -184,11 +184,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					JSONObject json = new JSONObject(result);
 					//判断errorCode的值
 					if(json.getInt("errorCode")==0){
-						Toast.makeText(context, json.getString("errorMessage"), 0).show();
+						Toast.makeText(context, json.getString("errorMessage"), Toast.LENGTH_SHORT).show();
 						cancelBtn.setVisibility(View.GONE);
 						onlinePayBtn.setVisibility(View.GONE);
 					}else{
-						Toast.makeText(context, json.getString("errorMessage"), 0).show();
+						Toast.makeText(context, json.getString("errorMessage"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

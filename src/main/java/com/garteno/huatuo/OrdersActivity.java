@@ -176,7 +176,7 @@ public class OrdersActivity extends Activity implements OnClickListener {
 					tv_confirm.setLayoutParams(lp);
 					tv_confirm.setWidth(420);
 					tv_title.setText("填写订单");
-					tv_cancel.setVisibility(8);
+					tv_cancel.setVisibility(View.GONE);
 					//返回的提示
 					String con = msg.getData().getString("content");
 					String comMoney = msg.getData().getString("couponMoney");
@@ -534,7 +534,7 @@ public class OrdersActivity extends Activity implements OnClickListener {
 			tv_confirm.setLayoutParams(lp);
 			tv_confirm.setWidth(420);
 			tv_title.setText("优惠券");
-			tv_cancel.setVisibility(8);
+			tv_cancel.setVisibility(View.GONE);
 			tv_content.setText("请先取消当前优惠券...");
 				tv_confirm.setOnClickListener(new OnClickListener() {
 					@Override

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -581,7 +582,7 @@ public class ProductDetailActivity extends Activity {
 		windowManagerParams = HuatuoApplication.windowManagerParams;
 		// 属性值具体看LayoutParams的源码和文档
 		windowManagerParams.type = LayoutParams.TYPE_SYSTEM_ALERT; // 系统提示类型,重要
-		windowManagerParams.format = 1;
+		windowManagerParams.format = PixelFormat.RGBA_8888;
 		windowManagerParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 		windowManagerParams.gravity = Gravity.LEFT | Gravity.BOTTOM; // 悬浮窗口初始位置
 		windowManagerParams.x = 10; // 相对于gravity设置相应的坐标
@@ -601,7 +602,7 @@ public class ProductDetailActivity extends Activity {
 		windowManagerParams = HuatuoApplication.windowManagerParams;
 		// 属性值具体看LayoutParams的源码和文档
 		windowManagerParams.type = LayoutParams.TYPE_SYSTEM_ALERT; // 系统提示类型,重要
-		windowManagerParams.format = 1;
+		windowManagerParams.format = PixelFormat.RGBA_8888;
 		windowManagerParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 		windowManagerParams.gravity = Gravity.RIGHT | Gravity.BOTTOM; // 悬浮窗口初始位置
 		windowManagerParams.x = 10; // 相对于gravity设置相应的坐标
@@ -623,7 +624,7 @@ public class ProductDetailActivity extends Activity {
 		windowManagerParams = HuatuoApplication.windowManagerParams;
 		// 属性值具体看LayoutParams的源码和文档
 		windowManagerParams.type = LayoutParams.TYPE_SYSTEM_ALERT; // 系统提示类型,重要
-		windowManagerParams.format = 1;
+		windowManagerParams.format = PixelFormat.RGBA_8888;
 		windowManagerParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 		windowManagerParams.gravity = Gravity.BOTTOM; // 悬浮窗口初始位置
 		windowManagerParams.x = 0; // 相对于gravity设置相应的坐标
