@@ -156,10 +156,9 @@ public class OrdersActivity extends Activity implements OnClickListener {
 					// Converts points to yuan at 100 points per yuan. The inner int division drops
 					// any fraction first. Example: 1234 points gives 123400, then 1234, then
 					// 12.34.
-					float iJifen = Math.round(Float.valueOf(coin)*100)/100/100.0f;
-					String sAgeFormat = getResources().getString(R.string.order_hint_price);
-					String sFinal1 = String.format(sAgeFormat, coin,iJifen+"");
-					jifenHint.setText(sFinal1);
+					float jifenYuan = Math.round(Float.valueOf(coin)*100)/100/100.0f;
+					String hintFormat = getResources().getString(R.string.order_hint_price);
+					jifenHint.setText(String.format(hintFormat, coin,jifenYuan+""));
 					break;
 				case 7:    // 得到后 优惠券是否可用
 					final Dialog dialog = new Dialog(context, R.style.dialog);
@@ -971,8 +970,7 @@ public class OrdersActivity extends Activity implements OnClickListener {
 				String s = status.getContentAsString();
 				HashMap<String, Object> result = JsonUtil.parseJsonFinal(s);
 				if(result.containsKey("errorCode")&&"0".equals(result.get("errorCode"))){
-					ArrayList<HashMap<String, Object>> mapList = (ArrayList<HashMap<String, Object>>) result.get("FavorList");
-					youHuiData = mapList;
+					youHuiData = (ArrayList<HashMap<String, Object>>) result.get("FavorList");
 						Message msg = new Message();
 						msg.what = 9;
 						handler.sendMessage(msg);

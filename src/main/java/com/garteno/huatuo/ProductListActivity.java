@@ -512,11 +512,10 @@ public class ProductListActivity extends Activity {
 			// The pattern "0" rounds to a whole percent, for example 2 out of 3 becomes "67".
 			DecimalFormat fmt = new DecimalFormat("0");
 
-			Double fanse = new Double((goodCount / count));
-			Double fanse2 = fanse * 100;
+			Double ratio = new Double((goodCount / count));
+			Double percent = ratio * 100;
 
-			String result = fmt.format(fanse2);
-			return result;
+			return fmt.format(percent);
 		}
 	}
 	
