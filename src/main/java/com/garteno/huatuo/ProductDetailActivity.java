@@ -457,8 +457,8 @@ public class ProductDetailActivity extends Activity {
 				if (sumSize > -1) {
 						if ( quantity!=null && !"".equals(quantity) ) {
 							Integer num = Integer.valueOf(quantity);
-							Integer sizesss = Integer.valueOf(sizeEdit.getText().toString());
-							if (sizesss < num) {
+							Integer currquantity = Integer.valueOf(sizeEdit.getText().toString());
+							if (currquantity < num) {
 								sumSize = sumSize + 1;
 								sizeEdit.setText(sumSize + "");
 							} else {

@@ -192,10 +192,10 @@ public class ShopingCartJumpActivity  extends Activity implements OnClickListene
 							JSONObject jsonObject = new JSONObject(result);
 							String errorCode = jsonObject
 									.getString("errorCode");
-							String CartList = jsonObject.getString("CartList");
+							String cartList = jsonObject.getString("CartList");
 							if ("0".equals(errorCode)) {
 								JSONArray cartListArray = new JSONArray(
-										CartList);
+										cartList);
 								if (cartListArray.length() > 0) {
 									shoppingListView.setVisibility(View.VISIBLE);
 									jiesuanInfo

@@ -91,7 +91,6 @@ public class ZhuanTiActivity extends Activity {
         zhuanTiListModel = new ZhuanTiListModel();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("ztid", ztid);
-        // 47 is passed to ReqUtil.connect exactly as written; its meaning is set by ReqUtil.
         ReqUtil.connect(map, "promotion", "zhuanti", 47, context,
                 ReqUtil.getCallBack(context, new ReqUtil.SuccessCallBack() {
                     @Override
