@@ -152,12 +152,12 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		case R.id.onlinePayBtn:
 			//在线支付
 			Intent intent = new Intent(context, ExternalPartner.class);
-			PayModel models = new PayModel();
-			models.setPrice(Util.getFloatDotStr(model.getOrderTotalMoney()));
-			models.setSubject("android:"+model.getOrderid());
-			models.setBody("android:"+model.getOrderid());
-			models.setOrderNumber(model.getOrderid());
-			Constant.payModel = models;
+			PayModel payModel = new PayModel();
+			payModel.setPrice(Util.getFloatDotStr(model.getOrderTotalMoney()));
+			payModel.setSubject("android:"+model.getOrderid());
+			payModel.setBody("android:"+model.getOrderid());
+			payModel.setOrderNumber(model.getOrderid());
+			Constant.payModel = payModel;
 			context.startActivity(intent);
 			break;
 		case R.id.cancelBtn:

@@ -871,12 +871,12 @@ public class OrdersActivity extends Activity implements OnClickListener {
 				Intent intent = new Intent(context,ExternalPartner.class);
 				// The payment screen reads its order data from Constant.payModel, so that must be
 				// set before the activity starts.
-				PayModel models= new PayModel();
-				models.setPrice(Util.getFloatDotStr(String.valueOf(resSum)));
-				models.setSubject("android:"+orderId);
-				models.setBody("android:"+orderId);
-				models.setOrderNumber(orderId);
-			    Constant.payModel = models;
+				PayModel payModel= new PayModel();
+				payModel.setPrice(Util.getFloatDotStr(String.valueOf(resSum)));
+				payModel.setSubject("android:"+orderId);
+				payModel.setBody("android:"+orderId);
+				payModel.setOrderNumber(orderId);
+			    Constant.payModel = payModel;
 			    context.startActivity(intent);
 			    finish();
 			}
