@@ -246,7 +246,7 @@ public class ProductDetailActivity extends Activity {
 				break;
 			case 3:
 				numGoods = msg.arg1;
-				if (Integer.valueOf(numGoods) > 0) {
+				if (numGoods > 0) {
 					numGoodText.setVisibility(View.VISIBLE);
 					numGoodText.setText(numGoods + "");
 				}

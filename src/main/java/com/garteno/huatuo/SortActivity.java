@@ -96,8 +96,8 @@ public class SortActivity extends Activity {
 		textG=(TextView)mainLayout.findViewById(R.id.textG);
 		
 		leftBtn.setEnabled(false);
-		leftBtn.setOnClickListener(TimeBtnClick(leftBtn));
-		rightBtn.setOnClickListener(TimeBtnClick(rightBtn));
+		leftBtn.setOnClickListener(tabBtnClick(leftBtn));
+		rightBtn.setOnClickListener(tabBtnClick(rightBtn));
 		zhongxiBtn.setOnClickListener(onclick);
 		yiliaoBtn.setOnClickListener(onclick);
 		chengrenBtn.setOnClickListener(onclick);
@@ -122,7 +122,7 @@ public class SortActivity extends Activity {
 	 * is disabled and its panel shown, the other enabled and hidden.
 	 */
 	@SuppressLint("ResourceAsColor")
-	public View.OnClickListener TimeBtnClick(final SelectButton btn){
+	public View.OnClickListener tabBtnClick(final SelectButton btn){
 		 return new View.OnClickListener() {
 			
 			@Override
