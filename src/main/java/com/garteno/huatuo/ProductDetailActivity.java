@@ -1109,8 +1109,8 @@ public class ProductDetailActivity extends Activity {
 	}
 
 	// 度数刷新
-	private void degreeRefush(int arg) {
-		String degree = yanseList.get(arg).getName();
+	private void degreeRefush(int position) {
+		String degree = yanseList.get(position).getName();
 		DegreeOrColorModel docModle;
 		for (int i = 0; i < productsModel.getSkuList().size(); i++) {
 			if (productsModel.getSkuList().get(i).getYanse().equals(degree)) {
