@@ -85,7 +85,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	
 	private void initData(){
 		if(Constant.dingDanOrderEntity==null){
-			Toast.makeText(context, "没有数据...", 0).show();
+			Toast.makeText(context, "没有数据...", Toast.LENGTH_SHORT).show();
 		}else{
 			model=Constant.dingDanOrderEntity;
 			
@@ -152,12 +152,12 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		case R.id.onlinePayBtn:
 			//在线支付
 			Intent intent = new Intent(context, ExternalPartner.class);
-			PayModel models = new PayModel();
-			models.setPrice(Util.getFloatDotStr(model.getOrderTotalMoney()));
-			models.setSubject("android:"+model.getOrderid());
-			models.setBody("android:"+model.getOrderid());
-			models.setOrderNumber(model.getOrderid());
-			Constant.payModel = models;
+			PayModel payModel = new PayModel();
+			payModel.setPrice(Util.getFloatDotStr(model.getOrderTotalMoney()));
+			payModel.setSubject("android:"+model.getOrderid());
+			payModel.setBody("android:"+model.getOrderid());
+			payModel.setOrderNumber(model.getOrderid());
+			Constant.payModel = payModel;
 			context.startActivity(intent);
 			break;
 		case R.id.cancelBtn:
@@ -184,11 +184,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					JSONObject json = new JSONObject(result);
 					//判断errorCode的值
 					if(json.getInt("errorCode")==0){
-						Toast.makeText(context, json.getString("errorMessage"), 0).show();
+						Toast.makeText(context, json.getString("errorMessage"), Toast.LENGTH_SHORT).show();
 						cancelBtn.setVisibility(View.GONE);
 						onlinePayBtn.setVisibility(View.GONE);
 					}else{
-						Toast.makeText(context, json.getString("errorMessage"), 0).show();
+						Toast.makeText(context, json.getString("errorMessage"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -156,10 +156,9 @@ public class OrdersActivity extends Activity implements OnClickListener {
 					// Converts points to yuan at 100 points per yuan. The inner int division drops
 					// any fraction first. Example: 1234 points gives 123400, then 1234, then
 					// 12.34.
-					float iJifen = Math.round(Float.valueOf(coin)*100)/100/100.0f;
-					String sAgeFormat = getResources().getString(R.string.order_hint_price);
-					String sFinal1 = String.format(sAgeFormat, coin,iJifen+"");
-					jifenHint.setText(sFinal1);
+					float jifenYuan = Math.round(Float.valueOf(coin)*100)/100/100.0f;
+					String hintFormat = getResources().getString(R.string.order_hint_price);
+					jifenHint.setText(String.format(hintFormat, coin,jifenYuan+""));
 					break;
 				case 7:    // 得到后 优惠券是否可用
 					final Dialog dialog = new Dialog(context, R.style.dialog);
@@ -176,7 +175,7 @@ public class OrdersActivity extends Activity implements OnClickListener {
 					tv_confirm.setLayoutParams(lp);
 					tv_confirm.setWidth(420);
 					tv_title.setText("填写订单");
-					tv_cancel.setVisibility(8);
+					tv_cancel.setVisibility(View.GONE);
 					//返回的提示
 					String con = msg.getData().getString("content");
 					String comMoney = msg.getData().getString("couponMoney");
@@ -534,7 +533,7 @@ public class OrdersActivity extends Activity implements OnClickListener {
 			tv_confirm.setLayoutParams(lp);
 			tv_confirm.setWidth(420);
 			tv_title.setText("优惠券");
-			tv_cancel.setVisibility(8);
+			tv_cancel.setVisibility(View.GONE);
 			tv_content.setText("请先取消当前优惠券...");
 				tv_confirm.setOnClickListener(new OnClickListener() {
 					@Override
@@ -872,12 +871,12 @@ public class OrdersActivity extends Activity implements OnClickListener {
 				Intent intent = new Intent(context,ExternalPartner.class);
 				// The payment screen reads its order data from Constant.payModel, so that must be
 				// set before the activity starts.
-				PayModel models= new PayModel();
-				models.setPrice(Util.getFloatDotStr(String.valueOf(resSum)));
-				models.setSubject("android:"+orderId);
-				models.setBody("android:"+orderId);
-				models.setOrderNumber(orderId);
-			    Constant.payModel = models;
+				PayModel payModel= new PayModel();
+				payModel.setPrice(Util.getFloatDotStr(String.valueOf(resSum)));
+				payModel.setSubject("android:"+orderId);
+				payModel.setBody("android:"+orderId);
+				payModel.setOrderNumber(orderId);
+			    Constant.payModel = payModel;
 			    context.startActivity(intent);
 			    finish();
 			}
@@ -971,8 +970,7 @@ public class OrdersActivity extends Activity implements OnClickListener {
 				String s = status.getContentAsString();
 				HashMap<String, Object> result = JsonUtil.parseJsonFinal(s);
 				if(result.containsKey("errorCode")&&"0".equals(result.get("errorCode"))){
-					ArrayList<HashMap<String, Object>> mapList = (ArrayList<HashMap<String, Object>>) result.get("FavorList");
-					youHuiData = mapList;
+					youHuiData = (ArrayList<HashMap<String, Object>>) result.get("FavorList");
 						Message msg = new Message();
 						msg.what = 9;
 						handler.sendMessage(msg);

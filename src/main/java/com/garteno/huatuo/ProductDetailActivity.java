@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -245,7 +246,7 @@ public class ProductDetailActivity extends Activity {
 				break;
 			case 3:
 				numGoods = msg.arg1;
-				if (Integer.valueOf(numGoods) > 0) {
+				if (numGoods > 0) {
 					numGoodText.setVisibility(View.VISIBLE);
 					numGoodText.setText(numGoods + "");
 				}
@@ -456,8 +457,8 @@ public class ProductDetailActivity extends Activity {
 				if (sumSize > -1) {
 						if ( quantity!=null && !"".equals(quantity) ) {
 							Integer num = Integer.valueOf(quantity);
-							Integer sizesss = Integer.valueOf(sizeEdit.getText().toString());
-							if (sizesss < num) {
+							Integer currquantity = Integer.valueOf(sizeEdit.getText().toString());
+							if (currquantity < num) {
 								sumSize = sumSize + 1;
 								sizeEdit.setText(sumSize + "");
 							} else {
@@ -581,7 +582,7 @@ public class ProductDetailActivity extends Activity {
 		windowManagerParams = HuatuoApplication.windowManagerParams;
 		// 属性值具体看LayoutParams的源码和文档
 		windowManagerParams.type = LayoutParams.TYPE_SYSTEM_ALERT; // 系统提示类型,重要
-		windowManagerParams.format = 1;
+		windowManagerParams.format = PixelFormat.RGBA_8888;
 		windowManagerParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 		windowManagerParams.gravity = Gravity.LEFT | Gravity.BOTTOM; // 悬浮窗口初始位置
 		windowManagerParams.x = 10; // 相对于gravity设置相应的坐标
@@ -601,7 +602,7 @@ public class ProductDetailActivity extends Activity {
 		windowManagerParams = HuatuoApplication.windowManagerParams;
 		// 属性值具体看LayoutParams的源码和文档
 		windowManagerParams.type = LayoutParams.TYPE_SYSTEM_ALERT; // 系统提示类型,重要
-		windowManagerParams.format = 1;
+		windowManagerParams.format = PixelFormat.RGBA_8888;
 		windowManagerParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 		windowManagerParams.gravity = Gravity.RIGHT | Gravity.BOTTOM; // 悬浮窗口初始位置
 		windowManagerParams.x = 10; // 相对于gravity设置相应的坐标
@@ -623,7 +624,7 @@ public class ProductDetailActivity extends Activity {
 		windowManagerParams = HuatuoApplication.windowManagerParams;
 		// 属性值具体看LayoutParams的源码和文档
 		windowManagerParams.type = LayoutParams.TYPE_SYSTEM_ALERT; // 系统提示类型,重要
-		windowManagerParams.format = 1;
+		windowManagerParams.format = PixelFormat.RGBA_8888;
 		windowManagerParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 		windowManagerParams.gravity = Gravity.BOTTOM; // 悬浮窗口初始位置
 		windowManagerParams.x = 0; // 相对于gravity设置相应的坐标
@@ -1108,8 +1109,8 @@ public class ProductDetailActivity extends Activity {
 	}
 
 	// 度数刷新
-	private void degreeRefush(int arg) {
-		String degree = yanseList.get(arg).getName();
+	private void degreeRefush(int position) {
+		String degree = yanseList.get(position).getName();
 		DegreeOrColorModel docModle;
 		for (int i = 0; i < productsModel.getSkuList().size(); i++) {
 			if (productsModel.getSkuList().get(i).getYanse().equals(degree)) {
