@@ -25,8 +25,8 @@ import java.util.Random;
 public  class CustomNotification {
 	
 	public  void createNotification(Context context) {
-		NotificationManager notif = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notify1 = new Notification(R.drawable.ic_launcher,
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = new Notification(R.drawable.ic_launcher,
 				"注意，我是一个通知", System.currentTimeMillis());		
 		int type = 3;// 通知类型
 		PendingIntent appIntent = null;// 打开程序Intent
@@ -66,8 +66,8 @@ public  class CustomNotification {
 					String activityName = info.activityInfo.name;
 					launchIntent = new Intent(Intent.ACTION_MAIN);
 					launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-					ComponentName componenttName = new ComponentName(context.getPackageName(), activityName);
-					launchIntent.setComponent(componenttName);
+					ComponentName componentName = new ComponentName(context.getPackageName(), activityName);
+					launchIntent.setComponent(componentName);
 				}	
 				appIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
 			}			
@@ -75,13 +75,13 @@ public  class CustomNotification {
 		default:
 			break;
 		}		
-		notify1 = new Notification.Builder(context).setSmallIcon(notify1.icon).setTicker(notify1.tickerText).setWhen(notify1.when)
+		notification = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when)
 				.setContentTitle("title").setContentText("注意我是一个通知").setContentIntent(appIntent).build();
 
-		notify1.defaults |= Notification.DEFAULT_VIBRATE;
-		notify1.vibrate = new long[]{0, 1500};
-		notify1.defaults |= Notification.DEFAULT_SOUND;//默认–声音:DEFAULT_SOUND,振动:DEFAULT_VIBRATE,显示灯光:DEFAULT_LIGHTS
-		notify1.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.defaults |= Notification.DEFAULT_VIBRATE;
+		notification.vibrate = new long[]{0, 1500};
+		notification.defaults |= Notification.DEFAULT_SOUND;//默认–声音:DEFAULT_SOUND,振动:DEFAULT_VIBRATE,显示灯光:DEFAULT_LIGHTS
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		/******************自定义消息通知布局**********************/
 //		在XML文件中使用并设置TextView的值
@@ -90,8 +90,8 @@ public  class CustomNotification {
 		contentView.setTextViewText(R.id.myNotification_imageView_title, "我是标题");
 		contentView.setTextViewText(R.id.myNotification_imageView_content, "我是内容");
 		contentView.setTextViewText(R.id.myNotification_imageView_time, getCurrenTime());
-		notify1.contentView = contentView;
-		notif.notify(getNotifyID(), notify1);
+		notification.contentView = contentView;
+		notificationManager.notify(getNotifyID(), notification);
 	}
 	
 	

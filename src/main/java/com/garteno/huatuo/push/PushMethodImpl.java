@@ -126,17 +126,17 @@ public class PushMethodImpl {
 	 * 设置定时接收推送消息功能
 	 * 
 	 * @param context
-	 * @param startime1
+	 * @param startTime
 	 *            开始时间
-	 * @param endTime1
+	 * @param endTime
 	 *            结束时间
 	 * @param week
 	 *            　星期
 	 */
 	public void setPushReceviceTime(Context context, String week,
-			String startime1, String endTime1) {
+			String startTime, String endTime) {
 		PushManager.getInstance().setPushReceviceTime(context, week,
-				startime1, endTime1);
+				startTime, endTime);
 	}
 
 	/**

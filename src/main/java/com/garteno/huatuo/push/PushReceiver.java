@@ -91,20 +91,20 @@ public class PushReceiver extends BroadcastReceiver {
 				sendMessage(context, key, customMessage);
 				
 				// 自定义推送显示一个通知
-				CustomNotification notication = new CustomNotification();
-				notication.createNotification(context);
+				CustomNotification notification = new CustomNotification();
+				notification.createNotification(context);
 
 			} else if (Consts.MESSAGE_KEY_NOTIFICATION.equals(key)) {// 推送通知
 				String title = bundle.getString(Consts.NOTIFICATION_TITLE);// 通知标题
-				String orderid = bundle.getString(Consts.NOTIFICATION_CONTENT);// 通知内容
+				String content = bundle.getString(Consts.NOTIFICATION_CONTENT);// 通知内容
 				String ext = bundle.getString(Consts.NOTIFICATION_EXT);// 附加字段
 				String id= bundle.getString(Consts.MESSAGE_BACK_FLAG);
 				Log.d("Log", "通知标题：" + title);
-				Log.d("Log", "通知内容：" + orderid);
+				Log.d("Log", "通知内容：" + content);
 				Log.d("Log", "通知附加字段：" + ext);
 				Log.d("Log", "通知消息id：" + id);
 				sendMessage(context, Consts.MESSAGE_BACK_FLAG, id);// 发送消息id
-				sendNotification(context, key, title, orderid);
+				sendNotification(context, key, title, content);
 
 			} else if ("MESSAGE_KEY_PUSHSTATECHANGED".equals(key)) {// 推送服务状态变化，1--已连接 、2--已断开
 				int status = bundle.getInt("value");
@@ -246,22 +246,22 @@ public class PushReceiver extends BroadcastReceiver {
 										JSONArray fatherArray = new JSONArray(
 												cotent);
 										if (fatherArray.length() > 0) {
-											Intent iten = new Intent(context,
+											Intent intent = new Intent(context,
 													OneSortActivity.class);
-											iten.putExtra("parentId", id);
-											iten.putExtra("pillOneName", name);
-											iten.putExtra("code", 1);
-											iten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											context.startActivity(iten);
+											intent.putExtra("parentId", id);
+											intent.putExtra("pillOneName", name);
+											intent.putExtra("code", 1);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											context.startActivity(intent);
 
 										} else {
 
-											Intent iten2 = new Intent(context,
+											Intent intent = new Intent(context,
 													ProductListActivity.class);
-											iten2.putExtra("cateId", id);
+											intent.putExtra("cateId", id);
 											Constant.titleSlidMenu = name;
-											iten2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											context.startActivity(iten2);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											context.startActivity(intent);
 										}
 
 									}
@@ -320,11 +320,11 @@ public class PushReceiver extends BroadcastReceiver {
 	 * @param key
 	 * @param title
 	 */
-	private void sendNotification(Context context, String key, String title,String orderid) {
+	private void sendNotification(Context context, String key, String title,String content) {
 		Bundle bund = new Bundle();
 		bund.putString("key", key);
 		bund.putString(Consts.NOTIFICATION_TITLE, title);
-		bund.putString(Consts.NOTIFICATION_CONTENT, orderid);
+		bund.putString(Consts.NOTIFICATION_CONTENT, content);
 		SendBroastBean ab = new SendBroastBean(context, bund,
 				StartActivity.RECEIVER_MESSAGE_ACTION);
 		SendBroastBean mab = new SendBroastBean(context, bund,
