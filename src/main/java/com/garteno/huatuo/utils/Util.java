@@ -538,15 +538,15 @@ public class Util {
     public static void resetRL(View... view) {
         float rate = HandlerUI.getWidthRoate(HuatuoApplication.getInstance().getMode_w());
         if (null != view && rate != 1) {
-            for (View view2 : view) {
+            for (View v : view) {
                 // 左上右下
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view2
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v
                         .getLayoutParams();
                 layoutParams.leftMargin = (int) (layoutParams.leftMargin * rate);
                 layoutParams.rightMargin = (int) (layoutParams.rightMargin * rate);
                 layoutParams.topMargin = (int) (layoutParams.topMargin * rate);
                 layoutParams.bottomMargin = (int) (layoutParams.bottomMargin * rate);
-                view2.setLayoutParams(layoutParams);
+                v.setLayoutParams(layoutParams);
             }
         }
     }
@@ -554,13 +554,13 @@ public class Util {
     public static void resetRLBack(View... view) {
         float rate = HandlerUI.getWidthRoate(HuatuoApplication.getInstance().getMode_w());
         if (null != view && rate != 1) {
-            for (View view2 : view) {
+            for (View v : view) {
                 // 宽高
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view2
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v
                         .getLayoutParams();
                 layoutParams.height = (int) (layoutParams.height * rate);
                 layoutParams.width = (int) (layoutParams.width * rate);
-                view2.setLayoutParams(layoutParams);
+                v.setLayoutParams(layoutParams);
             }
         }
     }
