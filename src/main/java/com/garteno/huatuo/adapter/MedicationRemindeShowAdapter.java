@@ -201,7 +201,7 @@ public class MedicationRemindeShowAdapter extends BaseAdapter {
 			});
 		}
 
-		return (View) itemLayout;
+		return itemLayout;
 	}
 
 	/**

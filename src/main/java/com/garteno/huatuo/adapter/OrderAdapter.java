@@ -196,16 +196,16 @@ public class OrderAdapter extends BaseAdapter {
 				case R.id.submitBtn:
 					// 支付
 					Intent intent = new Intent(context, ExternalPartner.class);
-					PayModel models = new PayModel();
-					models.setPrice(Util.getFloatDotStr(data.get(position)
+					PayModel payModel = new PayModel();
+					payModel.setPrice(Util.getFloatDotStr(data.get(position)
 							.getOrderTotalMoney()));
-					models.setSubject("android:"
+					payModel.setSubject("android:"
 							+ data.get(position).getOrderid());
-					models.setBody("android:" + data.get(position).getOrderid());
-					models.setOrderNumber(data.get(position).getOrderid());
+					payModel.setBody("android:" + data.get(position).getOrderid());
+					payModel.setOrderNumber(data.get(position).getOrderid());
 					// Price is formatted the same way as the displayed total. Subject and body
 					// carry "android:" plus the order id.
-					Constant.payModel = models;
+					Constant.payModel = payModel;
 					context.startActivity(intent);
 					break;
 				case R.id.cancelBtn:

@@ -101,12 +101,12 @@ public class OrderDetAdapter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		String sAgeFormat = context.getResources().getString(
+		String orderNumFormat = context.getResources().getString(
 				R.string.myorder_order_num);
 		// The format string comes from a resource and is expected to take the order id as its one
 		// argument.
-		String sFinalAge = String.format(sAgeFormat, orderEntity.getOrderid());
-		itemView.dingDanNumberText.setText(sFinalAge);
+		String orderNumText = String.format(orderNumFormat, orderEntity.getOrderid());
+		itemView.dingDanNumberText.setText(orderNumText);
 		String isReview = list.get(position).getIsReview();
 		// Review controls appear only when the status text is 已完成 and the status id is "2". Both
 		// are dereferenced, so neither may be null.

@@ -48,7 +48,7 @@ public class ProductSeeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemView itemView = null;
 		// Only a new row looks up its child views; a recycled row gets them back from its tag,
-		// which line 331 set.
+		// which the first branch set.
 		if(convertView==null){
 			itemView = new ItemView();
 			convertView=LayoutInflater.from(context).inflate(R.layout.list_product_see,null);

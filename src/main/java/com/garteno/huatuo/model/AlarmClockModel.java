@@ -188,8 +188,8 @@ public class AlarmClockModel {
 			calendar.setTime(currentObjectDate);
 			int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK); 
 			
-			java.util.Date currentObjectDate1 = DateUtils.getDate(DateUtils.toString(date)+" "+this.hour+":"+this.minute);
-			calendar.setTime(currentObjectDate1);
+			java.util.Date todayObjectDate = DateUtils.getDate(DateUtils.toString(date)+" "+this.hour+":"+this.minute);
+			calendar.setTime(todayObjectDate);
 			// Moves today's hour and minute onto the stored weekday within the Calendar's current
 			// week.
 			calendar.set(Calendar.DAY_OF_WEEK, currentDayOfWeek);
