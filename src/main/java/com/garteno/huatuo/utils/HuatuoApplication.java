@@ -59,7 +59,7 @@ public class HuatuoApplication extends Application {
 	 */
 	public String getDeviceId_2() {
 		if (deviceId == null) {
-			SharedPreferences sp = getSharedPreferences("huatuo", 0);
+			SharedPreferences sp = getSharedPreferences("huatuo", Context.MODE_PRIVATE);
 			deviceId = sp.getString("deviceId_2", null);
 			if (deviceId == null) {
 				deviceId = UUID.randomUUID().toString().replace("-", "");

@@ -51,7 +51,7 @@ public class SearchUtil {
 								e.printStackTrace();
 							}
 						} else {
-							Toast.makeText(context, "没有数据", 0).show();
+							Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}));

@@ -178,7 +178,7 @@ public class Util {
                                 handler.sendMessage(msg);
                             }
                         } else {
-                            Toast.makeText(context, "没有数据", 0).show();
+                            Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -203,8 +203,8 @@ public class Util {
         }
         map.put("deviceId", getSysImei(context));
         map.put("phoneType", "android");
-        map.put("ZidongClose", context.getSharedPreferences("huatuo", 0).getInt("zidongClose", 0) + "");
-        map.put("CuxiaoClose", context.getSharedPreferences("huatuo", 0).getInt("cuxiaoClose", 0) + "");
+        map.put("ZidongClose", context.getSharedPreferences("huatuo", Context.MODE_PRIVATE).getInt("zidongClose", 0) + "");
+        map.put("CuxiaoClose", context.getSharedPreferences("huatuo", Context.MODE_PRIVATE).getInt("cuxiaoClose", 0) + "");
         ReqUtil.connect(map, "member", "PostDeviceID", 64, context, ReqUtil.getCallBack(context, new ReqUtil.SuccessCallBack() {
 
             @Override
@@ -306,7 +306,7 @@ public class Util {
                             }
 
                         } else {
-                            Toast.makeText(context, "没有数据", 0).show();
+                            Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }));
