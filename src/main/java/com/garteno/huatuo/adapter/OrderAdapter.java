@@ -190,7 +190,7 @@ public class OrderAdapter extends BaseAdapter {
 	 * captured per call, so every click acts on its own row's order.
 	 */
 	public View.OnClickListener setOnclick(final int position) {
-		View.OnClickListener click = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.submitBtn:
@@ -261,7 +261,6 @@ public class OrderAdapter extends BaseAdapter {
 				}
 			}
 		};
-		return click;
 	}
 
 	/**

@@ -109,7 +109,6 @@ public  class CustomNotification {
 	private String getCurrenTime(){
 		Date d = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		String time = sdf.format(d);
-		return time;
+		return sdf.format(d);
 	}
 }

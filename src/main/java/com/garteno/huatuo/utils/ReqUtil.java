@@ -204,7 +204,7 @@ public class ReqUtil {
 	 */
 	public static AjaxCallBack getCallBack(final Context context,
 			final SuccessCallBack successCallBack) {
-		AjaxCallBack callBack = new AjaxCallBack() {
+		return new AjaxCallBack() {
 			@Override
 			@SuppressLint("ShowToast")
 			public void callBack(ResponseEntity status) {
@@ -237,7 +237,6 @@ public class ReqUtil {
 				return false;
 			}
 		};
-		return callBack;
 	}
 
 	/**

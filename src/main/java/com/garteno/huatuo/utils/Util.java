@@ -59,8 +59,7 @@ public class Util {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd-HH-mm-ss");
         long lccTime = Long.valueOf(time);
-        String timeStamp = sdf.format(new Date(lccTime * 1000));
-        return timeStamp;
+        return sdf.format(new Date(lccTime * 1000));
     }
 
     /**
@@ -114,8 +113,7 @@ public class Util {
     public static String getFloatDotStr(String argStr) {
         float arg = Float.valueOf(argStr);
         DecimalFormat decimalFormat = new DecimalFormat("##0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-        String p = decimalFormat.format(arg);
-        return p;
+        return decimalFormat.format(arg);
     }
 
     /**
@@ -226,8 +224,7 @@ public class Util {
      * @param c
      */
     private static String getSysImei(Context c) {
-        String pushInfo = PushManager.getInstance().getDeviceId(c);
-        return pushInfo;
+        return PushManager.getInstance().getDeviceId(c);
     }
 
     /**
