@@ -286,12 +286,12 @@ public class PushReceiver extends BroadcastReceiver {
 		Bundle bund = new Bundle();
 		bund.putString("key", key);
 		bund.putInt("value", value);
-		SendBroastBean ab = new SendBroastBean(context, bund,
+		SendBroastBean startBroadcast = new SendBroastBean(context, bund,
 				StartActivity.RECEIVER_MESSAGE_ACTION);
-		SendBroastBean mab = new SendBroastBean(context, bund,
+		SendBroastBean moreBroadcast = new SendBroastBean(context, bund,
 				MoreActivity.RECEIVER_MESSAGE_ACTION_1);
-		Tool.sendBroast(ab);
-		Tool.sendBroast(mab);
+		Tool.sendBroast(startBroadcast);
+		Tool.sendBroast(moreBroadcast);
 	}
 
 	/**
@@ -305,12 +305,12 @@ public class PushReceiver extends BroadcastReceiver {
 		Bundle bund = new Bundle();
 		bund.putString("key", key);
 		bund.putString("value", value);
-		SendBroastBean ab = new SendBroastBean(context, bund,
+		SendBroastBean startBroadcast = new SendBroastBean(context, bund,
 				StartActivity.RECEIVER_MESSAGE_ACTION);
-		SendBroastBean mab = new SendBroastBean(context, bund,
+		SendBroastBean moreBroadcast = new SendBroastBean(context, bund,
 				MoreActivity.RECEIVER_MESSAGE_ACTION_1);
-		Tool.sendBroast(mab);
-		Tool.sendBroast(ab);
+		Tool.sendBroast(moreBroadcast);
+		Tool.sendBroast(startBroadcast);
 	}
 	
 	/**
@@ -325,12 +325,12 @@ public class PushReceiver extends BroadcastReceiver {
 		bund.putString("key", key);
 		bund.putString(Consts.NOTIFICATION_TITLE, title);
 		bund.putString(Consts.NOTIFICATION_CONTENT, content);
-		SendBroastBean ab = new SendBroastBean(context, bund,
+		SendBroastBean startBroadcast = new SendBroastBean(context, bund,
 				StartActivity.RECEIVER_MESSAGE_ACTION);
-		SendBroastBean mab = new SendBroastBean(context, bund,
+		SendBroastBean moreBroadcast = new SendBroastBean(context, bund,
 				MoreActivity.RECEIVER_MESSAGE_ACTION_1);
-		Tool.sendBroast(mab);
-		Tool.sendBroast(ab);
+		Tool.sendBroast(moreBroadcast);
+		Tool.sendBroast(startBroadcast);
 	}
 
 }
