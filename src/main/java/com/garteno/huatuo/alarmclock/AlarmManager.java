@@ -19,25 +19,25 @@ public class AlarmManager {
 				context);
 		List<AlarmClockModel> list = alarmSqlAdapter.findByAll();
 		AlarmClockModel nextAlarmClockModel = null;
-		Date currtentTime = new Date();
-		long currtentTimeDate = currtentTime.getTime();
+		Date now = new Date();
+		long nowMillis = now.getTime();
 		long nextTime = 0;
 		if (list != null && list.size() > 0) {
 			// pick the earliest alarm that is still in the future
 			for (int i = 0; i < list.size(); i++) {
-				AlarmClockModel aModel = list.get(i);
-				long time = aModel.getTimeTimeMillis();
-				if (currtentTimeDate < time) {
+				AlarmClockModel alarm = list.get(i);
+				long time = alarm.getTimeTimeMillis();
+				if (nowMillis < time) {
 					// Zero means no candidate found yet, so the first future alarm is taken as is.
 					if (nextTime != 0) {
 						if (time < nextTime) {
 							nextTime = time;
-							nextAlarmClockModel = aModel;
+							nextAlarmClockModel = alarm;
 						}
 
 					} else {
 						nextTime = time;
-						nextAlarmClockModel = aModel;
+						nextAlarmClockModel = alarm;
 					}
 
 				}

@@ -121,11 +121,11 @@ public class AlarmClockModel {
 	 * repeat is not 0 to 3.
 	 */
 	public long getTimeTimeMillis() {
-		long tempLong = 0;
+		long triggerTime = 0;
 		if (this.repeat == 0) {// 单次
 			// Single alarm: the stored date string plus hour and minute, parsed by
 			// DateUtils.getDate; date must be set first.
-			tempLong = DateUtils.getDate(date+" "+this.hour+":"+this.minute).getTime();
+			triggerTime = DateUtils.getDate(date+" "+this.hour+":"+this.minute).getTime();
 		} else if (this.repeat == 1) {// 每小时
 			java.util.Date date = new java.util.Date();
 			
@@ -135,25 +135,25 @@ public class AlarmClockModel {
 			long currentObjectTimeMillis = DateUtils.getDate(DateUtils.toString(new java.util.Date())+" "+Calendar.getInstance().get(Calendar.HOUR_OF_DAY)+":"+this.minute).getTime();
 			
 			if (currentSystemTimeMillis < currentObjectTimeMillis) {
-				tempLong = currentObjectTimeMillis;
+				triggerTime = currentObjectTimeMillis;
 			} else {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(currentSystemTimeMillis);
 				int newHour = calendar.get(Calendar.HOUR_OF_DAY);
 				if (calendar.get(Calendar.MINUTE) < this.minute) {
 					// This hour's minute is still ahead, e.g. now 14:10 with minute 30 gives 14:30.
-					tempLong = DateUtils.getDate(DateUtils.toString(new java.util.Date())+" "+newHour+":"+this.minute).getTime();
+					triggerTime = DateUtils.getDate(DateUtils.toString(new java.util.Date())+" "+newHour+":"+this.minute).getTime();
 				} else if (newHour == 23) {
 					// At 23:xx the next hour falls on the next day, so the date is advanced 24 hours
 					// and hour 0 is used.
 					long time = currentSystemTimeMillis + 24*60*60*1000;
 					date.setTime(time);
 					String nextDate = DateUtils.toString(date);
-					tempLong = DateUtils.getDate(nextDate+" 0"+":"+this.minute).getTime();
+					triggerTime = DateUtils.getDate(nextDate+" 0"+":"+this.minute).getTime();
 				} else {
 					// Otherwise the next trigger is today at the following hour, e.g. now 14:40
 					// with minute 30 gives 15:30.
-					tempLong = DateUtils.getDate(DateUtils.toString(new java.util.Date())+" "+(newHour+1)+":"+this.minute).getTime();
+					triggerTime = DateUtils.getDate(DateUtils.toString(new java.util.Date())+" "+(newHour+1)+":"+this.minute).getTime();
 				}
 			}
 			
@@ -165,14 +165,14 @@ public class AlarmClockModel {
 			long currentObjectTimeMillis = DateUtils.getDate(DateUtils.toString(new java.util.Date())+" "+this.hour+":"+this.minute).getTime();
 			
 			if (currentSystemTimeMillis < currentObjectTimeMillis) {
-				tempLong = currentObjectTimeMillis;
+				triggerTime = currentObjectTimeMillis;
 			} else {
 				// Today's slot has passed, so one day is added and the date string is rebuilt,
 				// e.g. 08:00 passed becomes tomorrow 08:00.
 				long time = currentObjectTimeMillis + 24*60*60*1000;
 				date.setTime(time);
 				String nextDate = DateUtils.toString(date);
-				tempLong = DateUtils.getDate(nextDate+" "+this.hour+":"+this.minute).getTime();
+				triggerTime = DateUtils.getDate(nextDate+" "+this.hour+":"+this.minute).getTime();
 			}
 		} else if (this.repeat == 3) {// 自定义（整体）
 			java.util.Date date = new java.util.Date();
@@ -198,17 +198,17 @@ public class AlarmClockModel {
 			
 			if (currentSystemTimeMillis < date.getTime()) {// 当前本周
 				String nextDate = DateUtils.toString(date);
-				tempLong = DateUtils.getDate(nextDate+" "+this.hour+":"+this.minute).getTime();
+				triggerTime = DateUtils.getDate(nextDate+" "+this.hour+":"+this.minute).getTime();
 			} else {
 				// The weekday slot this week has passed, so seven days are added to reach the same
 				// weekday next week.
 				long time = date.getTime() + 7*24*60*60*1000;// 下1周同一天
 				date.setTime(time);
 				String nextDate = DateUtils.toString(date);
-				tempLong = DateUtils.getDate(nextDate+" "+this.hour+":"+this.minute).getTime();
+				triggerTime = DateUtils.getDate(nextDate+" "+this.hour+":"+this.minute).getTime();
 			}
 		}
-		return tempLong;
+		return triggerTime;
 	}
 	
 }
