@@ -278,8 +278,8 @@ public class ReqUtil {
 			map.put("key", SIGNKEY);
 			map.put("timeStamp", timeStamp);
 			map.put("randomValue", randomValue);
-			TreeMap<String, String> retultMap = new TreeMap<String, String>(map);
-			Iterator<Map.Entry<String, String>> iterator = retultMap.entrySet()
+			TreeMap<String, String> sortedMap = new TreeMap<String, String>(map);
+			Iterator<Map.Entry<String, String>> iterator = sortedMap.entrySet()
 					.iterator();
 			
 			while (iterator.hasNext()) {

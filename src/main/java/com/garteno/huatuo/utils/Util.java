@@ -58,8 +58,8 @@ public class Util {
     public static String getTimeStamp(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd-HH-mm-ss");
-        long lccTime = Long.valueOf(time);
-        return sdf.format(new Date(lccTime * 1000));
+        long seconds = Long.valueOf(time);
+        return sdf.format(new Date(seconds * 1000));
     }
 
     /**

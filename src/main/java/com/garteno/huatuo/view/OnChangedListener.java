@@ -6,7 +6,7 @@ package com.garteno.huatuo.view;
 public interface OnChangedListener {
 
 	/**
-	 * @param CheckState 切换后的状态，true 为开
+	 * @param checkState 切换后的状态，true 为开
 	 */
-	void OnChanged(boolean CheckState);
+	void OnChanged(boolean checkState);
 }
