@@ -95,14 +95,14 @@ public class CollectionAdapter extends BaseAdapter {
         itemView.prodName = (TextView) view.findViewById(R.id.tv_prod_name);
         itemView.price = (TextView) view.findViewById(R.id.tv_price);
         itemView.oldPrice = (TextView) view.findViewById(R.id.tv_old_price);
-        itemView.puyBtn = (Button) view.findViewById(R.id.btn_buy);
+        itemView.buyBtn = (Button) view.findViewById(R.id.btn_buy);
         itemView.deleteBtn = (Button) view.findViewById(R.id.btn_delete);
         // 布局中tag设置
         view.setTag(itemView);
 
         //隐藏购买按钮，显示删除按钮
         if (isCheck == true) {
-            itemView.puyBtn.setVisibility(View.GONE);
+            itemView.buyBtn.setVisibility(View.GONE);
             itemView.deleteBtn.setVisibility(View.VISIBLE);
         }
         //从集合中获取对应索引对象
@@ -119,7 +119,7 @@ public class CollectionAdapter extends BaseAdapter {
         //加载图片
         imageLoader.displayImage(model.getImgPath(), itemView.prodImg, options);
         //加载购买按钮
-        itemView.puyBtn.setOnClickListener(new View.OnClickListener() {
+        itemView.buyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {  // 购买按钮的处理，跳转产品详情页面
 
@@ -252,7 +252,7 @@ public class CollectionAdapter extends BaseAdapter {
         private TextView prodName;
         private TextView price;
         private TextView oldPrice;
-        private Button puyBtn;
+        private Button buyBtn;
         private Button deleteBtn;
     }
 
