@@ -190,22 +190,22 @@ public class OrderAdapter extends BaseAdapter {
 	 * captured per call, so every click acts on its own row's order.
 	 */
 	public View.OnClickListener setOnclick(final int position) {
-		View.OnClickListener click = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.submitBtn:
 					// 支付
 					Intent intent = new Intent(context, ExternalPartner.class);
-					PayModel models = new PayModel();
-					models.setPrice(Util.getFloatDotStr(data.get(position)
+					PayModel payModel = new PayModel();
+					payModel.setPrice(Util.getFloatDotStr(data.get(position)
 							.getOrderTotalMoney()));
-					models.setSubject("android:"
+					payModel.setSubject("android:"
 							+ data.get(position).getOrderid());
-					models.setBody("android:" + data.get(position).getOrderid());
-					models.setOrderNumber(data.get(position).getOrderid());
+					payModel.setBody("android:" + data.get(position).getOrderid());
+					payModel.setOrderNumber(data.get(position).getOrderid());
 					// Price is formatted the same way as the displayed total. Subject and body
 					// carry "android:" plus the order id.
-					Constant.payModel = models;
+					Constant.payModel = payModel;
 					context.startActivity(intent);
 					break;
 				case R.id.cancelBtn:
@@ -261,7 +261,6 @@ public class OrderAdapter extends BaseAdapter {
 				}
 			}
 		};
-		return click;
 	}
 
 	/**

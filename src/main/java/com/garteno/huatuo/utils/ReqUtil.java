@@ -204,7 +204,7 @@ public class ReqUtil {
 	 */
 	public static AjaxCallBack getCallBack(final Context context,
 			final SuccessCallBack successCallBack) {
-		AjaxCallBack callBack = new AjaxCallBack() {
+		return new AjaxCallBack() {
 			@Override
 			@SuppressLint("ShowToast")
 			public void callBack(ResponseEntity status) {
@@ -237,7 +237,6 @@ public class ReqUtil {
 				return false;
 			}
 		};
-		return callBack;
 	}
 
 	/**
@@ -279,8 +278,8 @@ public class ReqUtil {
 			map.put("key", SIGNKEY);
 			map.put("timeStamp", timeStamp);
 			map.put("randomValue", randomValue);
-			TreeMap<String, String> retultMap = new TreeMap<String, String>(map);
-			Iterator<Map.Entry<String, String>> iterator = retultMap.entrySet()
+			TreeMap<String, String> sortedMap = new TreeMap<String, String>(map);
+			Iterator<Map.Entry<String, String>> iterator = sortedMap.entrySet()
 					.iterator();
 			
 			while (iterator.hasNext()) {

@@ -58,9 +58,8 @@ public class Util {
     public static String getTimeStamp(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd-HH-mm-ss");
-        long lccTime = Long.valueOf(time);
-        String timeStamp = sdf.format(new Date(lccTime * 1000));
-        return timeStamp;
+        long seconds = Long.valueOf(time);
+        return sdf.format(new Date(seconds * 1000));
     }
 
     /**
@@ -114,8 +113,7 @@ public class Util {
     public static String getFloatDotStr(String argStr) {
         float arg = Float.valueOf(argStr);
         DecimalFormat decimalFormat = new DecimalFormat("##0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-        String p = decimalFormat.format(arg);
-        return p;
+        return decimalFormat.format(arg);
     }
 
     /**
@@ -178,7 +176,7 @@ public class Util {
                                 handler.sendMessage(msg);
                             }
                         } else {
-                            Toast.makeText(context, "没有数据", 0).show();
+                            Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -203,8 +201,8 @@ public class Util {
         }
         map.put("deviceId", getSysImei(context));
         map.put("phoneType", "android");
-        map.put("ZidongClose", context.getSharedPreferences("huatuo", 0).getInt("zidongClose", 0) + "");
-        map.put("CuxiaoClose", context.getSharedPreferences("huatuo", 0).getInt("cuxiaoClose", 0) + "");
+        map.put("ZidongClose", context.getSharedPreferences("huatuo", Context.MODE_PRIVATE).getInt("zidongClose", 0) + "");
+        map.put("CuxiaoClose", context.getSharedPreferences("huatuo", Context.MODE_PRIVATE).getInt("cuxiaoClose", 0) + "");
         ReqUtil.connect(map, "member", "PostDeviceID", 64, context, ReqUtil.getCallBack(context, new ReqUtil.SuccessCallBack() {
 
             @Override
@@ -226,8 +224,7 @@ public class Util {
      * @param c
      */
     private static String getSysImei(Context c) {
-        String pushInfo = PushManager.getInstance().getDeviceId(c);
-        return pushInfo;
+        return PushManager.getInstance().getDeviceId(c);
     }
 
     /**
@@ -306,7 +303,7 @@ public class Util {
                             }
 
                         } else {
-                            Toast.makeText(context, "没有数据", 0).show();
+                            Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }));
@@ -538,15 +535,15 @@ public class Util {
     public static void resetRL(View... view) {
         float rate = HandlerUI.getWidthRoate(HuatuoApplication.getInstance().getMode_w());
         if (null != view && rate != 1) {
-            for (View view2 : view) {
+            for (View v : view) {
                 // 左上右下
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view2
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v
                         .getLayoutParams();
                 layoutParams.leftMargin = (int) (layoutParams.leftMargin * rate);
                 layoutParams.rightMargin = (int) (layoutParams.rightMargin * rate);
                 layoutParams.topMargin = (int) (layoutParams.topMargin * rate);
                 layoutParams.bottomMargin = (int) (layoutParams.bottomMargin * rate);
-                view2.setLayoutParams(layoutParams);
+                v.setLayoutParams(layoutParams);
             }
         }
     }
@@ -554,13 +551,13 @@ public class Util {
     public static void resetRLBack(View... view) {
         float rate = HandlerUI.getWidthRoate(HuatuoApplication.getInstance().getMode_w());
         if (null != view && rate != 1) {
-            for (View view2 : view) {
+            for (View v : view) {
                 // 宽高
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view2
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v
                         .getLayoutParams();
                 layoutParams.height = (int) (layoutParams.height * rate);
                 layoutParams.width = (int) (layoutParams.width * rate);
-                view2.setLayoutParams(layoutParams);
+                v.setLayoutParams(layoutParams);
             }
         }
     }
