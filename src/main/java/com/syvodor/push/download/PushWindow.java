@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.format.Formatter;
+import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
@@ -90,31 +93,31 @@ public final class PushWindow {
 	private final int ID_PRIMARY = 1;
 	private final int ID_BODY = 2;
 	private final int ID_ICON = 3;
-	private final int ID_HEADER_BAR = 4;
-	private final int ID_SIZE = 5;
+	private final int ID_DESC_BAR = 4;
+	private final int ID_DESC = 5;
 	private final int ID_ACTION = 6;
 	private final int ID_PROGRESS = 7;
 	private final int ID_SIZE_LABEL = 9;
 	private final int ID_DETAIL = 10;
-	private final int ID_DIVIDER = 11;
-	private final int ID_RECOMMEND_TITLE = 12;
-	private final int ID_RECOMMEND_LIST = 13;
+	private final int ID_RECOMMEND_SECTION = 11;
+	private final int ID_RECOMMEND_LIST = 12;
+	private final int ID_RECOMMEND_TITLE = 13;
 	ProgressListAdapter mProgressListAdapter;
 
-	public PushWindow(Context context, int windowType, String targetKey, String str) {
+	public PushWindow(Context context, int windowType, String targetKey, String adMode) {
 		this.context = context;
 		this.windowType = windowType;
 		this.targetKey = targetKey;
-		this.adMode = str;
+		this.adMode = adMode;
 		// 启动服务
 		PushUtils.startDownloadService(context);
 
 		Logger.d("Log", "--------注册----205---->");
 
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("show");
-		localIntentFilter.addAction("disShow");
-		this.context.registerReceiver(this.showReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("show");
+		filter.addAction("disShow");
+		this.context.registerReceiver(this.showReceiver, filter);
 		// 给在前台时候监听，实时进行赋值
 		this.poller = new ProgressPoller(this);
 		this.poller.start();
@@ -143,11 +146,11 @@ public final class PushWindow {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			File file = new File(path);
 			if (!file.exists() || !file.isFile() || file.length() <= 0L) {
-				Toast.makeText(context, "安装文件不存在！", 0).show();
+				Toast.makeText(context, "安装文件不存在！", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 		return true;
@@ -164,39 +167,39 @@ public final class PushWindow {
 		}
 
 		for (int i = 0; i < Consts.huiTuiList.size(); i++) {
-			DownloadBean localDownloadBean = (DownloadBean) Consts.huiTuiList.get(i);
+			DownloadBean bean = Consts.huiTuiList.get(i);
 
-			Logger.d("Log", "WindowViewH---------537----->" + localDownloadBean.getDownloadUrl());
+			Logger.d("Log", "WindowViewH---------537----->" + bean.getDownloadUrl());
 
 			if (this.windowType == PushWindow.MODE_DOWNLOAD) {
-				if (localDownloadBean.getKey().equals(this.targetKey)) {
-					downloadMap.put(localDownloadBean.getDownloadUrl(), localDownloadBean);
+				if (bean.getKey().equals(this.targetKey)) {
+					downloadMap.put(bean.getDownloadUrl(), bean);
 					Consts.huiTuiList.remove(i);
-					localDownloadBean.setAutoInstall(true);
-					this.currentBean = localDownloadBean;
+					bean.setAutoInstall(true);
+					this.currentBean = bean;
 					i = -1;
 				} else {
-					localDownloadBean.setAutoInstall(false);
+					bean.setAutoInstall(false);
 				}
 
 				if (Consts.downList.size() > 0) {
 					boolean listed = false;
 					for (int j = 0; j < Consts.downList.size(); j++) {
-						if (((DownloadBean) Consts.downList.get(j)).getKey().equals(localDownloadBean.getKey())) {
+						if (Consts.downList.get(j).getKey().equals(bean.getKey())) {
 							listed = true;
 							break;
 						}
 					}
 					if (!listed) {
-						Consts.downList.add(localDownloadBean);
+						Consts.downList.add(bean);
 					}
 				} else {
-					Consts.downList.add(localDownloadBean);
+					Consts.downList.add(bean);
 				}
 			}
 
-			Logger.info("Log", localDownloadBean.isAutoInstall() + "<-----WindowViewHuTui---------575----->" + localDownloadBean.getKey());
-			downloadMap.put(localDownloadBean.getDownloadUrl(), localDownloadBean);
+			Logger.info("Log", bean.isAutoInstall() + "<-----WindowViewHuTui---------575----->" + bean.getKey());
+			downloadMap.put(bean.getDownloadUrl(), bean);
 			
 		}
 
@@ -205,16 +208,16 @@ public final class PushWindow {
 
 	static File getDownloadDir() {
 		// SD卡
-		File localFile = null;
+		File dir = null;
 		boolean exsitSd = Environment.getExternalStorageState().equals("mounted");
 		if (exsitSd) {
-			localFile = new File(Environment.getExternalStorageDirectory(), "ZYDownLoad");
+			dir = new File(Environment.getExternalStorageDirectory(), "ZYDownLoad");
 		}
 
-		if (localFile != null && !localFile.exists()) {
-			localFile.mkdirs();
+		if (dir != null && !dir.exists()) {
+			dir.mkdirs();
 		}
-		return localFile;
+		return dir;
 	}
 
 	void unregisterShowReceiver() {
@@ -223,66 +226,66 @@ public final class PushWindow {
 	}
 
 	public final void refreshDownloads() {
-		DownloadQuery localDownloadQuery = new DownloadQuery().setVisibleOnly(true);
+		DownloadQuery query = new DownloadQuery().setVisibleOnly(true);
 		// 查询数据库,返回Cursor
-		Cursor localCursor = this.downloadProvider.query(localDownloadQuery);
+		Cursor cursor = this.downloadProvider.query(query);
 
-		if (localCursor != null) {
-			int idColumn = localCursor.getColumnIndexOrThrow("_id");
-			int statusColumn = localCursor.getColumnIndexOrThrow("status");
-			int totalColumn = localCursor.getColumnIndexOrThrow("total_size");
-			int bytesColumn = localCursor.getColumnIndexOrThrow("bytes_so_far");
-			int titleColumn = localCursor.getColumnIndexOrThrow("title");
-			int uriColumn = localCursor.getColumnIndexOrThrow("uri");
-			int dataColumn = localCursor.getColumnIndexOrThrow("_data");
+		if (cursor != null) {
+			int idColumn = cursor.getColumnIndexOrThrow("_id");
+			int statusColumn = cursor.getColumnIndexOrThrow("status");
+			int totalColumn = cursor.getColumnIndexOrThrow("total_size");
+			int bytesColumn = cursor.getColumnIndexOrThrow("bytes_so_far");
+			int titleColumn = cursor.getColumnIndexOrThrow("title");
+			int uriColumn = cursor.getColumnIndexOrThrow("uri");
+			int dataColumn = cursor.getColumnIndexOrThrow("_data");
 
-			while (localCursor.moveToNext()) {
-				long ID = localCursor.getLong(idColumn);
-				long total = localCursor.getLong(totalColumn);
-				long alreadySizeD = localCursor.getLong(bytesColumn);
-				int status = localCursor.getInt(statusColumn);
-				String title = localCursor.getString(titleColumn);
+			while (cursor.moveToNext()) {
+				long id = cursor.getLong(idColumn);
+				long total = cursor.getLong(totalColumn);
+				long bytesSoFar = cursor.getLong(bytesColumn);
+				int status = cursor.getInt(statusColumn);
+				String title = cursor.getString(titleColumn);
 
 				// 计算下载了百分之几
-				int downPercent = (total == -1L) ? 0 : (int) (100L * alreadySizeD / total);
+				int downPercent = (total == -1L) ? 0 : (int) (100L * bytesSoFar / total);
 
 				// 下载的url
-				String url = localCursor.getString(uriColumn);
+				String url = cursor.getString(uriColumn);
 				// 文件名
-				String filename = localCursor.getString(dataColumn);
+				String filename = cursor.getString(dataColumn);
 
 				if (windowType == MODE_DOWNLOAD) {
 					// 精确匹配
 					if (url.equals(this.currentBean.getDownloadUrl())) {
 						downloadPercent = downPercent;
 						this.downloadStatus = status;
-						this.doneBytes = alreadySizeD;
+						this.doneBytes = bytesSoFar;
 						this.totalBytes = total;
-						this.downloadId = ID;
+						this.downloadId = id;
 						this.handler.sendEmptyMessage(2);
 					} else {
-						DownloadBean localDownloadBean2 = downloadMap.get(url);
-						if (localDownloadBean2 != null) {
-							localDownloadBean2.setDownloadId(ID);
-							localDownloadBean2.setTotalSize(total);
-							localDownloadBean2.setDownloadedSize(alreadySizeD);
-							localDownloadBean2.setStatus(status);
-							localDownloadBean2.setProgress(downPercent);
-							localDownloadBean2.setName(title);
-							localDownloadBean2.setLocalPath(filename);
+						DownloadBean bean = downloadMap.get(url);
+						if (bean != null) {
+							bean.setDownloadId(id);
+							bean.setTotalSize(total);
+							bean.setDownloadedSize(bytesSoFar);
+							bean.setStatus(status);
+							bean.setProgress(downPercent);
+							bean.setName(title);
+							bean.setLocalPath(filename);
 						}
 					}
 				} else {
 
-					DownloadBean localDownloadBean1 = downloadMap.get(url);
-					if (localDownloadBean1 != null) {
-						localDownloadBean1.setDownloadId(ID);
-						localDownloadBean1.setTotalSize(total);
-						localDownloadBean1.setDownloadedSize(alreadySizeD);
-						localDownloadBean1.setStatus(status);
-						localDownloadBean1.setProgress(downPercent);
-						localDownloadBean1.setName(title);
-						localDownloadBean1.setLocalPath(filename);
+					DownloadBean bean = downloadMap.get(url);
+					if (bean != null) {
+						bean.setDownloadId(id);
+						bean.setTotalSize(total);
+						bean.setDownloadedSize(bytesSoFar);
+						bean.setStatus(status);
+						bean.setProgress(downPercent);
+						bean.setName(title);
+						bean.setLocalPath(filename);
 					}
 
 				}
@@ -290,7 +293,7 @@ public final class PushWindow {
 			}
 
 			// 关闭游标
-			localCursor.close();
+			cursor.close();
 		}
 
 		this.handler.sendEmptyMessage(1);
@@ -319,18 +322,18 @@ public final class PushWindow {
 		windowShown = true;
 
 		WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(-1, -1);
-		localLayoutParams.format = 1;
-		localLayoutParams.flags = 40;
+		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(-1, -1);
+		windowParams.format = PixelFormat.RGBA_8888;
+		windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		if (this.windowType == PushWindow.MODE_DOWNLOAD) {
-			localLayoutParams.height = (int) (1.7 * windowManager.getDefaultDisplay().getHeight() / 3.0D);
-			localLayoutParams.width = (windowManager.getDefaultDisplay().getWidth() * 3 / 4);
+			windowParams.height = (int) (1.7 * windowManager.getDefaultDisplay().getHeight() / 3.0D);
+			windowParams.width = (windowManager.getDefaultDisplay().getWidth() * 3 / 4);
 		} else {
-			localLayoutParams.height = (5 * windowManager.getDefaultDisplay().getHeight() / 6);
-			localLayoutParams.width = (5 * windowManager.getDefaultDisplay().getWidth() / 6);
+			windowParams.height = (5 * windowManager.getDefaultDisplay().getHeight() / 6);
+			windowParams.width = (5 * windowManager.getDefaultDisplay().getWidth() / 6);
 		}
-		localLayoutParams.gravity = 17;
-		localLayoutParams.format = 1;
+		windowParams.gravity = Gravity.CENTER;
+		windowParams.format = PixelFormat.RGBA_8888;
 		if (windowLayout != null) {
 			windowManager.removeView(windowLayout);
 			windowLayout = null;
@@ -338,40 +341,40 @@ public final class PushWindow {
 
 		int screenHeight = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getHeight();
 		this.contentLayout = new RelativeLayout(this.context);
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
-		contentLayout.setLayoutParams(localLayoutParams2);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		contentLayout.setLayoutParams(layoutParams);
 		contentLayout.setBackgroundColor(Color.rgb(242, 242, 242));
 
 		// 标题行
 		titleBar = new RelativeLayout(this.context);
 		// 下载窗口
 		if (this.windowType == PushWindow.MODE_DOWNLOAD) {
-			localLayoutParams2 = new RelativeLayout.LayoutParams(-1, screenHeight / 16);
+			layoutParams = new RelativeLayout.LayoutParams(-1, screenHeight / 16);
 		} else {
 			// 消息列表
-			localLayoutParams2 = new RelativeLayout.LayoutParams(-1, screenHeight / 15);
+			layoutParams = new RelativeLayout.LayoutParams(-1, screenHeight / 15);
 		}
 
-		titleBar.setLayoutParams(localLayoutParams2);
+		titleBar.setLayoutParams(layoutParams);
 		titleBar.setId(ID_HEADER);
 		titleBar.setBackgroundColor(Color.rgb(51, 51, 51));
 
 		TextView textView = new TextView(context);
-		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
-		localLayoutParams5.addRule(13);
+		RelativeLayout.LayoutParams barItemParams = new RelativeLayout.LayoutParams(-2, -2);
+		barItemParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(14);
 		textView.setSingleLine();
 		textView.setText("消息列表");
-		textView.setLayoutParams(localLayoutParams5);
+		textView.setLayoutParams(barItemParams);
 		titleBar.addView(textView);
 
 		// 消息列表关闭按钮
 		closeButton = new Button(context);
-		localLayoutParams5 = new RelativeLayout.LayoutParams(-2, -1);
-		localLayoutParams5.addRule(11);
-		localLayoutParams5.addRule(15);
-		closeButton.setLayoutParams(localLayoutParams5);
+		barItemParams = new RelativeLayout.LayoutParams(-2, -1);
+		barItemParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		barItemParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		closeButton.setLayoutParams(barItemParams);
 		closeButton.setBackgroundColor(Color.argb(255, 204, 0, 0));
 		closeButton.setId(ID_CLOSE);
 		closeButton.setText("关闭");
@@ -382,18 +385,16 @@ public final class PushWindow {
 		contentLayout.addView(titleBar);
 		
 		if (this.windowType == PushWindow.MODE_LIST) {
-			mListView = this.mListView;
-			
 			mListView = new ListView(context);
 			mListView.setId(ID_LIST);
 
-			localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
-			localLayoutParams2.addRule(3, titleBar.getId());
-			mListView.setLayoutParams(localLayoutParams2);
-			mListView.setCacheColorHint(0);
+			layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+			layoutParams.addRule(RelativeLayout.BELOW, titleBar.getId());
+			mListView.setLayoutParams(layoutParams);
+			mListView.setCacheColorHint(Color.TRANSPARENT);
 			mListView.setBackgroundColor(Color.argb(255, 242, 242, 242));
 			// 设置点击背景；
-			mListView.setSelector(new ColorDrawable(0));
+			mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 			mListView.setDivider(null);
 			
@@ -402,163 +403,162 @@ public final class PushWindow {
 			
 			mListView.setAdapter(mAdapter);
 		} else if (this.windowType == PushWindow.MODE_DOWNLOAD) {
-			RelativeLayout localRelativeLayout1 = this.contentLayout;
 			// 主界面显示
-			RelativeLayout localRelativeLayout2 = new RelativeLayout(this.context);
-			RelativeLayout.LayoutParams localLayoutParams12 = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout mainLayout = new RelativeLayout(this.context);
+			RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(-1, -2);
 			
-			localLayoutParams12.addRule(3, titleBar.getId());
-			localRelativeLayout2.setLayoutParams(localLayoutParams12);
+			mainParams.addRule(RelativeLayout.BELOW, titleBar.getId());
+			mainLayout.setLayoutParams(mainParams);
 			
-			RelativeLayout relativeLayout3 = new RelativeLayout(this.context);
-			relativeLayout3.setId(ID_DETAIL);
+			RelativeLayout detailLayout = new RelativeLayout(this.context);
+			detailLayout.setId(ID_DETAIL);
 			// 主界面限制宽高　全部显示
 			RelativeLayout.LayoutParams detailParam = new RelativeLayout.LayoutParams(-1, -2);
-			relativeLayout3.setLayoutParams(detailParam);
-			localRelativeLayout2.addView(relativeLayout3);
+			detailLayout.setLayoutParams(detailParam);
+			mainLayout.addView(detailLayout);
 			
-			RelativeLayout relativeLayout4 = new RelativeLayout(this.context);
-			relativeLayout4.setId(ID_BODY);
-			RelativeLayout.LayoutParams bodyRelativeLayout = new RelativeLayout.LayoutParams(-1, -2);
-			relativeLayout4.setLayoutParams(bodyRelativeLayout);
-			relativeLayout3.addView(relativeLayout4);
+			RelativeLayout bodyLayout = new RelativeLayout(this.context);
+			bodyLayout.setId(ID_BODY);
+			RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(-1, -2);
+			bodyLayout.setLayoutParams(bodyParams);
+			detailLayout.addView(bodyLayout);
 			
 			// 图标
-			ImageView localImageView = new ImageView(this.context);
-			RelativeLayout.LayoutParams localLayoutParams9 = new RelativeLayout.LayoutParams(72, 72);
-			localLayoutParams9.leftMargin = 15;
-			localLayoutParams9.rightMargin = 15;
-			localLayoutParams9.topMargin = 15;
+			ImageView iconView = new ImageView(this.context);
+			RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(72, 72);
+			iconParams.leftMargin = 15;
+			iconParams.rightMargin = 15;
+			iconParams.topMargin = 15;
 
-			localImageView.setLayoutParams(localLayoutParams9);
-			localImageView.setId(ID_ICON);
+			iconView.setLayoutParams(iconParams);
+			iconView.setId(ID_ICON);
 
-			relativeLayout4.addView(localImageView);
+			bodyLayout.addView(iconView);
 			// 加载Logo
-			ImageLoader2.INSTANCE.loadImage(this.currentBean.getImageUrl(), localImageView, 72, 72);
+			ImageLoader2.INSTANCE.loadImage(this.currentBean.getImageUrl(), iconView, 72, 72);
 			
 			// 文字
 			this.titleLabel = new TextView(this.context);
-			RelativeLayout.LayoutParams localLayoutParams10 = new RelativeLayout.LayoutParams(-2, -2);
-			localLayoutParams10.leftMargin = 5;
-			localLayoutParams10.topMargin = 15;
+			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+			titleParams.leftMargin = 5;
+			titleParams.topMargin = 15;
 
 			// 图标右侧显示
-			localLayoutParams10.addRule(1, localImageView.getId());
+			titleParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
 			this.titleLabel.setId(ID_PRIMARY);
 			this.titleLabel.setTextColor(Color.BLACK);
 			this.titleLabel.setTextSize(14.0F);
-			this.titleLabel.setLayoutParams(localLayoutParams10);
+			this.titleLabel.setLayoutParams(titleParams);
 			this.titleLabel.setText(this.currentBean.getName() + " | " + this.currentBean.getVersion());
-			relativeLayout4.addView(this.titleLabel);
+			bodyLayout.addView(this.titleLabel);
 
 			// 下载和暂停按钮
 			this.actionButton = new Button(this.context);
-			RelativeLayout.LayoutParams localLayoutParams13 = new RelativeLayout.LayoutParams(-2, -2);
-			localLayoutParams13.topMargin = 15;
-			localLayoutParams13.rightMargin = 10;
-			localLayoutParams13.addRule(11);
-			this.actionButton.setLayoutParams(localLayoutParams13);
+			RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(-2, -2);
+			actionParams.topMargin = 15;
+			actionParams.rightMargin = 10;
+			actionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			this.actionButton.setLayoutParams(actionParams);
 			this.actionButton.setId(ID_ACTION);
 			this.actionButton.setTextColor(Color.rgb(255, 255, 255));
 			this.actionButton.setBackgroundColor(Color.argb(255, 2, 109, 189));
 			this.actionButton.setText("下载");
 			// 默认点击操作 下载操作
 			this.actionButton.setOnClickListener(new DownloadButtonListener(this));
-			relativeLayout4.addView(this.actionButton);
+			bodyLayout.addView(this.actionButton);
 
 			this.sizeLabel = new TextView(this.context);
-			RelativeLayout.LayoutParams localLayoutParams11 = new RelativeLayout.LayoutParams(-2, -2);
-			localLayoutParams11.rightMargin = 15;
-			localLayoutParams11.topMargin = 15;
-			localLayoutParams11.addRule(5, this.titleLabel.getId());
-			localLayoutParams11.addRule(3, this.titleLabel.getId());
+			RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(-2, -2);
+			sizeParams.rightMargin = 15;
+			sizeParams.topMargin = 15;
+			sizeParams.addRule(RelativeLayout.ALIGN_LEFT, this.titleLabel.getId());
+			sizeParams.addRule(RelativeLayout.BELOW, this.titleLabel.getId());
 			this.sizeLabel.setId(ID_SIZE_LABEL);
-			this.sizeLabel.setLayoutParams(localLayoutParams11);
+			this.sizeLabel.setLayoutParams(sizeParams);
 			this.sizeLabel.setTextSize(12.0F);
-			this.sizeLabel.setVisibility(8);
+			this.sizeLabel.setVisibility(View.GONE);
 			this.sizeLabel.setTextColor(Color.argb(255, 102, 102, 102));
-			relativeLayout4.addView(this.sizeLabel);
+			bodyLayout.addView(this.sizeLabel);
 
 			// 进度条
 			this.progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleHorizontal);
-			RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, 35);
+			RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, 35);
 			//标题目录居左
-			localLayoutParams1.addRule(3, this.sizeLabel.getId());
-			localLayoutParams1.addRule(0, this.actionButton.getId());
-			localLayoutParams1.addRule(5, this.titleLabel.getId());
+			progressParams.addRule(RelativeLayout.BELOW, this.sizeLabel.getId());
+			progressParams.addRule(RelativeLayout.LEFT_OF, this.actionButton.getId());
+			progressParams.addRule(RelativeLayout.ALIGN_LEFT, this.titleLabel.getId());
 			this.progressBar.setPadding(0, 10, 0, 5);
-			localLayoutParams1.leftMargin = 10;
-			localLayoutParams1.rightMargin = 10;
-			this.progressBar.setLayoutParams(localLayoutParams1);
+			progressParams.leftMargin = 10;
+			progressParams.rightMargin = 10;
+			this.progressBar.setLayoutParams(progressParams);
 			this.progressBar.setId(ID_PROGRESS);
 			this.progressBar.setMax(100);
-			this.progressBar.setVisibility(8);
-			relativeLayout4.addView(this.progressBar);
+			this.progressBar.setVisibility(View.GONE);
+			bodyLayout.addView(this.progressBar);
 			
-			RelativeLayout relativeLayout5 = new RelativeLayout(this.context);
-			RelativeLayout.LayoutParams localLayoutParams27 = new RelativeLayout.LayoutParams(-1, -2);
-			localLayoutParams27.addRule(3, relativeLayout4.getId());
-			relativeLayout5.setLayoutParams(localLayoutParams27);
-			relativeLayout5.setId(ID_HEADER_BAR);
-			relativeLayout3.addView(relativeLayout5);
+			RelativeLayout descLayout = new RelativeLayout(this.context);
+			RelativeLayout.LayoutParams descLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+			descLayoutParams.addRule(RelativeLayout.BELOW, bodyLayout.getId());
+			descLayout.setLayoutParams(descLayoutParams);
+			descLayout.setId(ID_DESC_BAR);
+			detailLayout.addView(descLayout);
 			
-			TextView localTextView2 = new TextView(this.context);
-			RelativeLayout.LayoutParams localLayoutParams20 = new RelativeLayout.LayoutParams(-1, -2);
-			localLayoutParams20.addRule(1, localImageView.getId());
-			localTextView2.setPadding(102, 15, 15, 15);
-			localTextView2.setLayoutParams(localLayoutParams20);
-			localTextView2.setId(ID_SIZE);
-			localTextView2.setTextSize(12.0F);
-			localTextView2.setTextColor(Color.argb(255, 102, 102, 102));
-			localTextView2.setText(this.currentBean.getAppId());
-			relativeLayout5.addView(localTextView2);
-			TextView localTextView3 = new TextView(this.context);
-			RelativeLayout.LayoutParams localLayoutParams21 = new RelativeLayout.LayoutParams(-1, 1);
-			localLayoutParams21.addRule(3, localTextView2.getId());
-			localTextView3.setLayoutParams(localLayoutParams21);
-			localTextView3.setBackgroundColor(Color.argb(255, 204, 204, 204));
+			TextView descView = new TextView(this.context);
+			RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(-1, -2);
+			descParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
+			descView.setPadding(102, 15, 15, 15);
+			descView.setLayoutParams(descParams);
+			descView.setId(ID_DESC);
+			descView.setTextSize(12.0F);
+			descView.setTextColor(Color.argb(255, 102, 102, 102));
+			descView.setText(this.currentBean.getAppId());
+			descLayout.addView(descView);
+			TextView dividerView = new TextView(this.context);
+			RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
+			dividerParams.addRule(RelativeLayout.BELOW, descView.getId());
+			dividerView.setLayoutParams(dividerParams);
+			dividerView.setBackgroundColor(Color.argb(255, 204, 204, 204));
 			Logger.d("Log", "WindView----------------883------->"
 					+ Consts.huiTuiList.size());
 			if (Consts.huiTuiList.size() > 1) {
-				relativeLayout5.addView(localTextView3);
+				descLayout.addView(dividerView);
 			}
 			
 			
-			RelativeLayout localRelativeLayout3 = new RelativeLayout(this.context);
-			RelativeLayout.LayoutParams localLayoutParams22 = new RelativeLayout.LayoutParams(-1, -2);
-			localLayoutParams22.addRule(3, relativeLayout3.getId());
-			localRelativeLayout3.setLayoutParams(localLayoutParams22);
-			localRelativeLayout3.setId(ID_DIVIDER);
+			RelativeLayout recommendSection = new RelativeLayout(this.context);
+			RelativeLayout.LayoutParams recommendSectionParams = new RelativeLayout.LayoutParams(-1, -2);
+			recommendSectionParams.addRule(RelativeLayout.BELOW, detailLayout.getId());
+			recommendSection.setLayoutParams(recommendSectionParams);
+			recommendSection.setId(ID_RECOMMEND_SECTION);
 			if (Consts.huiTuiList.size() > 1) {
-				localRelativeLayout2.addView(localRelativeLayout3);
+				mainLayout.addView(recommendSection);
 			}
 
-			TextView localTextView4 = new TextView(this.context);
-			RelativeLayout.LayoutParams localLayoutParams23 = new RelativeLayout.LayoutParams(-2, -2);
-			localTextView4.setPadding(15, 15, 0, 0);
-			localTextView4.setLayoutParams(localLayoutParams23);
-			localTextView4.setId(ID_RECOMMEND_LIST);
+			TextView recommendTitle = new TextView(this.context);
+			RelativeLayout.LayoutParams recommendTitleParams = new RelativeLayout.LayoutParams(-2, -2);
+			recommendTitle.setPadding(15, 15, 0, 0);
+			recommendTitle.setLayoutParams(recommendTitleParams);
+			recommendTitle.setId(ID_RECOMMEND_TITLE);
 			
-			localTextView4.setTextColor(Color.BLACK);
-			localTextView4.setTextSize(16.0F);
-			localTextView4.setText("您可能还喜欢如下应用：");
-			localRelativeLayout3.addView(localTextView4);
+			recommendTitle.setTextColor(Color.BLACK);
+			recommendTitle.setTextSize(16.0F);
+			recommendTitle.setText("您可能还喜欢如下应用：");
+			recommendSection.addView(recommendTitle);
 					
 			// 推荐列表
 			mRecommendView = new RecommendView(this.context);
 			RelativeLayout.LayoutParams recommendLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
 			recommendLayoutParams.setMargins(15,15,15,0);
-			recommendLayoutParams.addRule(3, localTextView4.getId());
+			recommendLayoutParams.addRule(RelativeLayout.BELOW, recommendTitle.getId());
 			mRecommendView.setLayoutParams(recommendLayoutParams);
-			mRecommendView.setId(ID_RECOMMEND_TITLE);
-			localRelativeLayout3.addView(mRecommendView);
+			mRecommendView.setId(ID_RECOMMEND_LIST);
+			recommendSection.addView(mRecommendView);
 			
 			
 			// 更新界面
 			refreshDownloads();
 			//加载进来
-			localRelativeLayout1.addView(localRelativeLayout2);
+			contentLayout.addView(mainLayout);
 			
 			// 进行适配器区分
 			if ((this.adMode != null) && (this.adMode.equals("0"))) {
@@ -570,17 +570,16 @@ public final class PushWindow {
 				
 			mRecommendView.bindAdapter(mProgressListAdapter);
 		} else if (this.windowType == PushWindow.MODE_GRID) {
-			RelativeLayout localRelativeLayout1 = this.contentLayout;
 			mGridView = new GridView(this.context);
 			mGridView.setId(ID_GRID);
 			mGridView.setNumColumns(3);
-			RelativeLayout.LayoutParams localLayoutParams8 = new RelativeLayout.LayoutParams(-1, -1);
-			localLayoutParams8.addRule(3, this.titleBar.getId());
-			mGridView.setLayoutParams(localLayoutParams8);
+			RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(-1, -1);
+			gridParams.addRule(RelativeLayout.BELOW, this.titleBar.getId());
+			mGridView.setLayoutParams(gridParams);
 			mGridView.setBackgroundColor(Color.argb(255, 242, 242, 242));
 			// 设置点击背景；
-			mGridView.setSelector(new ColorDrawable(0));
-			localRelativeLayout1.addView(this.mGridView);
+			mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+			contentLayout.addView(this.mGridView);
 			gridAdapter = new DownloadListAdapter(this.context, Consts.huiTuiList);
 
 			// 用以展示组合推广
@@ -588,7 +587,7 @@ public final class PushWindow {
 		}
 		
 		this.windowLayout = contentLayout;
-		windowManager.addView(this.windowLayout, localLayoutParams);
+		windowManager.addView(this.windowLayout, windowParams);
 		
 		this.closeButton.setOnClickListener(new WindowCloseListener(this));
 		
