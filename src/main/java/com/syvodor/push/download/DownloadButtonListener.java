@@ -1,5 +1,6 @@
 package com.syvodor.push.download;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,12 +29,12 @@ final class DownloadButtonListener implements View.OnClickListener {
         if (((Button) v).getText().toString().equals("下载")) {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 PushUtils.startDownloadService(this.window.context);
-                File localDownloadFile = new File(PushWindow.getDownloadDir(), String.valueOf(this.window.currentBean.getName()) + ".apk");
-                if (!isInside(new File(PushWindow.getDownloadDir(), "."), localDownloadFile)) {
+                File apkFile = new File(PushWindow.getDownloadDir(), String.valueOf(this.window.currentBean.getName()) + ".apk");
+                if (!isInside(new File(PushWindow.getDownloadDir(), "."), apkFile)) {
                     return;
                 }
-                if (localDownloadFile.exists() && localDownloadFile.isFile() && localDownloadFile.exists()) {
-                    localDownloadFile.delete();
+                if (apkFile.exists() && apkFile.isFile() && apkFile.exists()) {
+                    apkFile.delete();
                 }
                 try {
                     String date = DateFormatter.format(System.currentTimeMillis());
@@ -56,16 +57,16 @@ final class DownloadButtonListener implements View.OnClickListener {
                     request.setShowNotification(false);
                     request.setDownloadKey(this.window.currentBean.getName());
                     this.window.downloadProvider.enqueue(request);
-                    Toast.makeText(this.window.context, "正在下载:" + this.window.currentBean.getName(), 1).show();
+                    Toast.makeText(this.window.context, "正在下载:" + this.window.currentBean.getName(), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(this.window.context, "SD卡不存在，不能下载", 0).show();
+                Toast.makeText(this.window.context, "SD卡不存在，不能下载", Toast.LENGTH_SHORT).show();
             }
-        } else if (((Button) v).getText().toString().equals("暂停") && this.window.downloadStatus == 2) {
+        } else if (((Button) v).getText().toString().equals("暂停") && this.window.downloadStatus == DownloadManager.STATUS_RUNNING) {
             this.window.downloadProvider.pause(this.window.downloadId);
-        } else if (((Button) v).getText().toString().equals("继续") && this.window.downloadStatus == 4) {
+        } else if (((Button) v).getText().toString().equals("继续") && this.window.downloadStatus == DownloadManager.STATUS_PAUSED) {
             this.window.downloadProvider.resume(this.window.downloadId);
         } else if (((Button) v).getText().toString().equals("安装")) {
             File apkFile = new File(PushWindow.getDownloadDir(), String.valueOf(this.window.currentBean.getName()) + ".apk");

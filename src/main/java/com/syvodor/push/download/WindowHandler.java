@@ -1,7 +1,9 @@
 package com.syvodor.push.download;
 
+import android.app.DownloadManager;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.syvodor.push.tool.Logger;
 
@@ -15,8 +17,8 @@ final class WindowHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 1:
 			if (window.windowType == PushWindow.MODE_LIST) {
 				Logger.d("Log", "WindowView---------------------231-----刷新-->");
@@ -60,76 +62,76 @@ final class WindowHandler extends Handler {
 		case 2:
 
 			switch (window.downloadStatus) {
-			case 1:
+			case DownloadManager.STATUS_PENDING:
 
 				window.actionButton.setText("等待");
 
 				window.progressBar.setProgress(window.downloadPercent);
-				window.sizeLabel.setVisibility(0);
+				window.sizeLabel.setVisibility(View.VISIBLE);
 				window.sizeLabel.setText(PushWindow.formatSize(window.context,
 						window.doneBytes)
 						+ "/"
 						+ PushWindow.formatSize(window.context,
 								window.totalBytes));
-				window.progressBar.setVisibility(0);
+				window.progressBar.setVisibility(View.VISIBLE);
 
 				break;
-			case 2:
+			case DownloadManager.STATUS_RUNNING:
 
 				window.progressBar.setProgress(window.downloadPercent);
-				window.sizeLabel.setVisibility(0);
+				window.sizeLabel.setVisibility(View.VISIBLE);
 				window.sizeLabel.setText(PushWindow.formatSize(window.context,
 						window.doneBytes)
 						+ "/"
 						+ PushWindow.formatSize(window.context,
 								window.totalBytes));
-				window.actionButton.setVisibility(0);
+				window.actionButton.setVisibility(View.VISIBLE);
 				window.actionButton.setText("暂停");
-				window.progressBar.setVisibility(0);
+				window.progressBar.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case DownloadManager.STATUS_PAUSED:
 
 				window.progressBar.setProgress(window.downloadPercent);
-				window.sizeLabel.setVisibility(0);
+				window.sizeLabel.setVisibility(View.VISIBLE);
 				window.sizeLabel.setText(PushWindow.formatSize(window.context,
 						window.doneBytes)
 						+ "/"
 						+ PushWindow.formatSize(window.context,
 								window.totalBytes));
-				window.progressBar.setVisibility(0);
+				window.progressBar.setVisibility(View.VISIBLE);
 				window.actionButton.setText("继续");
 				break;
-			case 8:
+			case DownloadManager.STATUS_SUCCESSFUL:
 
 				Logger.log("Log", "当前状态，下载完成");
-				File localFile2 = new File(PushWindow.getDownloadDir(),
+				File apkFile = new File(PushWindow.getDownloadDir(),
 						window.currentBean.getName() + ".apk");
 				Logger.d("Log", "WoTuiWindowview-----------------266------>"
-						+ localFile2.getAbsolutePath());
+						+ apkFile.getAbsolutePath());
 				// 判断文件是否存在
-				if (!localFile2.exists()) {
+				if (!apkFile.exists()) {
 					window.downloadProvider
 							.remove(new long[] { window.downloadId });
 
-					window.progressBar.setVisibility(8);
+					window.progressBar.setVisibility(View.GONE);
 					window.actionButton.setText("下载");
-					window.sizeLabel.setVisibility(8);
+					window.sizeLabel.setVisibility(View.GONE);
 				} else {
 
 					window.actionButton.setText("安装");
-					window.progressBar.setVisibility(8);
-					window.sizeLabel.setVisibility(8);
+					window.progressBar.setVisibility(View.GONE);
+					window.sizeLabel.setVisibility(View.GONE);
 				}
 
 				break;
-			case 16:
+			case DownloadManager.STATUS_FAILED:
 				Logger.log("Log", "当前状态，下载失败");
 				// 下载失败，删除文件
-				File localFile = new File(PushWindow.getDownloadDir(),
+				File failedFile = new File(PushWindow.getDownloadDir(),
 						window.titleLabel.getText().toString() + ".apk");
-				if (localFile.exists() && localFile.isFile()) {
-					if (localFile.exists())
-						localFile.delete();
+				if (failedFile.exists() && failedFile.isFile()) {
+					if (failedFile.exists())
+						failedFile.delete();
 				}
 				window.downloadProvider.remove(new long[] { window.downloadId });
 				break;
