@@ -1,5 +1,6 @@
 package com.syvodor.push.download;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -58,7 +59,7 @@ public  final class DownloadAdapter extends BaseAdapter {
         if (Consts.downList != null) {
             Map maps = new HashMap();
             for (int i = 0; i < Consts.downList.size(); i++) {
-                DownloadBean bean = (DownloadBean) Consts.downList.get(i);
+                DownloadBean bean = Consts.downList.get(i);
                 maps.put(bean.getKey(), bean);
             }
 
@@ -112,8 +113,7 @@ public  final class DownloadAdapter extends BaseAdapter {
             ArrayList paths = new ArrayList();
             for (int i = 0; i < downloads.size(); i++) {
                 DownloadBean bean = (DownloadBean) downloads.get(i);
-                String localPath = bean.getLocalPath();
-                paths.add(localPath);
+                paths.add(bean.getLocalPath());
             }
             if (paths.contains(path)) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -121,10 +121,10 @@ public  final class DownloadAdapter extends BaseAdapter {
                 if (file.exists() && file.isFile() && file.length() > 0L) {
                     intent.setDataAndType(Uri.parse("file://" + path),
                             "application/vnd.android.package-archive");
-                    intent.addFlags(0x10000000);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
-                    Toast.makeText(context, "安装文件不存在！", 0).show();
+                    Toast.makeText(context, "安装文件不存在！", Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }
@@ -145,7 +145,7 @@ public  final class DownloadAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -295,7 +295,7 @@ public  final class DownloadAdapter extends BaseAdapter {
                 default:
                     break;
 
-                case 2: // '\002'
+                case DownloadManager.STATUS_RUNNING:
                     Logger.info("Log", "当前状态，正在下载-----120---->" + progress + "------位置--------->" + i);
                     progressBar.setProgress(progress);
                     sizeView.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public  final class DownloadAdapter extends BaseAdapter {
                     progressBar.setVisibility(View.VISIBLE);
                     break;
 
-                case 1: // '\001'
+                case DownloadManager.STATUS_PENDING:
                     actionButton.setText("等待");
                     progressBar.setProgress(progress);
                     sizeView.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public  final class DownloadAdapter extends BaseAdapter {
                     progressBar.setVisibility(View.VISIBLE);
                     break;
 
-                case 8: // '\b'
+                case DownloadManager.STATUS_SUCCESSFUL:
                     Logger.info("Log", "当前状态，下载完成");
                     File file = new File(getDownloadDir(), apkFileName(download));
                     if (!file.exists()) {
@@ -335,7 +335,7 @@ public  final class DownloadAdapter extends BaseAdapter {
                     }
                     break;
 
-                case 4: // '\004'
+                case DownloadManager.STATUS_PAUSED:
                     progressBar.setProgress(progress);
                     sizeView.setVisibility(View.VISIBLE);
                     sizeView.setText((new StringBuilder(String.valueOf(formatSize(downloadedSize)))).append("/")
@@ -345,9 +345,8 @@ public  final class DownloadAdapter extends BaseAdapter {
                     actionButton.setText("继续");
                     break;
 
-                case 16: // '\020'
+                case DownloadManager.STATUS_FAILED:
                     Logger.info("Log", "当前状态，下载失败");
-                    Context failedContext = context;
                     File failedFile = new File(getDownloadDir(), apkFileName(download));
                     if (failedFile.exists() && failedFile.isFile() && failedFile.exists()) {
                         failedFile.delete();

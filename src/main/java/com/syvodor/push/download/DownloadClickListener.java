@@ -1,6 +1,6 @@
 package com.syvodor.push.download;
 
-import android.content.Context;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -71,23 +71,22 @@ final class DownloadClickListener implements View.OnClickListener {
                             adapter.context.sendBroadcast(countIntent);
                             PushUtils.startDownloadService(adapter.context);
                             DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(download.getDownloadUrl()));
-                            Context requestContext = adapter.context;
                             downloadRequest.setDestination(DownloadAdapter.getDownloadDir(), apkFileName(download));
                             downloadRequest.setShowRunningNotification(false);
                             downloadRequest.setTitle(download.getName());
                             adapter.downloader.enqueue(downloadRequest);
-                            Toast.makeText(adapter.context, "正在下载:" + download.getName(), 1).show();
+                            Toast.makeText(adapter.context, "正在下载:" + download.getName(), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(adapter.context, "SD卡不存在，不能下载", 0).show();
+                            Toast.makeText(adapter.context, "SD卡不存在，不能下载", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
 
-                    if (button.getText().toString().equals("暂停") && download.getStatus() == 2) {
+                    if (button.getText().toString().equals("暂停") && download.getStatus() == DownloadManager.STATUS_RUNNING) {
                         Logger.debug("Log", (new StringBuilder("--------------203-------->")).append(download.getDownloadId()).toString());
                         adapter.downloader.pauseDownload(download.getDownloadId());
                         break;
-                    } else if (button.getText().toString().equals("继续") && download.getStatus() == 4) {
+                    } else if (button.getText().toString().equals("继续") && download.getStatus() == DownloadManager.STATUS_PAUSED) {
                         Logger.debug("Log", (new StringBuilder("--------------209-------->")).append(download.getDownloadId()).toString());
                         adapter.downloader.resumeDownload(download.getDownloadId());
                     }
