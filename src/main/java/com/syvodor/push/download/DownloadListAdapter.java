@@ -183,7 +183,7 @@ public final class DownloadListAdapter extends BaseAdapter {
 		this.progress = (ProgressBar) root.findViewById(progressId);
 		this.container = (RelativeLayout) root.findViewById(rootId);
 		status = (TextView) root.findViewById(statusId);
-		this.container.setOnClickListener(new DownloadClickListener2(this, position));
+		this.container.setOnClickListener(new DownloadListClickListener(this, position));
 
 		progress.setMax(100);
 		progress.setVisibility(ProgressBar.GONE);

@@ -146,7 +146,7 @@ public class PushWindowDownloadTest {
 		View row = new View(app);
 		row.setId(2);
 		for (int i = 0; i < 2; i++) {
-			new DownloadClickListener2(new DownloadListAdapter(app, items), i).onClick(row);
+			new DownloadListClickListener(new DownloadListAdapter(app, items), i).onClick(row);
 			new ProgressClickListener(new ProgressListAdapter(app, items, "0"), i).onClick(row);
 		}
 		assertTrue(partial.exists());

@@ -16,11 +16,11 @@ import com.syvodor.push.tool.PushUtils;
 import java.io.File;
 import java.io.IOException;
 
-final class DownloadClickListener2 implements View.OnClickListener {
+final class DownloadListClickListener implements View.OnClickListener {
 	int position;
 	final DownloadListAdapter adapter;
 
-	public DownloadClickListener2(DownloadListAdapter adapter, int pos) {
+	public DownloadListClickListener(DownloadListAdapter adapter, int pos) {
 		this.adapter = adapter;
 		position = pos;
 	}
