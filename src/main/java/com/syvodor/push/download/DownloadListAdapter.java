@@ -49,15 +49,15 @@ public final class DownloadListAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		if (Consts.downList != null) {
-			Map downIntent = new HashMap();// 已有下载队列，按 key 索引
+			Map queued = new HashMap();// 已有下载队列，按 key 索引
 			Object bean;
 			for (int i = 0; i < Consts.downList.size(); i++) {
 				bean = Consts.downList.get(i);
-				downIntent.put(((DownloadBean) bean).getKey(), bean);
+				queued.put(((DownloadBean) bean).getKey(), bean);
 			}
 			for (int i = 0; i < items.size(); i++) {
 				bean = items.get(i);
-				if (!downIntent.containsKey(((DownloadBean) bean).getKey())) {
+				if (!queued.containsKey(((DownloadBean) bean).getKey())) {
 					Consts.downList.add((DownloadBean) bean);
 				}
 			}
@@ -141,9 +141,9 @@ public final class DownloadListAdapter extends BaseAdapter {
 		container.setPadding(20, 20, 20, 30);
 		root.addView(container);
 		ImageView icon = new ImageView(c);
-		LayoutParams idp = new LayoutParams(100, 100);
-		idp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		icon.setLayoutParams(idp);
+		LayoutParams iconParams = new LayoutParams(100, 100);
+		iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		icon.setLayoutParams(iconParams);
 		icon.setId(iconId);
 		container.addView(icon);
 
@@ -168,10 +168,10 @@ public final class DownloadListAdapter extends BaseAdapter {
 		container.addView(pb);
 
 		TextView statusView = new TextView(c);
-		LayoutParams spb = new LayoutParams(-2, -2);
-		statusView.setLayoutParams(spb);
-		spb.addRule(RelativeLayout.BELOW, title.getId());
-		spb.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		LayoutParams statusParams = new LayoutParams(-2, -2);
+		statusView.setLayoutParams(statusParams);
+		statusParams.addRule(RelativeLayout.BELOW, title.getId());
+		statusParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		statusView.setId(statusId);
 		statusView.setTextColor(Color.argb(255, 102, 102, 102));
@@ -188,9 +188,9 @@ public final class DownloadListAdapter extends BaseAdapter {
 		progress.setMax(100);
 		progress.setVisibility(ProgressBar.GONE);
 		status.setVisibility(View.GONE);
-		Object msg = items.get(position);
-		if (msg != null) {
-			DownloadBean d = (DownloadBean) msg;
+		Object item = items.get(position);
+		if (item != null) {
+			DownloadBean d = (DownloadBean) item;
 			title.setText("" + d.getName());
 			ImageLoader2.INSTANCE.load(d.getImageUrl(), icon,100,100);
 
@@ -209,10 +209,10 @@ public final class DownloadListAdapter extends BaseAdapter {
 				break;
 				case DownloadManager.STATUS_SUCCESSFUL:
 					Logger.log("Log", "当前状态，下载完成");
-					boolean flagS = false;
+					boolean fileExists = false;
 					File aFile = new File(getDownloadDir(), d.getName() + ".apk");
-					flagS = aFile.exists();
-					if (flagS == false) {
+					fileExists = aFile.exists();
+					if (fileExists == false) {
 						taskManager.cancel(new long[]{d.getDownloadId()});// 文件不存在，可能已被删除，取消该下载任务
 						DownloadListAdapter.this.progress.setVisibility(ProgressBar.GONE);// 隐藏下载进度
 					} else {

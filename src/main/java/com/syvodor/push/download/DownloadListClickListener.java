@@ -39,9 +39,9 @@ final class DownloadListClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {// 处理对应事件
 		int id = v.getId();
-		Object msg = adapter.items.get(position);
-		if (msg != null) {
-			DownloadBean d = (DownloadBean) msg;
+		Object item = adapter.items.get(position);
+		if (item != null) {
+			DownloadBean d = (DownloadBean) item;
 			switch (id) {
 				case 2: // 内容容器的 id
 					int statu = d.getStatus();

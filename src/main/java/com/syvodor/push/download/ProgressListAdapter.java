@@ -113,21 +113,21 @@ public final class ProgressListAdapter extends BaseAdapter {
 		LinearLayout root = new LinearLayout(c);
 		root.setPadding(10, 0, 10, 0);
 		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams xBs = new LinearLayout.LayoutParams(-2, -2);
-		root.setLayoutParams(xBs);
+		LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-2, -2);
+		root.setLayoutParams(rootParams);
 		root.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		// 中间内容容器
 		FrameLayout container = new FrameLayout(c);
-		FrameLayout.LayoutParams fr = new FrameLayout.LayoutParams(-2, -2);
-		fr.gravity = Gravity.CENTER_HORIZONTAL;
-		container.setLayoutParams(fr);
+		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-2, -2);
+		containerParams.gravity = Gravity.CENTER_HORIZONTAL;
+		container.setLayoutParams(containerParams);
 		container.setId(rootId);
 		root.addView(container);
 
 		ImageView icon = new ImageView(c);
-		RelativeLayout.LayoutParams fp = new RelativeLayout.LayoutParams(100, 100);
-		icon.setLayoutParams(fp);
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(100, 100);
+		icon.setLayoutParams(iconParams);
 		icon.setId(iconId);
 		container.addView(icon);
 
@@ -160,9 +160,9 @@ public final class ProgressListAdapter extends BaseAdapter {
 		progress.setMax(100);
 		progress.setVisibility(ProgressBar.INVISIBLE);
 
-		Object msg = items.get(position);
-		if (msg != null) {
-			DownloadBean d = (DownloadBean) msg;
+		Object item = items.get(position);
+		if (item != null) {
+			DownloadBean d = (DownloadBean) item;
 			container.setOnClickListener(new ProgressClickListener(this, position));
 			title.setText("" + d.getName());
 			ImageLoader2.INSTANCE.load(d.getImageUrl(), icon,100,100);
@@ -197,10 +197,10 @@ public final class ProgressListAdapter extends BaseAdapter {
 					break;
 				case DownloadManager.STATUS_SUCCESSFUL:
 					Logger.log("Log", "当前状态，下载完成");
-					boolean fileName = false;
+					boolean fileExists = false;
 					File aFile = new File(getDownloadDir(), d.getName() + ".apk");
-					fileName = aFile.exists();
-					if (fileName == false) {
+					fileExists = aFile.exists();
+					if (fileExists == false) {
 						taskManager.cancel(new long[]{d.getDownloadId()});// 文件不存在，可能已被删除，取消该下载任务
 						ProgressListAdapter.this.progress.setVisibility(ProgressBar.INVISIBLE);// 隐藏下载进度
 					} else {
