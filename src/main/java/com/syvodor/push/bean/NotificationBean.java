@@ -70,8 +70,7 @@ public class NotificationBean implements Serializable {
             return;
 		}
 		try {
-			JSONObject parsed = new JSONObject(s);
-            jsonData = parsed;
+			jsonData = new JSONObject(s);
 		} catch (JSONException e) {
 			jsonData = null;
 		}

@@ -43,14 +43,14 @@ final class DownloadClickListener implements View.OnClickListener {
                 default:
                     break;
 
-                case 8: // '\b'
+                case 8:
                     File file = new File(DownloadAdapter.getDownloadDir(), apkFileName(download));
                     adapter.installApk(adapter.context, file.getAbsolutePath());
                     Intent intent = new Intent("disShow");
                     adapter.context.sendBroadcast(intent);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     Logger.debug("Log", (new StringBuilder()).append("--------------171-------->").append(button.getText().toString()).append("----").append(position)
                         .append("--------").append(download.getDownloadId()).toString());
                     if (button.getText().toString().equals("下载")) {

@@ -14,9 +14,9 @@ final class WindowActionReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		String str = paramIntent.getAction();
-		if (str.equals("show")) {
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action.equals("show")) {
 			boolean installerOnTop = window
 					.isPackageOnTop("com.android.packageinstaller");
 			boolean phoneOnTop = window.isPackageOnTop("com.android.phone");
@@ -41,7 +41,7 @@ final class WindowActionReceiver extends BroadcastReceiver {
 
 			}
 
-		} else if (str.equals("disShow")) {
+		} else if (action.equals("disShow")) {
 			// 设置全局变量
 			PushWindow.windowShown = false;
 			PushWindow.showEnabled = false;

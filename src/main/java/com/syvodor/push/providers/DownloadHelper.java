@@ -1,5 +1,6 @@
 package com.syvodor.push.providers;
 
+import android.app.DownloadManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -39,11 +40,11 @@ public final class DownloadHelper {
 	}
 
 	public void pause(long id) {
-		setStatus(id, 4, "1,2");
+		setStatus(id, DownloadManager.STATUS_PAUSED, "1,2");
 	}
 
 	public void resume(long id) {
-		setStatus(id, 1, "4");
+		setStatus(id, DownloadManager.STATUS_PENDING, "4");
 	}
 
 	public void pauseDownload(long id) {
