@@ -16,11 +16,11 @@ import com.syvodor.push.tool.PushUtils;
 import java.io.File;
 import java.io.IOException;
 
-final class DownloadClickListener2 implements View.OnClickListener {
+final class DownloadListClickListener implements View.OnClickListener {
 	int position;
 	final DownloadListAdapter adapter;
 
-	public DownloadClickListener2(DownloadListAdapter adapter, int pos) {
+	public DownloadListClickListener(DownloadListAdapter adapter, int pos) {
 		this.adapter = adapter;
 		position = pos;
 	}
@@ -39,9 +39,9 @@ final class DownloadClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {// 处理对应事件
 		int id = v.getId();
-		Object msg = adapter.items.get(position);
-		if (msg != null) {
-			DownloadBean d = (DownloadBean) msg;
+		Object item = adapter.items.get(position);
+		if (item != null) {
+			DownloadBean d = (DownloadBean) item;
 			switch (id) {
 				case 2: // 内容容器的 id
 					int statu = d.getStatus();
