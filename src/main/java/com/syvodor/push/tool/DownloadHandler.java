@@ -3,6 +3,7 @@ package com.syvodor.push.tool;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ final class DownloadHandler extends Handler
 						{
 							Intent intent = new Intent();
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							final Uri uri = Uri.fromFile(new File(owner.apkPath));
 							intent.setDataAndType(uri,
 									"application/vnd.android.package-archive");
@@ -113,7 +114,7 @@ final class DownloadHandler extends Handler
 									owner.notificationManager = ((NotificationManager)
 											owner.windowBean.getContext()
 													.getSystemService(
-													"notification"));
+													Context.NOTIFICATION_SERVICE));
 									owner.notification = new Notification(
 											android.R.drawable.ic_dialog_info,
 											"下载任务开始运行...",
@@ -165,7 +166,7 @@ final class DownloadHandler extends Handler
 											0,
 											new Intent(owner.windowBean.getContext(), DownloadWindow.class),
 												0);
-									owner.notification.flags = (owner.notification.flags | 16);
+									owner.notification.flags = (owner.notification.flags | Notification.FLAG_AUTO_CANCEL);
 								}
 								final int percentId = owner.windowBean
 														.getContext()

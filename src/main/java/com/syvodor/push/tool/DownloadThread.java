@@ -15,7 +15,7 @@ import java.net.URL;
 final class DownloadThread extends Thread {
 	final DownloadWindow owner;
 
-	DownloadThread(DownloadWindow owner, byte unused) {
+	DownloadThread(DownloadWindow owner) {
 		this.owner = owner;
 	}
 

@@ -2,6 +2,7 @@ package com.syvodor.push.tool;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
@@ -141,10 +142,10 @@ public class DownloadWindow implements View.OnClickListener
 
 		windowBean = bean;
 		final WindowManager windowManager = (WindowManager) bean.getContext()
-				.getApplicationContext().getSystemService("window");
+				.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		final android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
 		layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		layoutParams.flags = 32 | 8;
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		layoutParams.gravity = Gravity.CENTER;
 		windowWidth = windowManager.getDefaultDisplay().getWidth();
 		windowHeight = windowManager.getDefaultDisplay().getHeight() / 2;
@@ -160,74 +161,74 @@ public class DownloadWindow implements View.OnClickListener
 		windowLayout = new LinearLayout(bean.getContext());
 		windowLayout.setOrientation(LinearLayout.VERTICAL);
 		windowLayout.setBackgroundColor(Color.WHITE);
-		final LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1,
+		final LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) (60.0 * (1.0 * windowHeight / 280.0)));
 		final LinearLayout linearLayoutTitle = new LinearLayout(bean.getContext());
 		linearLayoutTitle.setBackgroundColor(Color.rgb(226, 226, 226));
 		linearLayoutTitle.setOrientation(LinearLayout.HORIZONTAL);
-		windowLayout.addView(linearLayoutTitle, layoutParams4);
+		windowLayout.addView(linearLayoutTitle, titleBarParams);
 
-		final LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1,
+		final LinearLayout.LayoutParams messageBoxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) (150.0 * (1.0 * windowHeight / 280.0)));
 		final LinearLayout linearLayoutMessage = new LinearLayout(bean.getContext());
-		layoutParams3.leftMargin = (int) (20.0 * (1.0 * windowWidth / 220.0));
-		layoutParams3.rightMargin = (int) (20.0 * (1.0 * windowWidth / 220.0));
+		messageBoxParams.leftMargin = (int) (20.0 * (1.0 * windowWidth / 220.0));
+		messageBoxParams.rightMargin = (int) (20.0 * (1.0 * windowWidth / 220.0));
 		linearLayoutMessage.setBackgroundColor(Color.WHITE);
-		windowLayout.addView(linearLayoutMessage, layoutParams3);
+		windowLayout.addView(linearLayoutMessage, messageBoxParams);
 
-		final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1,
+		final LinearLayout.LayoutParams buttonBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) (70.0 * (1.0 * windowHeight / 280.0)));
 		final LinearLayout linearLayoutButton = new LinearLayout(bean.getContext());
 		linearLayoutButton.setBackgroundColor(Color.rgb(226, 226, 226));
 		linearLayoutButton.setOrientation(LinearLayout.HORIZONTAL);
-		windowLayout.addView(linearLayoutButton, layoutParams2);
+		windowLayout.addView(linearLayoutButton, buttonBarParams);
 
-		final LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2,
-				-2);
-		layoutParams5.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-		layoutParams5.leftMargin = (int) (10.0 * (1.0 * windowWidth / 220.0));
+		final LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		iconParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+		iconParams.leftMargin = (int) (10.0 * (1.0 * windowWidth / 220.0));
 		final ImageView img = new ImageView(windowBean.getContext());
 		img.setImageResource(android.R.drawable.ic_dialog_info);
-		linearLayoutTitle.addView(img, layoutParams5);
+		linearLayoutTitle.addView(img, iconParams);
 
-		final LinearLayout.LayoutParams layoutParams12 = new LinearLayout.LayoutParams(-2,
-				-2);
-		layoutParams12.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams12.leftMargin = (int) (10.0 * (1.0 * windowWidth / 220.0));
+		final LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		titleParams.gravity = Gravity.CENTER_VERTICAL;
+		titleParams.leftMargin = (int) (10.0 * (1.0 * windowWidth / 220.0));
 		final TextView textViewTitle = new TextView(windowBean.getContext());
 		textViewTitle.setTextColor(Color.BLACK);
 		textViewTitle.setTextSize(20.0f);
 		textViewTitle.setText(bean.getTitle());
-		linearLayoutTitle.addView(textViewTitle, layoutParams12);
+		linearLayoutTitle.addView(textViewTitle, titleParams);
 
-		final LinearLayout.LayoutParams layoutParams13 = new LinearLayout.LayoutParams(-2,
-				-2);
-		layoutParams13.gravity = Gravity.CENTER;
+		final LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		messageParams.gravity = Gravity.CENTER;
 		final TextView textViewMessage = new TextView(bean.getContext());
 		textViewMessage.setTextColor(Color.BLACK);
 		textViewMessage.setTextSize(18.0f);
 		textViewMessage.setText(bean.getMessage());
-		linearLayoutMessage.addView(textViewMessage, layoutParams13);
+		linearLayoutMessage.addView(textViewMessage, messageParams);
 
 		final Button buttonPositive = new Button(bean.getContext());
 		buttonPositive.setId(0);
 		buttonPositive.setBackgroundResource(android.R.drawable.btn_default_small);
-		final LinearLayout.LayoutParams layoutParams14 = new LinearLayout.LayoutParams(
-				(int) (90.0 * (1.0 * windowWidth / 220.0)), -2);
-		layoutParams14.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams14.leftMargin = (int) (16.0 * (1.0 * windowWidth / 220.0));
+		final LinearLayout.LayoutParams positiveParams = new LinearLayout.LayoutParams(
+				(int) (90.0 * (1.0 * windowWidth / 220.0)), LinearLayout.LayoutParams.WRAP_CONTENT);
+		positiveParams.gravity = Gravity.CENTER_VERTICAL;
+		positiveParams.leftMargin = (int) (16.0 * (1.0 * windowWidth / 220.0));
 		buttonPositive.setText(bean.getPositiveText());
-		linearLayoutButton.addView(buttonPositive, layoutParams14);
+		linearLayoutButton.addView(buttonPositive, positiveParams);
 
 		final Button buttonNegative = new Button(bean.getContext());
 		buttonNegative.setId(1);
 		buttonNegative.setBackgroundResource(android.R.drawable.btn_default_small);
-		final LinearLayout.LayoutParams layoutParams15 = new LinearLayout.LayoutParams(
-				(int) (90.0 * (1.0 * windowWidth / 220.0)), -2);
-		layoutParams15.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams15.leftMargin = (int) (10.0 * (1.0 * windowWidth / 220.0));
+		final LinearLayout.LayoutParams negativeParams = new LinearLayout.LayoutParams(
+				(int) (90.0 * (1.0 * windowWidth / 220.0)), LinearLayout.LayoutParams.WRAP_CONTENT);
+		negativeParams.gravity = Gravity.CENTER_VERTICAL;
+		negativeParams.leftMargin = (int) (10.0 * (1.0 * windowWidth / 220.0));
 		buttonNegative.setText(bean.getNegativeText());
-		linearLayoutButton.addView(buttonNegative, layoutParams15);
+		linearLayoutButton.addView(buttonNegative, negativeParams);
 
 		buttonPositive.setOnClickListener(this);
 		buttonNegative.setOnClickListener(this);
@@ -241,7 +242,7 @@ public class DownloadWindow implements View.OnClickListener
 		{
 			final WindowManager windowManager = (WindowManager) windowBean
 					.getContext().getApplicationContext()
-					.getSystemService("window");
+					.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(windowLayout);
 			windowLayout = null;
 		}
@@ -254,7 +255,7 @@ public class DownloadWindow implements View.OnClickListener
 			case 0:
 				if (this.checkResources())
 				{
-					new DownloadThread(this, (byte) 0).startDownload();
+					new DownloadThread(this).startDownload();
 					break;
 				}
 				else
