@@ -1,5 +1,6 @@
 package com.syvodor.push.richdialog;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -82,8 +83,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         context=ctx;
         this.notification=notification;
         cacheDir=Environment.getExternalStorageDirectory()+"/ZYDownLoad/cache/rich/";
-        DownloadHelper helper=new DownloadHelper(ctx.getContentResolver(),ctx.getPackageName());
-        downloads=helper;
+        downloads=new DownloadHelper(ctx.getContentResolver(),ctx.getPackageName());
         ctx.getContentResolver().registerContentObserver(DownloadsContract.getContentUri(),true,downloadObserver);
         loadCachedIcons();
     }
@@ -109,8 +109,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
             Bitmap bitmap = null;
             try
             {
-                Bitmap decoded = BitmapFactory.decodeByteArray(buffer.toByteArray(), 0, buffer.length());
-                bitmap = decoded;
+                bitmap = BitmapFactory.decodeByteArray(buffer.toByteArray(), 0, buffer.length());
                 return bitmap;
             }
             catch (Exception e)
@@ -162,12 +161,12 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         titleLayoutParams.topMargin = 15;
         titleLayoutParams.bottomMargin = 15;
         titleLayout.setLayoutParams(titleLayoutParams);
-        titleLayout.setId(4);
+        titleLayout.setId(idTitleBar);
         TextView titleText = new TextView(this.context);
         RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(-2, -2);
-        titleTextParams.addRule(15);
+        titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleText.setLayoutParams(titleTextParams);
-        titleText.setId(5);
+        titleText.setId(idTitleText);
         titleText.setTextSize(20.0F);
         if (this.notification.getLargeIconUrl().equals("2")){
             titleText.setText("音频");
@@ -181,16 +180,16 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         frameLayout.addView(titleLayout);
         TextView divider = new TextView(this.context);
         RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
-        dividerParams.addRule(3, 4);
+        dividerParams.addRule(RelativeLayout.BELOW, idTitleBar);
         divider.setLayoutParams(dividerParams);
         divider.setBackgroundColor(Color.argb(255, 187, 199, 208));
-        divider.setId(6);
+        divider.setId(idDivider);
         frameLayout.addView(divider);
         RelativeLayout contentLayout = new RelativeLayout(this.context);
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
-        contentParams.addRule(3, 6);
+        contentParams.addRule(RelativeLayout.BELOW, idDivider);
         contentLayout.setLayoutParams(contentParams);
-        contentLayout.setId(8);
+        contentLayout.setId(idControlsLayout);
         RelativeLayout infoLayout = new RelativeLayout(this.context);
         RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-1, 30 + this.viewHeight / 6);
         infoParams.leftMargin = 15;
@@ -198,12 +197,12 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         infoParams.topMargin = 20;
         infoParams.bottomMargin = 10;
         infoLayout.setLayoutParams(infoParams);
-        infoLayout.setId(7);
+        infoLayout.setId(idInfoLayout);
         TextView nameText = new TextView(this.context);
         RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-1, -2);
         nameParams.rightMargin = 85;
         nameText.setLayoutParams(nameParams);
-        nameText.setId(10);
+        nameText.setId(idNameText);
         nameText.setSingleLine();
         String fileName = this.notification.getBigText();
         if(this.notification.getBigText().contains("."))
@@ -222,9 +221,9 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         TextView sizeText = new TextView(this.context);
         RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(-1, -2);
         sizeParams.rightMargin = 85;
-        sizeParams.addRule(3, nameText.getId());
+        sizeParams.addRule(RelativeLayout.BELOW, nameText.getId());
         sizeText.setLayoutParams(sizeParams);
-        sizeText.setId(9);
+        sizeText.setId(idSizeText);
 
         String sizeValue = this.notification.getSubText();
         if(this.notification.getSubText().contains("."))
@@ -250,9 +249,9 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         infoLayout.addView(sizeText);
         this.playButton = new Button(this.context);
         RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(60, 60);
-        playParams.addRule(11);
+        playParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.playButton.setLayoutParams(playParams);
-        this.playButton.setId(1);
+        this.playButton.setId(idPlay);
         if(this.playIcon!=null){
             this.playButton.setBackgroundDrawable(new BitmapDrawable(this.playIcon));
         }else {
@@ -276,9 +275,9 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         infoLayout.addView(this.playButton);
         this.pauseButton = new Button(this.context);
         RelativeLayout.LayoutParams pauseParams = new RelativeLayout.LayoutParams(60, 60);
-        pauseParams.addRule(11);
+        pauseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.pauseButton.setLayoutParams(pauseParams);
-        this.pauseButton.setId(2);
+        this.pauseButton.setId(idPause);
         if(this.pauseIcon!=null){
             this.pauseButton.setBackgroundDrawable(new BitmapDrawable(this.pauseIcon));
         }else {
@@ -303,34 +302,34 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         contentLayout.addView(infoLayout);
         this.progressRing = new CircleProgressView(this.context);
         RelativeLayout.LayoutParams ringParams = new RelativeLayout.LayoutParams(80, 80);
-        ringParams.addRule(11);
+        ringParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.progressRing.setLayoutParams(ringParams);
         this.progressRing.reset(100);
         this.progressRing.setProgress(0);
         infoLayout.addView(this.progressRing);
         this.progressBar = new ProgressBar(this.context,  null, android.R.attr.progressBarStyleHorizontal);
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, 3);
-        progressParams.addRule(3, 7);
+        progressParams.addRule(RelativeLayout.BELOW, idInfoLayout);
         progressParams.topMargin = 0;
         progressParams.leftMargin = 15;
         progressParams.rightMargin = 15;
         this.progressBar.setLayoutParams(progressParams);
         this.progressBar.setBackgroundColor(Color.argb(255, 96, 99, 96));
         this.progressBar.setVisibility(View.VISIBLE);
-        this.progressBar.setId(11);
+        this.progressBar.setId(idProgress);
         this.progressBar.setVisibility(View.INVISIBLE);
         contentLayout.addView(this.progressBar);
         RelativeLayout bottomLayout = new RelativeLayout(this.context);
         RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(-1, -1);
-        bottomParams.addRule(12, 8);
-        bottomParams.addRule(14);
-        bottomParams.addRule(3, 11);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, idControlsLayout);
+        bottomParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        bottomParams.addRule(RelativeLayout.BELOW, idProgress);
         bottomParams.topMargin = 20;
         bottomParams.bottomMargin = 20;
         bottomLayout.setLayoutParams(bottomParams);
         this.closeButton = new Button(this.context);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-1, 15 + this.viewHeight / 6);
-        closeParams.addRule(12);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         closeParams.leftMargin = 100;
         closeParams.rightMargin = 100;
         closeParams.topMargin = 0;
@@ -339,7 +338,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         this.closeButton.setBackgroundColor(Color.argb(255, 105, 105, 105));
         this.closeButton.setText("关闭");
         this.closeButton.setTextSize(20.0F);
-        this.closeButton.setId(3);
+        this.closeButton.setId(idClose);
         this.closeButton.setTextColor(Color.argb(255, 255, 255, 255));
         bottomLayout.addView(this.closeButton);
         contentLayout.addView(bottomLayout);
@@ -354,11 +353,11 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         {
             ArrayList found = new ArrayList();
             String state = Environment.getExternalStorageState();
-            Object basePath = null;
+            String basePath = null;
             if (state.equals("mounted"))
             {
                 basePath = Environment.getExternalStorageDirectory() + "/";
-                File picDir = new File((String)basePath + "ZYDownLoad/pic/");
+                File picDir = new File(basePath + "ZYDownLoad/pic/");
                 File[] files = picDir.listFiles();
                 if ((files != null) && (files.length > 0))
                     for (int j = 0; j < files.length; j++)
@@ -366,12 +365,12 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
                         Logger.debug("Log", "314------------->" + files[j].getName());
                         if (files[j].getName().equals("play.png"))
                         {
-                            this.playIcon = BitmapFactory.decodeFile((String)basePath + "ZYDownLoad/pic/" + "/" + files[j].getName());
+                            this.playIcon = BitmapFactory.decodeFile(basePath + "ZYDownLoad/pic/" + "/" + files[j].getName());
                             found.add("true");
                         }
                         else if (files[j].getName().equals("pause.png"))
                         {
-                            this.pauseIcon = BitmapFactory.decodeFile((String)basePath + "ZYDownLoad/pic/" + "/" + files[j].getName());
+                            this.pauseIcon = BitmapFactory.decodeFile(basePath + "ZYDownLoad/pic/" + "/" + files[j].getName());
                             found.add("true");
                         }
                     }
@@ -452,42 +451,41 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
                 {
                     switch (status)
                     {
-                        case 1:
+                        case DownloadManager.STATUS_PENDING:
                             if ((!this.notification.getLargeIconUrl().equals("1")) && (this.progressRing != null) && (this.playButton != null))
                             {
-                                this.progressRing.setVisibility(0);
+                                this.progressRing.setVisibility(View.VISIBLE);
                                 this.progressRing.setProgress(percent);
                                 break;
                             }
                             break;
-                        case 2:
+                        case DownloadManager.STATUS_RUNNING:
                             if ((!this.notification.getLargeIconUrl().equals("1")) && (this.progressRing != null) && (this.playButton != null))
                             {
-                                this.progressRing.setVisibility(0);
+                                this.progressRing.setVisibility(View.VISIBLE);
                                 this.progressRing.setProgress(percent);
                                 break;
                             }
                             break;
-                        case 4:
+                        case DownloadManager.STATUS_PAUSED:
                             if ((!this.notification.getLargeIconUrl().equals("1")) && (this.progressRing != null) && (this.playButton != null))
                             {
-                                this.progressRing.setVisibility(0);
+                                this.progressRing.setVisibility(View.VISIBLE);
                                 this.progressRing.setProgress(percent);
                                 break;
                             }
                             break;
-                        case 8:
+                        case DownloadManager.STATUS_SUCCESSFUL:
                             Logger.info("Log", "当前状态，下载完成");
                             if ((!this.notification.getLargeIconUrl().equals("1")) && (this.progressRing != null) && (this.playButton != null))
                             {
                                 this.progressRing.setVisibility(View.INVISIBLE);
-                                this.playButton.setVisibility(0);
+                                this.playButton.setVisibility(View.VISIBLE);
                                 break;
                             }
                             break;
-                        case 16:
+                        case DownloadManager.STATUS_FAILED:
                             Logger.info("Log", "当前状态，下载失败");
-                            Context ctx = this.context;
                             String richDir = String.valueOf(PushUtils.getStoragePath("ZYDownLoad/cache/rich/"));
                             File file = new File(richDir + notification.getBigText());
                             if (isWithinDir(new File(richDir), file) && file.exists() && file.isFile() && file.exists())
@@ -529,7 +527,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
 
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(-1,-1);
-            wmParams.format = 1;
+            wmParams.format = PixelFormat.RGBA_8888;
             wmParams.flags=WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             wmParams.height=(wm.getDefaultDisplay().getHeight()/ 5 * 2);
             this.viewHeight = wmParams.height;
