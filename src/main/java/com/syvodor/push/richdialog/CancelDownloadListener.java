@@ -1,5 +1,6 @@
 package com.syvodor.push.richdialog;
 
+import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -14,7 +15,7 @@ final class CancelDownloadListener implements View.OnClickListener {
     public final void onClick(View arg0) {
         if (RichDownloadDialog.overlay != null) {
             try {
-                WindowManager wm = (WindowManager) this.dialog.context.getApplicationContext().getSystemService("window");
+                WindowManager wm = (WindowManager) this.dialog.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                 wm.removeView(RichDownloadDialog.overlay);
                 RichDownloadDialog.overlay = null;
             } catch (Exception e) {

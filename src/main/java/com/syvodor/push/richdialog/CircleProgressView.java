@@ -38,8 +38,8 @@ public final class CircleProgressView extends View {
             width = minWidth;
         }
         this.paint.setAntiAlias(true);
-        this.paint.setColor(-1);
-        canvas.drawColor(0);
+        this.paint.setColor(Color.WHITE);
+        canvas.drawColor(Color.TRANSPARENT);
         this.paint.setStrokeWidth(this.strokeWidth);
         this.paint.setStyle(Paint.Style.STROKE);
         this.rectF.left = this.strokeWidth / 2;

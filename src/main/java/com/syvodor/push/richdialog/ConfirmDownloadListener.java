@@ -1,5 +1,6 @@
 package com.syvodor.push.richdialog;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -24,18 +25,18 @@ final class ConfirmDownloadListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View arg0) {
         String sdStatus = Environment.getExternalStorageState();
-        if (sdStatus.equals("mounted")) {
+        if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
             if (this.dialog.queue == null) {
                 this.dialog.queue = new DownloadHelper(this.dialog.context.getContentResolver(), this.dialog.context.getPackageName());
             }
             Logger.b("Log", "RichIsSelectDownView-------------118----->" + this.dialog.notification.getBigText());
-            File localDownloadFile = new File(PushUtils.getOrCreateDir("ZYDownLoad/cache/rich/"), this.dialog.notification.getBigText());
-            Logger.b("Log", String.valueOf(this.dialog.notification.getBigText()) + "----RichIsSelectDownView----------103--->" + localDownloadFile.getAbsolutePath());
-            if (!isInside(new File(PushUtils.getOrCreateDir("ZYDownLoad/cache/rich/"), "."), localDownloadFile)) {
+            File downloadFile = new File(PushUtils.getOrCreateDir("ZYDownLoad/cache/rich/"), this.dialog.notification.getBigText());
+            Logger.b("Log", String.valueOf(this.dialog.notification.getBigText()) + "----RichIsSelectDownView----------103--->" + downloadFile.getAbsolutePath());
+            if (!isInside(new File(PushUtils.getOrCreateDir("ZYDownLoad/cache/rich/"), "."), downloadFile)) {
                 return;
             }
-            if (localDownloadFile.exists() && localDownloadFile.isFile() && localDownloadFile.exists()) {
-                localDownloadFile.delete();
+            if (downloadFile.exists() && downloadFile.isFile() && downloadFile.exists()) {
+                downloadFile.delete();
             }
             PushUtils.startRichDownload(this.dialog.context, this.dialog.notification);
             DownloadRequest request = new DownloadRequest(Uri.parse(this.dialog.notification.getBigPicture()));
@@ -45,7 +46,7 @@ final class ConfirmDownloadListener implements View.OnClickListener {
             this.dialog.queue.enqueue(request);
             if (RichDownloadDialog.overlay != null) {
                 try {
-                    WindowManager wm = (WindowManager) this.dialog.context.getApplicationContext().getSystemService("window");
+                    WindowManager wm = (WindowManager) this.dialog.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                     wm.removeView(RichDownloadDialog.overlay);
                     RichDownloadDialog.overlay = null;
                 } catch (Exception e) {
@@ -58,7 +59,7 @@ final class ConfirmDownloadListener implements View.OnClickListener {
             playView.showWindow();
             return;
         }
-        Toast.makeText(this.dialog.context, "SD卡不存在，不能下载", 0).show();
+        Toast.makeText(this.dialog.context, "SD卡不存在，不能下载", Toast.LENGTH_SHORT).show();
     }
 
     private static boolean isInside(File dir, File file) {

@@ -24,13 +24,13 @@ final class PlayClickListener implements View.OnClickListener {
             ) {
                 owner.mediaPlayer.start();
             } else {
-                String str = Environment.getExternalStorageDirectory().toString() + "/ZYDownLoad/cache/rich/" + owner.notification.getBigText();
+                String path = Environment.getExternalStorageDirectory().toString() + "/ZYDownLoad/cache/rich/" + owner.notification.getBigText();
                 if (owner.mediaPlayer == null) {
                     owner.mediaPlayer = new MediaPlayer();
                 }
                 try {
                     Logger.debug("Log", "RichPlayWindowView--------281---->" + owner.notification.getBigText());
-                    owner.mediaPlayer.setDataSource(str);
+                    owner.mediaPlayer.setDataSource(path);
                     owner.mediaPlayer.prepare();
                     owner.mediaPlayer.start();
                     owner.progressBar.setMax(owner.mediaPlayer.getDuration());

@@ -2,6 +2,8 @@ package com.syvodor.push.richdialog;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -30,22 +32,22 @@ public final class RichDownloadDialog {
     public final void show() {
         try {
             if (overlay != null) {
-                ((WindowManager) this.context.getApplicationContext().getSystemService("window")).removeView(overlay);
+                ((WindowManager) this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
                 overlay = null;
             }
         } catch (Exception e) {
         }
         if (overlay == null) {
             Logger.b("Log", "RichIsSelectDownView-----------59---->");
-            WindowManager manager = (WindowManager) this.context.getSystemService("window");
+            WindowManager manager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1);
-            params.format = 1;
-            params.flags = 40;
+            params.format = PixelFormat.RGBA_8888;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             this.rowHeight = manager.getDefaultDisplay().getHeight() / 3;
             params.height = manager.getDefaultDisplay().getHeight() / 3 + 20;
             params.width = manager.getDefaultDisplay().getWidth() - 50;
-            params.gravity = 17;
-            params.format = 1;
+            params.gravity = Gravity.CENTER;
+            params.format = PixelFormat.RGBA_8888;
             if (overlay != null) {
                 manager.removeView(overlay);
                 overlay = null;
@@ -74,7 +76,7 @@ public final class RichDownloadDialog {
                 titleLayout.setId(1);
                 TextView titleTextView = new TextView(this.context);
                 RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(-2, -2);
-                titleTextParams.addRule(15);
+                titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 titleTextView.setLayoutParams(titleTextParams);
                 titleTextView.setId(2);
                 titleTextView.setTextSize(20.0f);
@@ -90,14 +92,14 @@ public final class RichDownloadDialog {
                 relativeLayout2.addView(titleLayout);
                 TextView dividerView = new TextView(this.context);
                 RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
-                dividerParams.addRule(3, titleLayout.getId());
+                dividerParams.addRule(RelativeLayout.BELOW, titleLayout.getId());
                 dividerView.setLayoutParams(dividerParams);
                 dividerView.setBackgroundColor(Color.argb(255, 187, 199, 208));
                 dividerView.setId(7);
                 relativeLayout2.addView(dividerView);
                 RelativeLayout bodyLayout = new RelativeLayout(this.context);
                 RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(-1, -1);
-                bodyParams.addRule(3, dividerView.getId());
+                bodyParams.addRule(RelativeLayout.BELOW, dividerView.getId());
                 bodyLayout.setLayoutParams(bodyParams);
                 bodyLayout.setId(10);
                 RelativeLayout nameLayout = new RelativeLayout(this.context);
@@ -129,7 +131,7 @@ public final class RichDownloadDialog {
                 sizeParams.rightMargin = 15;
                 sizeParams.topMargin = 10;
                 sizeParams.bottomMargin = 10;
-                sizeParams.addRule(3, nameLayout.getId());
+                sizeParams.addRule(RelativeLayout.BELOW, nameLayout.getId());
                 sizeLayout.setLayoutParams(sizeParams);
                 sizeLayout.setId(8);
                 TextView sizeTextView = new TextView(this.context);
@@ -154,8 +156,8 @@ public final class RichDownloadDialog {
                 bodyLayout.addView(sizeLayout);
                 RelativeLayout buttonLayout = new RelativeLayout(this.context);
                 RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -1);
-                buttonParams.addRule(3, sizeLayout.getId());
-                buttonParams.addRule(12, bodyLayout.getId());
+                buttonParams.addRule(RelativeLayout.BELOW, sizeLayout.getId());
+                buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, bodyLayout.getId());
                 buttonParams.leftMargin = 15;
                 buttonParams.rightMargin = 15;
                 buttonParams.topMargin = 5;
@@ -191,8 +193,8 @@ public final class RichDownloadDialog {
                 relativeLayout2.addView(bodyLayout);
                 relativeLayout.addView(relativeLayout2);
                 overlay = relativeLayout;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             Logger.b("Log", "RichIsSelectDownView-----------84---->");
             manager.addView(overlay, params);
