@@ -24,7 +24,7 @@ public final class HttpUploader
 	 */
 	public static String uploadFile(String urlStr, String fileName)
 	{
-		String string = "";
+		String response = "";
 		try
 		{
 			URL url = new URL(urlStr);
@@ -68,16 +68,15 @@ public final class HttpUploader
 			final StringBuffer stringBuffer = new StringBuffer();
 			while ((code = inputStream.read()) != -1)
 			{
-				int ch = code;
-				stringBuffer.append((char) ch);
+				stringBuffer.append((char) code);
 			}
-			string = stringBuffer.toString();
+			response = stringBuffer.toString();
 			dataOutputStream.close();
 		}
 		catch (Exception ex)
 		{
 			Logger.warn("Log", "168----------failed---->");
 		}
-		return string;
+		return response;
 	}
 }

@@ -86,13 +86,13 @@ final class MessageReceiver extends ReceiveThread
 								bundle, Consts
 										.getACTION_RECEIVER_KEY(pushManager.pushService));
 					}
-					catch (Exception localException)
+					catch (Exception e)
 					{
 					}
 					pushManager.packageKeys.clear();
 				}
 			}
-			catch (Exception localException1)
+			catch (Exception e)
 			{
 			}
 			flag = true;
@@ -148,7 +148,7 @@ final class MessageReceiver extends ReceiveThread
 							{
 								new MessageManager(bean, pushManager, pushManager.pushService);
 							}
-							catch (Exception localException1)
+							catch (Exception e)
 							{
 							}
 						}

@@ -239,9 +239,8 @@ public class PushManager {
 
 			if (services == null || services.length == 0) { // 未定义权限
 				for (String serviceName : checkMap.keySet()) {
-					// Duration 1 is Toast.LENGTH_LONG. The throw below means only the first
-					// missing permission is reported.
-					Toast.makeText(context, "缺少" + checkMap.get(serviceName) + "[" + serviceName + "]", 1).show();
+					// The throw below means only the first missing permission is reported.
+					Toast.makeText(context, "缺少" + checkMap.get(serviceName) + "[" + serviceName + "]", Toast.LENGTH_LONG).show();
 					throw new PushException("缺少" + checkMap.get(serviceName) + "[" + serviceName + "]");
 				}
 				return false;
@@ -252,7 +251,7 @@ public class PushManager {
 			if (checkMap.size() > 0) {
 				// 列出所有不在项
 				for (String serviceName : checkMap.keySet()) {
-					Toast.makeText(context, "缺少" + checkMap.get(serviceName) + "[" + serviceName + "]", 1).show();
+					Toast.makeText(context, "缺少" + checkMap.get(serviceName) + "[" + serviceName + "]", Toast.LENGTH_LONG).show();
 					throw new PushException("缺少" + checkMap.get(serviceName) + "[" + serviceName + "]");
 				}
 				return false;
@@ -309,12 +308,12 @@ public class PushManager {
 				// isAllowUploadGpsMessage, and PushUtils.isUploadAllowed.
 				if (PushUtils.getBooleanPref(context, "NAME_IS_ALLOW_UPLOAD_BOOLEAN")
 						&& PushUtils.isUploadAllowed(context)) {
-					Bundle sontent = new Bundle();
-					sontent.putString("longitude", longitude);
-					sontent.putString("latitude", latitude);
-					sontent.putString("type", type);
+					Bundle content = new Bundle();
+					content.putString("longitude", longitude);
+					content.putString("latitude", latitude);
+					content.putString("type", type);
 					// 发送广播
-					Tool.sendBroast((new SendBroastBean(context, sontent, Consts.getActionLbsPushUpload(context))));
+					Tool.sendBroast((new SendBroastBean(context, content, Consts.getActionLbsPushUpload(context))));
 				}
 			}
 		} else {

@@ -1,6 +1,7 @@
 package com.syvodor.push.tool;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.PowerManager;
 
@@ -24,7 +25,7 @@ public final class ScreenStateMonitor
 		try
 		{
 			ScreenStateMonitor.isScreenOnMethod = PowerManager.class
-					.getMethod("isScreenOn", (Class[]) new Class[0]);
+					.getMethod("isScreenOn", new Class[0]);
 		}
 		catch (NoSuchMethodException ex)
 		{
@@ -60,12 +61,12 @@ public final class ScreenStateMonitor
 	{
 		this.listener = listener;
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.SCREEN_ON");
-		intentFilter.addAction("android.intent.action.SCREEN_OFF");
+		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		this.context.registerReceiver(this.receiver, intentFilter);
 
 		final PowerManager powerManager = (PowerManager) this.context
-				.getSystemService("power");
+				.getSystemService(Context.POWER_SERVICE);
 		if (isScreenOn(powerManager))
 		{
 			if (this.listener != null)

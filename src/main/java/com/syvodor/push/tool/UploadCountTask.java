@@ -16,12 +16,11 @@ final class UploadCountTask implements Runnable
 	{
 		try
 		{
-			String s = PushUtils.getStringPref(pushManager.pushService, "USERID_MESSAGE");
-			if (s.length() > 0)
+			String userId = PushUtils.getStringPref(pushManager.pushService, "USERID_MESSAGE");
+			if (userId.length() > 0)
 			{
-				new HttpUploader();
 				String response = HttpUploader.uploadFile(Consts
-						.getUploadCountAddress(s),
+						.getUploadCountAddress(userId),
 						Consts.COUNT_FILE_ADDRESS);
 				pushManager.handleUploadResult(response);
 			}
