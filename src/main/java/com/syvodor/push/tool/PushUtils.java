@@ -8,12 +8,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -335,7 +337,7 @@ public final class PushUtils {
 		new Intent("android.intent.action.VIEW");
 		Intent launchIntent = new Intent("android.intent.action.MAIN", null);
 		launchIntent.addCategory("android.intent.category.LAUNCHER");
-		launchIntent.setFlags(4194304);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		launchIntent.setPackage(context.getPackageName());
 		List<ResolveInfo> launcherActivities = packageManager
 				.queryIntentActivities(launchIntent, 0);
@@ -363,15 +365,13 @@ public final class PushUtils {
 					.setContentText(content).setContentIntent(pendingIntent).build();
 		}
 
-		// 16 is Notification.FLAG_AUTO_CANCEL, so the notification is dismissed when tapped. The
-		// defaults bits 2 and 1 below add the default vibration and default sound.
-		notification.flags |= 16;
-		notification.defaults |= 2;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		long[] vibratePattern = new long[2];
 		vibratePattern[0] = 0L;
 		vibratePattern[1] = 1500L;
 		notification.vibrate = vibratePattern;
-		notification.defaults |= 1;
+		notification.defaults |= Notification.DEFAULT_SOUND;
 		Bitmap iconBitmap = getAppIconBitmap(context);
 
 		int layoutId = context
@@ -907,9 +907,8 @@ public final class PushUtils {
 		List packages = packageManager.getInstalledPackages(0);
 		for (int i = 0; i < packages.size(); i++) {
 			PackageInfo packageInfo = (PackageInfo) packages.get(i);
-			// 0x1 is ApplicationInfo.FLAG_SYSTEM, so system apps are skipped. Each name is
-			// followed by a comma, including the last.
-			if ((packageInfo.applicationInfo.flags & 0x1) != 0)
+			// System apps are skipped. Each name is followed by a comma, including the last.
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
 				continue;
 			appNames
 					.append(packageInfo.applicationInfo
@@ -925,9 +924,8 @@ public final class PushUtils {
 		Calendar calendar = Calendar.getInstance();
 		Date now = new Date();
 		calendar.setTime(now);
-		// 7 is Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday, so stored day lists use
-		// that numbering.
-		int dayOfWeek = calendar.get(7);
+		// 1 is Sunday and 7 is Saturday, so stored day lists use that numbering.
+		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		String days = getStringValue(context, Consts.PUSH_DAYS);
 		if (days.equals("")) {
 			days = "1,2,3,4,5,6,7";
@@ -990,9 +988,9 @@ public final class PushUtils {
 								.getPackageManager());
 				int intrinsicWidth = drawable.getIntrinsicWidth();
 				int intrinsicHeight = drawable.getIntrinsicHeight();
-				// Opacity -1 is PixelFormat.OPAQUE, which needs no alpha, so RGB_565 is used;
-				// anything else keeps alpha with ARGB_8888.
-				Bitmap.Config config = drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888
+				// An opaque drawable needs no alpha, so RGB_565 is used; anything else keeps alpha
+				// with ARGB_8888.
+				Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
 						: Bitmap.Config.RGB_565;
 				Bitmap sourceBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, config);
 				Canvas canvas = new Canvas(sourceBitmap);

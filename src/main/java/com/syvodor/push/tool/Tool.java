@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -24,8 +25,7 @@ public class Tool {
 
 	public static boolean NetworkDetector(Context context) {
 		boolean flag = false;
-		// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-		ConnectivityManager connect = (ConnectivityManager)context.getSystemService("connectivity");
+		ConnectivityManager connect = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(connect == null) {
 			flag = false;
 		} else {
@@ -42,7 +42,7 @@ public class Tool {
 	 */
 	public static String getIMEI(Context context) {
 
-            imei = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+            imei = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
             // Each field contributes only its length mod 10, giving 13 digits in total. For
             // example, a BRAND of "google" (6 chars) adds "6".
@@ -52,7 +52,7 @@ public class Tool {
                     .append(Build.MODEL.length() % 10).append(Build.PRODUCT.length() % 10).append(Build.TAGS.length() % 10)
                     .append(Build.TYPE.length() % 10).append(Build.USER.length() % 10).toString();
 
-            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             String ids = (new StringBuilder()).append(imei).append(buildInfo).append(androidId).toString();
 
@@ -83,15 +83,15 @@ public class Tool {
 		String valueString = null;
 		String pname = context.getPackageName();
 		try {
-			// 128 is PackageManager.GET_META_DATA. Without it, metaData would be null.
-			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pname, 128);
+			// Without GET_META_DATA, metaData would be null.
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pname, PackageManager.GET_META_DATA);
 			if(appInfo.metaData != null) {
 				// keyName is not used. The value always comes from the ZYPUSH_APPKEY entry.
 				String appKey = appInfo.metaData.getString("ZYPUSH_APPKEY");
 				if(appKey != null && appKey.length() > 0)
 					valueString = appKey;
 			}
-		} catch(android.content.pm.PackageManager.NameNotFoundException ex) {
+		} catch(PackageManager.NameNotFoundException ex) {
 			ex.printStackTrace();
 		}
 		return valueString;
