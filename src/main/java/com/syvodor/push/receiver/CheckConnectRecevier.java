@@ -44,8 +44,8 @@ public class CheckConnectRecevier extends BroadcastReceiver {
 				HashMap<String, String> registerList = Consts.PNBean.getRegisterList();
 				// Adds this package's own appkey so the host app is told as well.
 				registerList.put(manager.getService().getPackageName(), Tool.getMetaDataByKey(manager.getService(), "appkey"));
-				for (Object element : registerList.keySet()) {
-					String appkey = registerList.get(element);
+				for (String packageName : registerList.keySet()) {
+					String appkey = registerList.get(packageName);
 					manager.notifyDisconnected(appkey);
 				}
 			} else {
@@ -234,7 +234,6 @@ public class CheckConnectRecevier extends BroadcastReceiver {
 		// reconnect.
 		if (!Consts.IS_SEND_PUSH) {
 			Consts.IS_SEND_PUSH = true;
-			boolean showLog = Consts.IS_SHOW_LOG;
 			Logger.error("Service", "[PushService] 推送服务已经断开....");
 			receiver.registerAppKeys();
 		}

@@ -405,7 +405,6 @@ public class PushManager {
 	 */
 	public boolean connect(Context context) {
 		boolean result = true;
-		boolean isDebug = Consts.IS_SHOW_LOG;
 		Logger.info("Service", "[ZYpushInterface] checkAndroidManifest.xml");
 
 		Consts.IS_START_CONNECT = true;
@@ -440,7 +439,6 @@ public class PushManager {
 	public boolean connect(Context context, boolean isReAutoConnect) {
 		boolean result = true;
 
-		boolean isDebug = Consts.IS_SHOW_LOG;
 		Logger.info("Service", "[ZYpushInterface] checkAndroidManifest.xml");
 
 		Consts.IS_START_CONNECT = true;
@@ -467,8 +465,7 @@ public class PushManager {
 	 * @return
 	 */
 	public String getDeviceId(Context context) {
-		String result = Tool.getIMEI(context);
-		return result;
+		return Tool.getIMEI(context);
 	}
 
 	/**

@@ -109,8 +109,7 @@ public final class PushUtils {
 			JSONObject dataObj = new JSONObject(data);
 			// Both a missing key and a JSON null value give null.
 			if (!dataObj.isNull(key)) {
-				String jsonValue = dataObj.getString(key);
-				return jsonValue;
+				return dataObj.getString(key);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -320,7 +319,7 @@ public final class PushUtils {
 			e.printStackTrace();
 		}
 		NotificationManager notificationManager = (NotificationManager) context
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int iconId = getIntPref(context,
 				Consts.NOTIFICATION_ICON_NAME);
 		// An icon preference of 0 means none was stored, so the platform info icon is used.
@@ -564,8 +563,7 @@ public final class PushUtils {
 			// key.
 			JSONObject connectObj = new JSONObject(connectInfo);
 			bean.setIp(connectObj.getString("ip"));
-			String port = connectObj.getString("port");
-			bean.setPort(port);
+			bean.setPort(connectObj.getString("port"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -656,7 +654,7 @@ public final class PushUtils {
 	public static void writeLogToSdCard(String text) {
 		try {
 			String state = Environment.getExternalStorageState();
-			if (state.equals("mounted")) {
+			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				StatFs statFs = new StatFs(
 						Environment.getExternalStorageDirectory().getPath());
 				long blockSize = statFs.getBlockSize();
@@ -723,7 +721,7 @@ public final class PushUtils {
 	public static File getOrCreateDir(String dirName) {
 		File dir = null;
 		String state = Environment.getExternalStorageState();
-		if (state.equals("mounted"))
+		if (state.equals(Environment.MEDIA_MOUNTED))
 			dir = new File(Environment.getExternalStorageDirectory(),
 					dirName);
 		if (dir != null && !dir.exists())
@@ -964,7 +962,7 @@ public final class PushUtils {
 			PackageInfo packageInfo = packages.get(index);
 			if (packageInfo.packageName.equals(context.getPackageName())) {
 				WindowManager windowManager = (WindowManager) context
-						.getSystemService("window");
+						.getSystemService(Context.WINDOW_SERVICE);
 				Display display = windowManager
 						.getDefaultDisplay();
 				int screenHeight = display.getHeight();
@@ -1012,7 +1010,7 @@ public final class PushUtils {
 
 	private static String getAppLabel(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		String label = "";
 		try {
 			label = context
