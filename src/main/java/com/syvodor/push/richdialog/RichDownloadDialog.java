@@ -40,7 +40,7 @@ public final class RichDownloadDialog {
         if (overlay == null) {
             Logger.b("Log", "RichIsSelectDownView-----------59---->");
             WindowManager manager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-            final WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1);
+            final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             params.format = PixelFormat.RGBA_8888;
             params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             this.rowHeight = manager.getDefaultDisplay().getHeight() / 3;
@@ -55,11 +55,11 @@ public final class RichDownloadDialog {
             Logger.b("Log", "RichIsSelectDownView-----------83---->" + this.notification.getBigText());
             try {
                 RelativeLayout relativeLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 relativeLayout.setLayoutParams(relativeParams);
                 relativeLayout.setBackgroundColor(Color.argb(240, 187, 199, 208));
                 RelativeLayout relativeLayout2 = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 relativeParams2.leftMargin = 2;
                 relativeParams2.rightMargin = 2;
                 relativeParams2.topMargin = 2;
@@ -67,7 +67,7 @@ public final class RichDownloadDialog {
                 relativeLayout2.setLayoutParams(relativeParams2);
                 relativeLayout2.setBackgroundColor(Color.argb(240, 247, 249, 251));
                 RelativeLayout titleLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, this.rowHeight / 5);
+                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.rowHeight / 5);
                 titleParams.leftMargin = 15;
                 titleParams.rightMargin = 15;
                 titleParams.topMargin = 10;
@@ -75,7 +75,7 @@ public final class RichDownloadDialog {
                 titleLayout.setLayoutParams(titleParams);
                 titleLayout.setId(1);
                 TextView titleTextView = new TextView(this.context);
-                RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 titleTextView.setLayoutParams(titleTextParams);
                 titleTextView.setId(2);
@@ -91,19 +91,19 @@ public final class RichDownloadDialog {
                 titleLayout.addView(titleTextView);
                 relativeLayout2.addView(titleLayout);
                 TextView dividerView = new TextView(this.context);
-                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
+                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
                 dividerParams.addRule(RelativeLayout.BELOW, titleLayout.getId());
                 dividerView.setLayoutParams(dividerParams);
                 dividerView.setBackgroundColor(Color.argb(255, 187, 199, 208));
                 dividerView.setId(7);
                 relativeLayout2.addView(dividerView);
                 RelativeLayout bodyLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 bodyParams.addRule(RelativeLayout.BELOW, dividerView.getId());
                 bodyLayout.setLayoutParams(bodyParams);
                 bodyLayout.setId(10);
                 RelativeLayout nameLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 nameParams.leftMargin = 15;
                 nameParams.rightMargin = 15;
                 nameParams.topMargin = 10;
@@ -111,7 +111,7 @@ public final class RichDownloadDialog {
                 nameLayout.setLayoutParams(nameParams);
                 nameLayout.setId(9);
                 TextView nameTextView = new TextView(this.context);
-                RelativeLayout.LayoutParams nameTextParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams nameTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 nameTextView.setLayoutParams(nameTextParams);
                 nameTextView.setId(10);
                 String fileName = this.notification.getBigText();
@@ -126,7 +126,7 @@ public final class RichDownloadDialog {
                 nameLayout.addView(nameTextView);
                 bodyLayout.addView(nameLayout);
                 RelativeLayout sizeLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 sizeParams.leftMargin = 15;
                 sizeParams.rightMargin = 15;
                 sizeParams.topMargin = 10;
@@ -135,7 +135,7 @@ public final class RichDownloadDialog {
                 sizeLayout.setLayoutParams(sizeParams);
                 sizeLayout.setId(8);
                 TextView sizeTextView = new TextView(this.context);
-                RelativeLayout.LayoutParams sizeTextParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams sizeTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 sizeTextView.setLayoutParams(sizeTextParams);
                 sizeTextView.setId(3);
                 if (this.notification.getSubText().contains(".")) {
@@ -155,7 +155,7 @@ public final class RichDownloadDialog {
                 sizeLayout.addView(sizeTextView);
                 bodyLayout.addView(sizeLayout);
                 RelativeLayout buttonLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 buttonParams.addRule(RelativeLayout.BELOW, sizeLayout.getId());
                 buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, bodyLayout.getId());
                 buttonParams.leftMargin = 15;
@@ -164,10 +164,10 @@ public final class RichDownloadDialog {
                 buttonParams.bottomMargin = 10;
                 buttonLayout.setLayoutParams(buttonParams);
                 LinearLayout btnContainer = new LinearLayout(this.context);
-                LinearLayout.LayoutParams btnContainerParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams btnContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 btnContainer.setLayoutParams(btnContainerParams);
                 this.cancelButton = new Button(this.context);
-                LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(-1, (this.rowHeight / 5) + 20);
+                LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (this.rowHeight / 5) + 20);
                 cancelParams.weight = 1.0f;
                 cancelParams.rightMargin = 10;
                 this.cancelButton.setLayoutParams(cancelParams);
@@ -178,7 +178,7 @@ public final class RichDownloadDialog {
                 this.cancelButton.setTextColor(Color.argb(255, 255, 255, 255));
                 btnContainer.addView(this.cancelButton);
                 this.confirmButton = new Button(this.context);
-                LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, (this.rowHeight / 5) + 20);
+                LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (this.rowHeight / 5) + 20);
                 confirmParams.weight = 1.0f;
                 confirmParams.leftMargin = 10;
                 this.confirmButton.setLayoutParams(confirmParams);

@@ -143,11 +143,11 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
     private void buildLayout()
     {
         RelativeLayout rootLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootLayout.setLayoutParams(rootParams);
         rootLayout.setBackgroundColor(Color.argb(240, 187, 199, 208));
         RelativeLayout frameLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         frameParams.leftMargin = 2;
         frameParams.rightMargin = 2;
         frameParams.topMargin = 2;
@@ -155,7 +155,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         frameLayout.setLayoutParams(frameParams);
         frameLayout.setBackgroundColor(Color.argb(240, 247, 249, 251));
         RelativeLayout titleLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-1, this.viewHeight / 6);
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.viewHeight / 6);
         titleLayoutParams.leftMargin = 15;
         titleLayoutParams.rightMargin = 15;
         titleLayoutParams.topMargin = 15;
@@ -163,7 +163,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         titleLayout.setLayoutParams(titleLayoutParams);
         titleLayout.setId(idTitleBar);
         TextView titleText = new TextView(this.context);
-        RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleText.setLayoutParams(titleTextParams);
         titleText.setId(idTitleText);
@@ -179,19 +179,19 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         titleLayout.addView(titleText);
         frameLayout.addView(titleLayout);
         TextView divider = new TextView(this.context);
-        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         dividerParams.addRule(RelativeLayout.BELOW, idTitleBar);
         divider.setLayoutParams(dividerParams);
         divider.setBackgroundColor(Color.argb(255, 187, 199, 208));
         divider.setId(idDivider);
         frameLayout.addView(divider);
         RelativeLayout contentLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         contentParams.addRule(RelativeLayout.BELOW, idDivider);
         contentLayout.setLayoutParams(contentParams);
         contentLayout.setId(idControlsLayout);
         RelativeLayout infoLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-1, 30 + this.viewHeight / 6);
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 30 + this.viewHeight / 6);
         infoParams.leftMargin = 15;
         infoParams.rightMargin = 15;
         infoParams.topMargin = 20;
@@ -199,7 +199,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         infoLayout.setLayoutParams(infoParams);
         infoLayout.setId(idInfoLayout);
         TextView nameText = new TextView(this.context);
-        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         nameParams.rightMargin = 85;
         nameText.setLayoutParams(nameParams);
         nameText.setId(idNameText);
@@ -219,7 +219,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         nameText.setTextColor(Color.argb(255, 82, 92, 102));
         infoLayout.addView(nameText);
         TextView sizeText = new TextView(this.context);
-        RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         sizeParams.rightMargin = 85;
         sizeParams.addRule(RelativeLayout.BELOW, nameText.getId());
         sizeText.setLayoutParams(sizeParams);
@@ -308,7 +308,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         this.progressRing.setProgress(0);
         infoLayout.addView(this.progressRing);
         this.progressBar = new ProgressBar(this.context,  null, android.R.attr.progressBarStyleHorizontal);
-        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, 3);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 3);
         progressParams.addRule(RelativeLayout.BELOW, idInfoLayout);
         progressParams.topMargin = 0;
         progressParams.leftMargin = 15;
@@ -320,7 +320,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         this.progressBar.setVisibility(View.INVISIBLE);
         contentLayout.addView(this.progressBar);
         RelativeLayout bottomLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, idControlsLayout);
         bottomParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         bottomParams.addRule(RelativeLayout.BELOW, idProgress);
@@ -328,7 +328,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         bottomParams.bottomMargin = 20;
         bottomLayout.setLayoutParams(bottomParams);
         this.closeButton = new Button(this.context);
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-1, 15 + this.viewHeight / 6);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 15 + this.viewHeight / 6);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         closeParams.leftMargin = 100;
         closeParams.rightMargin = 100;
@@ -526,7 +526,7 @@ public final class RichPlayView implements MediaScannerConnection.MediaScannerCo
         if (windowView == null) {
 
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(-1,-1);
+            WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             wmParams.format = PixelFormat.RGBA_8888;
             wmParams.flags=WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             wmParams.height=(wm.getDefaultDisplay().getHeight()/ 5 * 2);
