@@ -521,12 +521,12 @@ public class PushManager {
 				Logger.debug("智能提醒", "PushManager------------217--智能提醒，参数合格->");
 			}
 			// Assumes getStringValue returns "" rather than null for a missing key.
-			String oldReaminInfoString = PushUtils.getStringValue(context, Consts.OPEN_REMIND_MESSAGE_NAME);
-			if (oldReaminInfoString.length() > 0) {
+			String oldRemindInfoString = PushUtils.getStringValue(context, Consts.OPEN_REMIND_MESSAGE_NAME);
+			if (oldRemindInfoString.length() > 0) {
 				try {
 					// The old values are parsed and then discarded. The only effect is that
 					// malformed stored JSON gets logged.
-					JSONObject oldSetInfo = new JSONObject(oldReaminInfoString);
+					JSONObject oldSetInfo = new JSONObject(oldRemindInfoString);
 					// 旧的设置，内容
 					if (oldSetInfo.has("content")) {
 						String oldConetnt = oldSetInfo.getString("content");
