@@ -2,6 +2,8 @@ package com.syvodor.push.richdialog;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -30,22 +32,22 @@ public final class RichDownloadDialog {
     public final void show() {
         try {
             if (overlay != null) {
-                ((WindowManager) this.context.getApplicationContext().getSystemService("window")).removeView(overlay);
+                ((WindowManager) this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
                 overlay = null;
             }
         } catch (Exception e) {
         }
         if (overlay == null) {
             Logger.b("Log", "RichIsSelectDownView-----------59---->");
-            WindowManager manager = (WindowManager) this.context.getSystemService("window");
-            final WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1);
-            params.format = 1;
-            params.flags = 40;
+            WindowManager manager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+            final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            params.format = PixelFormat.RGBA_8888;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             this.rowHeight = manager.getDefaultDisplay().getHeight() / 3;
             params.height = manager.getDefaultDisplay().getHeight() / 3 + 20;
             params.width = manager.getDefaultDisplay().getWidth() - 50;
-            params.gravity = 17;
-            params.format = 1;
+            params.gravity = Gravity.CENTER;
+            params.format = PixelFormat.RGBA_8888;
             if (overlay != null) {
                 manager.removeView(overlay);
                 overlay = null;
@@ -53,11 +55,11 @@ public final class RichDownloadDialog {
             Logger.b("Log", "RichIsSelectDownView-----------83---->" + this.notification.getBigText());
             try {
                 RelativeLayout relativeLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 relativeLayout.setLayoutParams(relativeParams);
                 relativeLayout.setBackgroundColor(Color.argb(240, 187, 199, 208));
                 RelativeLayout relativeLayout2 = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 relativeParams2.leftMargin = 2;
                 relativeParams2.rightMargin = 2;
                 relativeParams2.topMargin = 2;
@@ -65,7 +67,7 @@ public final class RichDownloadDialog {
                 relativeLayout2.setLayoutParams(relativeParams2);
                 relativeLayout2.setBackgroundColor(Color.argb(240, 247, 249, 251));
                 RelativeLayout titleLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, this.rowHeight / 5);
+                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.rowHeight / 5);
                 titleParams.leftMargin = 15;
                 titleParams.rightMargin = 15;
                 titleParams.topMargin = 10;
@@ -73,8 +75,8 @@ public final class RichDownloadDialog {
                 titleLayout.setLayoutParams(titleParams);
                 titleLayout.setId(1);
                 TextView titleTextView = new TextView(this.context);
-                RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(-2, -2);
-                titleTextParams.addRule(15);
+                RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 titleTextView.setLayoutParams(titleTextParams);
                 titleTextView.setId(2);
                 titleTextView.setTextSize(20.0f);
@@ -89,19 +91,19 @@ public final class RichDownloadDialog {
                 titleLayout.addView(titleTextView);
                 relativeLayout2.addView(titleLayout);
                 TextView dividerView = new TextView(this.context);
-                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
-                dividerParams.addRule(3, titleLayout.getId());
+                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+                dividerParams.addRule(RelativeLayout.BELOW, titleLayout.getId());
                 dividerView.setLayoutParams(dividerParams);
                 dividerView.setBackgroundColor(Color.argb(255, 187, 199, 208));
                 dividerView.setId(7);
                 relativeLayout2.addView(dividerView);
                 RelativeLayout bodyLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(-1, -1);
-                bodyParams.addRule(3, dividerView.getId());
+                RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                bodyParams.addRule(RelativeLayout.BELOW, dividerView.getId());
                 bodyLayout.setLayoutParams(bodyParams);
                 bodyLayout.setId(10);
                 RelativeLayout nameLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 nameParams.leftMargin = 15;
                 nameParams.rightMargin = 15;
                 nameParams.topMargin = 10;
@@ -109,7 +111,7 @@ public final class RichDownloadDialog {
                 nameLayout.setLayoutParams(nameParams);
                 nameLayout.setId(9);
                 TextView nameTextView = new TextView(this.context);
-                RelativeLayout.LayoutParams nameTextParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams nameTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 nameTextView.setLayoutParams(nameTextParams);
                 nameTextView.setId(10);
                 String fileName = this.notification.getBigText();
@@ -124,16 +126,16 @@ public final class RichDownloadDialog {
                 nameLayout.addView(nameTextView);
                 bodyLayout.addView(nameLayout);
                 RelativeLayout sizeLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 sizeParams.leftMargin = 15;
                 sizeParams.rightMargin = 15;
                 sizeParams.topMargin = 10;
                 sizeParams.bottomMargin = 10;
-                sizeParams.addRule(3, nameLayout.getId());
+                sizeParams.addRule(RelativeLayout.BELOW, nameLayout.getId());
                 sizeLayout.setLayoutParams(sizeParams);
                 sizeLayout.setId(8);
                 TextView sizeTextView = new TextView(this.context);
-                RelativeLayout.LayoutParams sizeTextParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams sizeTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 sizeTextView.setLayoutParams(sizeTextParams);
                 sizeTextView.setId(3);
                 if (this.notification.getSubText().contains(".")) {
@@ -153,19 +155,19 @@ public final class RichDownloadDialog {
                 sizeLayout.addView(sizeTextView);
                 bodyLayout.addView(sizeLayout);
                 RelativeLayout buttonLayout = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -1);
-                buttonParams.addRule(3, sizeLayout.getId());
-                buttonParams.addRule(12, bodyLayout.getId());
+                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                buttonParams.addRule(RelativeLayout.BELOW, sizeLayout.getId());
+                buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, bodyLayout.getId());
                 buttonParams.leftMargin = 15;
                 buttonParams.rightMargin = 15;
                 buttonParams.topMargin = 5;
                 buttonParams.bottomMargin = 10;
                 buttonLayout.setLayoutParams(buttonParams);
                 LinearLayout btnContainer = new LinearLayout(this.context);
-                LinearLayout.LayoutParams btnContainerParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams btnContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 btnContainer.setLayoutParams(btnContainerParams);
                 this.cancelButton = new Button(this.context);
-                LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(-1, (this.rowHeight / 5) + 20);
+                LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (this.rowHeight / 5) + 20);
                 cancelParams.weight = 1.0f;
                 cancelParams.rightMargin = 10;
                 this.cancelButton.setLayoutParams(cancelParams);
@@ -176,7 +178,7 @@ public final class RichDownloadDialog {
                 this.cancelButton.setTextColor(Color.argb(255, 255, 255, 255));
                 btnContainer.addView(this.cancelButton);
                 this.confirmButton = new Button(this.context);
-                LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, (this.rowHeight / 5) + 20);
+                LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (this.rowHeight / 5) + 20);
                 confirmParams.weight = 1.0f;
                 confirmParams.leftMargin = 10;
                 this.confirmButton.setLayoutParams(confirmParams);
@@ -191,8 +193,8 @@ public final class RichDownloadDialog {
                 relativeLayout2.addView(bodyLayout);
                 relativeLayout.addView(relativeLayout2);
                 overlay = relativeLayout;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             Logger.b("Log", "RichIsSelectDownView-----------84---->");
             manager.addView(overlay, params);
