@@ -39,14 +39,14 @@ final class DownloadButtonListener implements View.OnClickListener {
                 try {
                     String date = DateFormatter.format(System.currentTimeMillis());
                     this.window.currentBean.setTime(date);
-                    Logger.b("Log", "WindowViewHuTui--------804------->" + this.window.adMode);
+                    Logger.debug("Log", "WindowViewHuTui--------804------->" + this.window.adMode);
                     if (this.window.adMode != null && this.window.adMode.equals("0")) {
                         Intent intent = new Intent(Consts.getActionHutuiCount(this.window.context));
                         intent.putExtra("DownBean", this.window.currentBean);
                         intent.putExtra("type", "0");
                         this.window.context.sendBroadcast(intent);
                     } else if (this.window.adMode != null && this.window.adMode.equals("1")) {
-                        Logger.b("Log", "WindowViewHuTui--------814------->");
+                        Logger.debug("Log", "WindowViewHuTui--------814------->");
                         Intent intent = new Intent(Consts.getActionHutuiCount(this.window.context));
                         intent.putExtra("DownBean", this.window.currentBean);
                         intent.putExtra("type", "3");

@@ -29,9 +29,9 @@ final class ConfirmDownloadListener implements View.OnClickListener {
             if (this.dialog.queue == null) {
                 this.dialog.queue = new DownloadHelper(this.dialog.context.getContentResolver(), this.dialog.context.getPackageName());
             }
-            Logger.b("Log", "RichIsSelectDownView-------------118----->" + this.dialog.notification.getBigText());
+            Logger.debug("Log", "RichIsSelectDownView-------------118----->" + this.dialog.notification.getBigText());
             File downloadFile = new File(PushUtils.getOrCreateDir("ZYDownLoad/cache/rich/"), this.dialog.notification.getBigText());
-            Logger.b("Log", String.valueOf(this.dialog.notification.getBigText()) + "----RichIsSelectDownView----------103--->" + downloadFile.getAbsolutePath());
+            Logger.debug("Log", String.valueOf(this.dialog.notification.getBigText()) + "----RichIsSelectDownView----------103--->" + downloadFile.getAbsolutePath());
             if (!isInside(new File(PushUtils.getOrCreateDir("ZYDownLoad/cache/rich/"), "."), downloadFile)) {
                 return;
             }

@@ -38,7 +38,7 @@ public final class RichDownloadDialog {
         } catch (Exception e) {
         }
         if (overlay == null) {
-            Logger.b("Log", "RichIsSelectDownView-----------59---->");
+            Logger.debug("Log", "RichIsSelectDownView-----------59---->");
             WindowManager manager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             params.format = PixelFormat.RGBA_8888;
@@ -52,7 +52,7 @@ public final class RichDownloadDialog {
                 manager.removeView(overlay);
                 overlay = null;
             }
-            Logger.b("Log", "RichIsSelectDownView-----------83---->" + this.notification.getBigText());
+            Logger.debug("Log", "RichIsSelectDownView-----------83---->" + this.notification.getBigText());
             try {
                 RelativeLayout relativeLayout = new RelativeLayout(this.context);
                 RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -196,7 +196,7 @@ public final class RichDownloadDialog {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Logger.b("Log", "RichIsSelectDownView-----------84---->");
+            Logger.debug("Log", "RichIsSelectDownView-----------84---->");
             manager.addView(overlay, params);
             this.confirmButton.setOnClickListener(new ConfirmDownloadListener(this));
             this.cancelButton.setOnClickListener(new CancelDownloadListener(this));

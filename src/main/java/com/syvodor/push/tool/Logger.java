@@ -11,10 +11,6 @@ public class Logger {
 		debug(tag, msg);
 	}
 
-	public static void b(String tag, String msg) {
-		debug(tag, msg);
-	}
-
 	public static void log(String tag, String msg) {
 		debug(tag, msg);
 	}
