@@ -3,12 +3,12 @@ package com.syvodor.push.tool;
 final class DelayedCleanupTask implements Runnable
 {
 
-	final PushClient pushManager;
+	final PushClient pushClient;
 
-	DelayedCleanupTask(PushClient m)
+	DelayedCleanupTask(PushClient pushClient)
 	{
 		super();
-		pushManager = m;
+		this.pushClient = pushClient;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class DelayedCleanupTask implements Runnable
 		if (Consts.ACTIVE_COUNT_IS_UPLOAD_SUCCESS)
 		{
 			Logger.warn("活跃统计", "PushClient--------1296---上传成功，准备移除完成的数据--->");
-			pushManager.clearUploadedCounts();
+			pushClient.clearUploadedCounts();
 		}
 		else
 		{

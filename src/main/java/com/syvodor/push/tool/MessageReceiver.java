@@ -10,20 +10,20 @@ import java.util.List;
 final class MessageReceiver extends ReceiveThread
 {
 
-	final PushClient pushManager;
+	final PushClient pushClient;
 
-	public MessageReceiver(PushClient m, Client client)
+	public MessageReceiver(PushClient pushClient, Client client)
 	{
 		super(client);
-		pushManager = m;
+		this.pushClient = pushClient;
 	}
 
 	private boolean isSingleMessage(String message)
 	{
 		boolean result = false;
 		try {
-			int i = message.indexOf(pushManager.recordStartTag);
-			int n = message.indexOf(pushManager.recordStartTag, i);
+			int i = message.indexOf(pushClient.recordStartTag);
+			int n = message.indexOf(pushClient.recordStartTag, i);
 			if (n == -1)
 			{
 				result = true;
@@ -43,13 +43,13 @@ final class MessageReceiver extends ReceiveThread
 		int i = 0;
 		while (true)
 		{
-			int n = message.indexOf(pushManager.recordStartTag, i);
+			int n = message.indexOf(pushClient.recordStartTag, i);
 			if (n == -1)
 			{
 				return list;
 			}
-			i = message.indexOf(pushManager.recordEndTag, n);
-			String str = message.substring(n, pushManager.recordEndTag.length() + i);
+			i = message.indexOf(pushClient.recordEndTag, n);
+			String str = message.substring(n, pushClient.recordEndTag.length() + i);
 			list.add(str);
 		}
 	}
@@ -64,32 +64,32 @@ final class MessageReceiver extends ReceiveThread
 			{
 				Logger.debug("Log", "PushClient-----------518------服务端返回null了---->" + message);
 				PushClient.cancelGpsAlarm();
-				pushManager.resetConnectionState();
+				pushClient.resetConnectionState();
 				PushClient.cancelLbsAlarm();
-				PushUtils.recordLoginAttempt(pushManager.pushService);
-				if (pushManager.client != null)
+				PushUtils.recordLoginAttempt(pushClient.pushService);
+				if (pushClient.client != null)
 				{
 					Logger.debug("Log", "socket通道关闭----------jniPushClient = null--------->");
-					pushManager.client.LPTcpCloseConnect();
-					pushManager.client = null;
+					pushClient.client.LPTcpCloseConnect();
+					pushClient.client = null;
 				}
-				pushManager.resetReceiverState();
-				pushManager.closeReceiver();
-				if (pushManager.disconnected)
+				pushClient.resetReceiverState();
+				pushClient.closeReceiver();
+				if (pushClient.disconnected)
 				{
 					try
 					{
 						Bundle bundle = new Bundle();
 						bundle.putString("key", "MESSAGE_KEY_LGOUT");
 						bundle.putInt("value", 1);
-						pushManager.sendBroadcastWithBundle(
+						pushClient.sendBroadcastWithBundle(
 								bundle, Consts
-										.getACTION_RECEIVER_KEY(pushManager.pushService));
+										.getACTION_RECEIVER_KEY(pushClient.pushService));
 					}
 					catch (Exception e)
 					{
 					}
-					pushManager.packageKeys.clear();
+					pushClient.packageKeys.clear();
 				}
 			}
 			catch (Exception e)
@@ -113,18 +113,18 @@ final class MessageReceiver extends ReceiveThread
 			if (!handleNullResponse(message))
 			{
 				// 数据不完整时先缓存，等收到结束标记后再拼接处理
-				if (!message.endsWith(pushManager.recordEndTag))
+				if (!message.endsWith(pushClient.recordEndTag))
 				{
-					pushManager.responseBuffer.append(message);
-					message = pushManager.waitState;
+					pushClient.responseBuffer.append(message);
+					message = pushClient.waitState;
 				}
-				else if (!message.startsWith(pushManager.recordStartTag))
+				else if (!message.startsWith(pushClient.recordStartTag))
 				{
-					pushManager.responseBuffer.append(message);
-					message = pushManager.responseBuffer.toString();
-					pushManager.responseBuffer = new StringBuffer();
+					pushClient.responseBuffer.append(message);
+					message = pushClient.responseBuffer.toString();
+					pushClient.responseBuffer = new StringBuffer();
 				}
-				if (!pushManager.waitState.equals(message))
+				if (!pushClient.waitState.equals(message))
 				{
 					List list = new ArrayList();
 					if (!isSingleMessage(message))
@@ -146,7 +146,7 @@ final class MessageReceiver extends ReceiveThread
 						{
 							try
 							{
-								new MessageManager(bean, pushManager, pushManager.pushService);
+								new MessageManager(bean, pushClient, pushClient.pushService);
 							}
 							catch (Exception e)
 							{

@@ -11,10 +11,10 @@ final class ScreenStateReceiver extends BroadcastReceiver
 
 	private String actionString = null;
 
-	ScreenStateReceiver(ScreenStateMonitor m)
+	ScreenStateReceiver(ScreenStateMonitor monitor)
 	{
 		super();
-		monitor = m;
+		this.monitor = monitor;
 	}
 
 	@Override

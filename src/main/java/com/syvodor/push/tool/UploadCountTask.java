@@ -3,12 +3,12 @@ package com.syvodor.push.tool;
 final class UploadCountTask implements Runnable
 {
 
-	final PushClient pushManager;
+	final PushClient pushClient;
 
-	UploadCountTask(PushClient m)
+	UploadCountTask(PushClient pushClient)
 	{
 		super();
-		pushManager = m;
+		this.pushClient = pushClient;
 	}
 
 	@Override
@@ -16,13 +16,13 @@ final class UploadCountTask implements Runnable
 	{
 		try
 		{
-			String userId = PushUtils.getStringPref(pushManager.pushService, "USERID_MESSAGE");
+			String userId = PushUtils.getStringPref(pushClient.pushService, "USERID_MESSAGE");
 			if (userId.length() > 0)
 			{
 				String response = HttpUploader.uploadFile(Consts
 						.getUploadCountAddress(userId),
 						Consts.COUNT_FILE_ADDRESS);
-				pushManager.handleUploadResult(response);
+				pushClient.handleUploadResult(response);
 			}
 		}
 		catch (Exception e)
