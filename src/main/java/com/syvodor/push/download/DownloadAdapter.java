@@ -116,7 +116,7 @@ public  final class DownloadAdapter extends BaseAdapter {
                 paths.add(bean.getLocalPath());
             }
             if (paths.contains(path)) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(path);
                 if (file.exists() && file.isFile() && file.length() > 0L) {
                     intent.setDataAndType(Uri.parse("file://" + path),

@@ -143,7 +143,7 @@ public final class PushWindow {
 	// 仅当路径是当前应用的安装包时启动安装
 	boolean installApk(Context context, String path) {
 		if (new File(getDownloadDir(), this.currentBean.getName() + ".apk").getAbsolutePath().equals(path)) {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			File file = new File(path);
 			if (!file.exists() || !file.isFile() || file.length() <= 0L) {
 				Toast.makeText(context, "安装文件不存在！", Toast.LENGTH_SHORT).show();
@@ -301,7 +301,7 @@ public final class PushWindow {
 
 	// 判断在最前端显示的ＡＰＫ
 	public final boolean isPackageOnTop(String packageName) {
-		ActivityManager am = ((ActivityManager) this.context.getApplicationContext().getSystemService("activity"));
+		ActivityManager am = ((ActivityManager) this.context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE));
 
 		packages = new ArrayList();
 
@@ -321,7 +321,7 @@ public final class PushWindow {
 	public final void showWindow() {
 		windowShown = true;
 
-		WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
+		WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(-1, -1);
 		windowParams.format = PixelFormat.RGBA_8888;
 		windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -339,7 +339,7 @@ public final class PushWindow {
 			windowLayout = null;
 		}
 
-		int screenHeight = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getHeight();
+		int screenHeight = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 		this.contentLayout = new RelativeLayout(this.context);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
 		contentLayout.setLayoutParams(layoutParams);
@@ -605,7 +605,7 @@ public final class PushWindow {
 
 		try {
 			if (this.windowLayout != null) {
-				WindowManager windowManager = (WindowManager) this.context.getApplicationContext().getSystemService("window");
+				WindowManager windowManager = (WindowManager) this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 				windowManager.removeView(this.windowLayout);
 				this.windowLayout = null;
 

@@ -333,9 +333,8 @@ public final class PushUtils {
 		PackageManager packageManager = context
 				.getPackageManager();
 
-		new Intent("android.intent.action.VIEW");
-		Intent launchIntent = new Intent("android.intent.action.MAIN", null);
-		launchIntent.addCategory("android.intent.category.LAUNCHER");
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		launchIntent.setPackage(context.getPackageName());
 		List<ResolveInfo> launcherActivities = packageManager
@@ -347,8 +346,8 @@ public final class PushUtils {
 		// throws before any notification is built.
 		if ((launcherInfo = launcherActivities.iterator().next()) != null) {
 			String activityName = launcherInfo.activityInfo.name;
-			launchIntent = new Intent("android.intent.action.MAIN");
-			launchIntent.addCategory("android.intent.category.LAUNCHER");
+			launchIntent = new Intent(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			ComponentName componentName = new ComponentName(
 					context.getPackageName(), activityName);
 			launchIntent.setComponent(componentName);
@@ -885,8 +884,8 @@ public final class PushUtils {
 	}
 
 	public static String getHomePackageName(Context context) {
-		Intent homeIntent = new Intent("android.intent.action.MAIN");
-		homeIntent.addCategory("android.intent.category.HOME");
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		PackageManager packageManager = context.getPackageManager();
 		ResolveInfo resolveInfo = packageManager.resolveActivity(
 				homeIntent, 0);
