@@ -133,7 +133,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != YearAc.GET_YEAR_FOR_FINANCIAL_MODEL || data == null || regionList == null) {
+		if (resultCode != YearAc.RESULT_REGION_SELECTED || data == null || regionList == null) {
 			return;
 		}
 		int index = Integer.valueOf(data.getStringExtra("current_select"));

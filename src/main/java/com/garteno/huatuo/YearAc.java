@@ -45,7 +45,7 @@ public class YearAc extends Activity implements View.OnClickListener {
 	private ArrayWheelAdapter<String> adapter;
 
 	public final static String YEAR = "year";
-	public final static int GET_YEAR_FOR_FINANCIAL_MODEL = 1;
+	public final static int RESULT_REGION_SELECTED = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -187,7 +187,7 @@ public class YearAc extends Activity implements View.OnClickListener {
 
 			Log.e("yearAC onClick", "current=" + current);
 			// The result code is this constant rather than RESULT_OK, so callers must check for 1.
-			setResult(GET_YEAR_FOR_FINANCIAL_MODEL, intent);
+			setResult(RESULT_REGION_SELECTED, intent);
 			finish();
 
 			break;
