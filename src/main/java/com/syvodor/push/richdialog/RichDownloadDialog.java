@@ -58,14 +58,14 @@ public final class RichDownloadDialog {
                 RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 relativeLayout.setLayoutParams(relativeParams);
                 relativeLayout.setBackgroundColor(Color.argb(240, 187, 199, 208));
-                RelativeLayout relativeLayout2 = new RelativeLayout(this.context);
-                RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                relativeParams2.leftMargin = 2;
-                relativeParams2.rightMargin = 2;
-                relativeParams2.topMargin = 2;
-                relativeParams2.bottomMargin = 2;
-                relativeLayout2.setLayoutParams(relativeParams2);
-                relativeLayout2.setBackgroundColor(Color.argb(240, 247, 249, 251));
+                RelativeLayout panelLayout = new RelativeLayout(this.context);
+                RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                panelParams.leftMargin = 2;
+                panelParams.rightMargin = 2;
+                panelParams.topMargin = 2;
+                panelParams.bottomMargin = 2;
+                panelLayout.setLayoutParams(panelParams);
+                panelLayout.setBackgroundColor(Color.argb(240, 247, 249, 251));
                 RelativeLayout titleLayout = new RelativeLayout(this.context);
                 RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.rowHeight / 5);
                 titleParams.leftMargin = 15;
@@ -89,14 +89,14 @@ public final class RichDownloadDialog {
                     titleTextView.setText("图片");
                 }
                 titleLayout.addView(titleTextView);
-                relativeLayout2.addView(titleLayout);
+                panelLayout.addView(titleLayout);
                 TextView dividerView = new TextView(this.context);
                 RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
                 dividerParams.addRule(RelativeLayout.BELOW, titleLayout.getId());
                 dividerView.setLayoutParams(dividerParams);
                 dividerView.setBackgroundColor(Color.argb(255, 187, 199, 208));
                 dividerView.setId(7);
-                relativeLayout2.addView(dividerView);
+                panelLayout.addView(dividerView);
                 RelativeLayout bodyLayout = new RelativeLayout(this.context);
                 RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 bodyParams.addRule(RelativeLayout.BELOW, dividerView.getId());
@@ -190,8 +190,8 @@ public final class RichDownloadDialog {
                 btnContainer.addView(this.confirmButton);
                 buttonLayout.addView(btnContainer);
                 bodyLayout.addView(buttonLayout);
-                relativeLayout2.addView(bodyLayout);
-                relativeLayout.addView(relativeLayout2);
+                panelLayout.addView(bodyLayout);
+                relativeLayout.addView(panelLayout);
                 overlay = relativeLayout;
             } catch (Exception e) {
                 e.printStackTrace();
